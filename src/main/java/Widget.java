@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public abstract class Widget implements EventHandler2
+public abstract class Widget implements EventHandler
 {
     public int eventMask;
     public BaseScreen container;
