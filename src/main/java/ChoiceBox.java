@@ -66,7 +66,7 @@ public final class ChoiceBox extends Widget {
                 return true;
             }
             case 8194: {
-                this.banner = GameDisplay.createBanner(45, 5, 8127240, 4524550, false);
+                this.banner = GameDisplay.createGradient(45, 5, 8127240, 4524550, false);
                 return true;
             }
             case 8195: {
@@ -106,13 +106,13 @@ public final class ChoiceBox extends Widget {
         g.setColor(16777215);
         g.drawLine(cx + 46, cy + 12 + 2, w - 1, cy + 12 + 2);
         if (this.titleIndex != -1) {
-            this.titleFont.drawText(g, cx + 4, cy + 3, GameDisplay.getString(this.titleIndex), 0, 1);
+            this.titleFont.drawString(g, cx + 4, cy + 3, GameDisplay.getString(this.titleIndex), 0, 1);
         }
         if (this.lines != null) {
             int tx = 22;
             int ty = 20;
             // Alignment 1 moves the text x to 22 + (width - 23) / 2, and 2 moves it to 21 + width.
-            // The same alignment is passed to drawText.
+            // The same alignment is passed to drawString.
             if (this.alignment == 1) {
                 tx += (this.width - 22 - 1) / 2;
             } else if (this.alignment == 2) {
@@ -120,7 +120,7 @@ public final class ChoiceBox extends Widget {
             }
             int lineSpacing = this.textFont.lineHeight + 2;
             for (int i = 0; i < this.lines.length; ++i) {
-                this.textFont.drawText(g, tx, ty, this.lines[i], this.alignment, 2);
+                this.textFont.drawString(g, tx, ty, this.lines[i], this.alignment, 2);
                 ty += lineSpacing;
             }
         }

@@ -105,8 +105,11 @@ public abstract class EventLoop implements Runnable
                     synchronized (this)
                     {
                         // Woken by post, resume or stop; the loop re-checks its conditions after
-                        // waking.
-                        wait();
+                        // waking. Checked again under the lock, so a post just before is not missed.
+                        if (this.head == this.tail || this.paused)
+                        {
+                            wait();
+                        }
                     }
                 }
                 catch (InterruptedException e)
@@ -119,10 +122,11 @@ public abstract class EventLoop implements Runnable
 
             try
             {
-                // Exceptions are swallowed so that one failing event does not end the thread.
+                // Failures are swallowed so that one failing event does not end the thread; errors
+                // too, as a phone without the media classes throws NoClassDefFoundError.
                 this.dispatch(code, this.eventArgs[this.tail], this.eventExtras[this.tail]);
             }
-            catch (Exception e)
+            catch (Throwable e)
             {
             }
 

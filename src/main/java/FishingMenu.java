@@ -182,7 +182,7 @@ public final class FishingMenu extends MenuList {
 		} // switch
 			// set the position.
 		setLayout(49, 11, 11);
-		menuMode = 1;
+		spacing = 1;
 		// Restores the selection last saved for this state; menuState must be 0..13 here.
 		selectedIndex=savedSelections[menuState];
 
@@ -266,11 +266,11 @@ public final class FishingMenu extends MenuList {
 			return true;
 
 		case 8196:
-			// The title and banner are drawn first so the items drawn by super.paint appear on
+			// The title and banner are drawn first so the items drawn by super.paint4 appear on
 			// top.
 			Graphics g = (Graphics) extraInfo;
-			paint(g);
-			super.paint(g);
+			paint4(g);
+			super.paint4(g);
 			break;
 
 		case 8192:
@@ -341,7 +341,7 @@ public final class FishingMenu extends MenuList {
 
 			case 1: {
 				GameDisplay.putScreen("text", new InfoScreen() );
-                GameDisplay.putScreen("text", new Integer(3) );
+                GameDisplay.showScreen("text", new Integer(3) );
 				break;
 			}
 			case 2: {
@@ -351,7 +351,7 @@ public final class FishingMenu extends MenuList {
 			}
 			case 3: {
 			    GameDisplay.putScreen("text", new InfoScreen() );
-                GameDisplay.putScreen("text", new Integer(0) );
+                GameDisplay.showScreen("text", new Integer(0) );
 			    break;
 			}
 			case 4: {
@@ -360,14 +360,14 @@ public final class FishingMenu extends MenuList {
 					setNextMenuState = true;
 				} else {
 					GameDisplay.putScreen("text", new InfoScreen() );
-                    GameDisplay.putScreen("text", new Integer(2) );
+                    GameDisplay.showScreen("text", new Integer(2) );
 				}
 			}
 				break;
 
 			case 5: { // credits
 			    GameDisplay.putScreen("text", new InfoScreen() );
-                GameDisplay.putScreen("text", new Integer(1) );
+                GameDisplay.showScreen("text", new Integer(1) );
 			}
 				break;
 
@@ -408,21 +408,21 @@ public final class FishingMenu extends MenuList {
 			    break;
 			}
 			case 4:
-				nextMenuState = FishingController.previousMenuState;
+				nextMenuState = FishingController.savedLevel;
 				setNextMenuState = true;
 				break;
 			default:
 				break;
 			}
 			// Options are saved after every settings command, including the navigation entries.
-			Fishing.saveOptions(true, false, false);
+			Fishing.saveGame(true, false, false);
 			break;
 
 		case STATE_OPTIONS:
 			switch (command) {
 			case 0:
 				GameDisplay.putScreen("text", new InfoScreen() );
-				GameDisplay.putScreen("text", new Integer(0) );
+				GameDisplay.showScreen("text", new Integer(0) );
 				break;
 
 			case 1:
@@ -473,7 +473,7 @@ public final class FishingMenu extends MenuList {
 
 			case 4:
 				GameDisplay.putScreen("text", new InfoScreen() );
-				GameDisplay.putScreen("text", new Integer(0) );
+				GameDisplay.showScreen("text", new Integer(0) );
 				break;
 
 			case 5:
@@ -544,7 +544,7 @@ public final class FishingMenu extends MenuList {
 		case STATE_GAME_PAUSE:
 			switch (command) {
 			case 0:
-				nextMenuState = FishingController.previousMenuState;
+				nextMenuState = FishingController.savedLevel;
 				setNextMenuState = true;
 				break;
 
@@ -574,13 +574,13 @@ public final class FishingMenu extends MenuList {
 		case STATE_TACKLE_SELECT: {
 			switch (command) {
 			case 0: {
-				GameDisplay.putScreen("tackleSelection", new TackleScreen() );
+				GameDisplay.putScreen("tackleSelection", new MainMenu() );
 				GameDisplay.showScreen("tackleSelection", new Integer(0) );
 			}
 				break;
 
 			case 1: {
-				GameDisplay.putScreen("tackleSelection", new TackleScreen() );
+				GameDisplay.putScreen("tackleSelection", new MainMenu() );
 				GameDisplay.showScreen("tackleSelection", new Integer(1) );
 			}
 				break;
@@ -604,7 +604,7 @@ public final class FishingMenu extends MenuList {
 				break;
 
 			case 1:
-				GameDisplay.switchScreen("scoreBoard", null );
+				GameDisplay.showScreen("scoreBoard", null );
 				break;
 			default:
 				break;
@@ -682,8 +682,8 @@ public final class FishingMenu extends MenuList {
 			case 1:
 				Fishing.difficulty = 2;
 				FishingScene.remainingCasts = 0;
-				Fishing.prepareGame();
-				GameDisplay.switchScreen("load", "casting");
+				Fishing.loadProgress();
+				GameDisplay.showScreen("load", "casting");
 				break;
 
 			case 2:
@@ -727,11 +727,11 @@ public final class FishingMenu extends MenuList {
 			// STATE_NONE (-1) hides the menu instead of calling setState, because -1 is not a
 			// valid index into savedSelections or titleKeys.
 			if (nextMenuState==STATE_NONE) {
-				hide();
+				deactivate();
 			} else {
 				// show the next menu.
 				setState(nextMenuState);
-				enterMainMenu();
+				activate();
 			}
 
 			// Sent for every transition, including a hide, with the new state as the argument.
@@ -751,7 +751,7 @@ public final class FishingMenu extends MenuList {
 		Fishing.setLocation(0, 1);
 		Fishing.weather = 0;
 
-		GameDisplay.switchScreen("load", "casting");
+		GameDisplay.showScreen("load", "casting");
 	}
 
 	/**
@@ -856,7 +856,7 @@ public final class FishingMenu extends MenuList {
 		return false;
 	}
 
-	public final void paint(Graphics g) {
+	public final void paint4(Graphics g) {
 		// draw title line
 		g.setColor(0);
 		g.fillRect(49, 7, GameDisplay.getWidth(), 10);
@@ -963,7 +963,7 @@ public final class FishingMenu extends MenuList {
 		super.notifyOwner();
 		// The container is refreshed after the base notification so the owner sees the change on
 		// screen.
-		container.refresh();
+		container.repaint();
 	}
 
 	private static final int SELECTION_WIDTH = 92;

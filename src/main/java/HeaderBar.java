@@ -21,14 +21,14 @@ public final class HeaderBar extends Widget
         // 10 gives 19.
         if (this.subtitle == null)
         {
-            height = 30 - Fishing.font.lineHeight - 1;
+            height = 30 - Fishing.defaultFont.lineHeight - 1;
         }
         else
         {
             height = 30;
         }
 
-        this.setSize(ScreenManager.getWidth() - 5, height);
+        this.setSize(GameDisplay.getWidth() - 5, height);
         this.setPosition(0, 2);
     }
 
@@ -73,7 +73,7 @@ public final class HeaderBar extends Widget
     /** Paint the background image, centered title, and optional subtitle. */
     public final void paintHeader(Graphics graphics)
     {
-        long saved = Widget.saveClip(graphics);
+        long saved = Widget.packClip(graphics);
         
         if (this.subtitle == null)
         {
@@ -83,23 +83,23 @@ public final class HeaderBar extends Widget
         }
 
         graphics.drawImage(this.backgroundImage, 0, 0, 20);
-        Widget.restoreClip(graphics, saved);
+        Widget.unpackClip(graphics, saved);
         
-        if (this.title != null && Fishing.font != null)
+        if (this.title != null && Fishing.defaultFont != null)
         {
             // Centers the title in the rightmost 102 pixels less 8; width 171 and a 40-pixel title
             // give 69 + 27 = 96.
-            int x = this.width - 102 + (102 - Fishing.font.stringWidth(this.title) - 8) / 2;
+            int x = this.width - 102 + (102 - Fishing.defaultFont.stringWidth(this.title) - 8) / 2;
             int pad = 0;
-            Fishing.font.drawString(graphics, x, 3, this.title, 0, 1);
+            Fishing.defaultFont.drawString(graphics, x, 3, this.title, 0, 1);
         }
 
-        if (this.subtitle != null && Fishing.font != null)
+        if (this.subtitle != null && Fishing.defaultFont != null)
         {
-            int x = this.width - 48 + (48 - Fishing.font.stringWidth(this.subtitle)) / 2;
+            int x = this.width - 48 + (48 - Fishing.defaultFont.stringWidth(this.subtitle)) / 2;
             // The subtitle baseline sits 16 pixels above the last line slot.
-            int y = this.height - Fishing.font.lineHeight - 16;
-            Fishing.font.drawString(graphics, x, y, this.subtitle);
+            int y = this.height - Fishing.defaultFont.lineHeight - 16;
+            Fishing.defaultFont.drawString(graphics, x, y, this.subtitle);
         }
     }
 }

@@ -16,8 +16,8 @@ public final class HudBar extends Widget {
      * Loads the bitmap font and pre-measures the initial message width.
      */
     public HudBar() {
-        this.setPosition(0, kor.screenHeight() - 21);
-        this.setSize(kor.screenWidth(), 10);
+        this.setPosition(0, GameDisplay.getHeight() - 21);
+        this.setSize(GameDisplay.getWidth(), 10);
         this.font = BitmapFont.load("defaultfont");
         // The 20 extra pixels are the gap before the repeated copy of the message.
         messageWidth = this.font.stringWidth(HudBar.message) + 20;
@@ -37,16 +37,16 @@ public final class HudBar extends Widget {
         if (n == messageKeys.length) {
             return messageForIndex(messageIndex);
         }
-        return kor.getText(HudBar.messageKeys[n]);
+        return GameDisplay.getString(HudBar.messageKeys[n]);
     }
 
     public static final String messageForIndex(final int n) {
         switch (n) {
             case 0: {
-                return kor.getText(272);
+                return GameDisplay.getString(272);
             }
             case 1: {
-                return kor.getText(25);
+                return GameDisplay.getString(25);
             }
             default: {
                 // Indices other than 0 and 1 give a single space.
@@ -71,10 +71,10 @@ public final class HudBar extends Widget {
 
     public final void paintBar(final Graphics g) {
         g.setColor(0);
-        g.fillRect(0, 0, kor.screenWidth(), 10);
+        g.fillRect(0, 0, GameDisplay.getWidth(), 10);
         g.setColor(11602184);
-        g.drawLine(0, 0, kor.screenWidth(), 0);
-        g.drawLine(0, 9, kor.screenWidth(), 9);
+        g.drawLine(0, 0, GameDisplay.getWidth(), 0);
+        g.drawLine(0, 9, GameDisplay.getWidth(), 9);
         this.font.drawString(g, -HudBar.scrollOffset, 2, HudBar.message);
         // A second copy drawn one messageWidth later fills the gap, so the text wraps around.
         this.font.drawString(g, HudBar.messageWidth - HudBar.scrollOffset, 2, HudBar.message);

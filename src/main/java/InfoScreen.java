@@ -66,7 +66,7 @@ public final class InfoScreen extends BaseScreen {
                 Fishing.tickAccumulator = 0L;
                 return true;
             case 4100: // release widgets
-                GameDisplay.setCurrent(super.display);
+                GameDisplay.removeScreen(super.name);
                 textEntry = null;
                 box = null;
                 statusBar = null;
@@ -82,15 +82,15 @@ public final class InfoScreen extends BaseScreen {
             // These three stored values drive drawProgress.
             case 8224:  // store rows outside the viewport + refresh
                 remaining = key;
-                updateScreen();
+                repaint();
                 return true;
             case 8225:  // store visible row count + refresh
                 amount = key;
-                updateScreen();
+                repaint();
                 return true;
             case 8226:  // store first visible row + refresh
                 offset = key;
-                updateScreen();
+                repaint();
                 return true;
         }
         return false;
@@ -102,7 +102,7 @@ public final class InfoScreen extends BaseScreen {
         // The backward arrow sits left of centre, arrowSize + iconGap away. The forward arrow is
         // placed from the box's right edge, less 4 pixels.
         int cx = width >> 1;
-        long savedClip = Widget.saveClip(g);
+        long savedClip = Widget.packClip(g);
         if (selectedIndex > 0) {                                 // can step backward
             int rx = cx - (arrowSize + iconGap);
             // The clip is one square frame of the icon. Drawing at rx shows the first frame.
@@ -117,7 +117,7 @@ public final class InfoScreen extends BaseScreen {
             // more.png.
             g.drawImage(moreIcon, rx - arrowSize, arrowY, 20);
         }
-        Widget.restoreClip(g, savedClip);
+        Widget.unpackClip(g, savedClip);
     }
 
     public final void buildScreen() {
@@ -154,11 +154,11 @@ public final class InfoScreen extends BaseScreen {
         textEntry = new TextPanel("defaultfont", 0, 0);
         textEntry.setPosition(21, 27);
         textEntry.setSize(96, 100);
-        textEntry.setTitle(display);
+        textEntry.setTitle(name);
         addWidget(textEntry, "textbox", true);
         // The scroll bar has 13 segments, placed 7 pixels apart from y 26.
         segmentCount = 13;
-        addWidgets(new Widget[]{box, textEntry});
+        setWidgets(new Widget[]{box, textEntry});
     }
 
 
@@ -166,7 +166,7 @@ public final class InfoScreen extends BaseScreen {
     private void refreshMessage() {
         if (mode != 3) {
             // modeLabelIds covers only modes 0 to 2, hence the mode != 3 guard.
-            box.labelId = modeLabelIds[mode];
+            box.titleIndex = modeLabelIds[mode];
             statusBar.setMessage(" ");
         }
         if (mode == 0) {
@@ -190,13 +190,13 @@ public final class InfoScreen extends BaseScreen {
     }
 
 
-    // applySelection: selectedIndex → labelId + description (mode == 3)
+    // applySelection: selectedIndex → titleIndex + description (mode == 3)
     public final void applySelection() {
         // selectedIndex indexes Fishing.locations directly.
-        box.labelId = Fishing.locations[selectedIndex].labelId;
-        box.setDescription(describeItem(selectedIndex));
+        box.titleIndex = Fishing.locations[selectedIndex].labelId;
+        box.wrapText(describeItem(selectedIndex));
         box.notifyOwner();
-        updateScreen();
+        repaint();
     }
 
     // assemble detail text from the five score-table values of an entry
@@ -212,12 +212,12 @@ public final class InfoScreen extends BaseScreen {
         sb.append("        ");
         sb.append(GameDisplay.getString(179));
         sb.append(' ');
-        sb.append(formatOrdinal(Fishing.scoreTable[loc + 2]));
+        sb.append(formatOrdinal(Fishing.bestScores[loc + 2]));
 
         sb.append('\n');
         sb.append("        ");
         sb.append(GameDisplay.getString(136));
-        int rawMinutes = Fishing.scoreTable[loc + 1];
+        int rawMinutes = Fishing.bestScores[loc + 1];
         // The packed value holds the hour in the upper bits and a 0 to 15 value in the low four
         // bits. 83 (0x53) reads as 5 and 3.
         int minute = rawMinutes & 0xF;
@@ -235,7 +235,7 @@ public final class InfoScreen extends BaseScreen {
         sb.append('\n');
         sb.append("        ");
         sb.append(GameDisplay.getString(181));
-        rawMinutes = Fishing.scoreTable[loc + 0];
+        rawMinutes = Fishing.bestScores[loc + 0];
         minute = rawMinutes & 0xF;
         hour = rawMinutes >> 4;
         sb.append('\n');
@@ -256,7 +256,7 @@ public final class InfoScreen extends BaseScreen {
         sb.append('\n');
         sb.append("        ");
         sb.append(GameDisplay.getString(136));
-        rawMinutes = Fishing.scoreTable[loc + 4];
+        rawMinutes = Fishing.bestScores[loc + 4];
         minute = rawMinutes & 0xF;
         hour = rawMinutes >> 4;
         sb.append('\n');
@@ -272,7 +272,7 @@ public final class InfoScreen extends BaseScreen {
         sb.append('\n');
         sb.append("        ");
         sb.append(GameDisplay.getString(181));
-        rawMinutes = Fishing.scoreTable[loc + 3];
+        rawMinutes = Fishing.bestScores[loc + 3];
         minute = rawMinutes & 0xF;
         hour = rawMinutes >> 4;
         sb.append('\n');

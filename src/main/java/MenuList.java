@@ -13,7 +13,7 @@ public abstract class MenuList extends Widget {
     private int itemHeight;                     // normal row height
     private int[] itemIds;                      // id of each item
     private MenuItem[] items;             // added items
-    private EventHandler2 listener;         // handler notified of scroll changes
+    private EventHandler listener;         // handler notified of scroll changes
     private String listenerName;                // name used to look up the listener
 
     // draws a normal row for the given item id
@@ -26,7 +26,6 @@ public abstract class MenuList extends Widget {
      * Rows have two heights: the selected row is selectedHeight tall and the others itemHeight,
      * each followed by spacing.
      */
-    @Override
     public void paint4(Graphics g) {
         int y = 0;
         int i = 0;
@@ -192,7 +191,7 @@ public abstract class MenuList extends Widget {
 
             case 8192:  // setup: resolve listener, fit rows, select first item
                 if (listenerName != null) {
-                    listener = GameDisplay.createEventHandler(listenerName);
+                    listener = GameDisplay.getScreen(listenerName);
                 }
                 eventMask = 23871;                                           // captured key set
                 firstVisible = 0;

@@ -27,7 +27,7 @@ public final class ScrollText extends Widget
     /** Name of the component to receive scroll metric callbacks. */
     public String componentName;
     /** Cached reference to the target component. */
-    public Component target;
+    public EventHandler target;
 
     /**
      * Create a new ScrollText with the specified text alignment.
@@ -45,13 +45,13 @@ public final class ScrollText extends Widget
     /** Set the widget size in character cells. */
     public final void setTile(int column, int row)
     {
-        this.setSize(column * Fishing.font.charWidth, row * Fishing.font.lineHeight);
+        this.setSize(column * Fishing.defaultFont.charWidth, row * Fishing.defaultFont.lineHeight);
     }
 
     /** Set the display text, word-wrapping to the widget's width. */
     public final void setText(String text)
     {
-        this.lines = Fishing.font.wrap(text, this.width);
+        this.lines = Fishing.defaultFont.wrap(text, this.width);
         // This is the largest scroll index, not a line count. It is negative when the text fits: 3
         // lines with 5 visible gives -2, so down-scrolling never moves. visibleLines comes from
         // event 0x2000, so calling this before that gives 0 visible lines.
@@ -66,7 +66,7 @@ public final class ScrollText extends Widget
             this.target.handleEvent(8225, this.visibleLines, null);
         }
 
-        this.repaint();
+        this.notifyOwner();
     }
 
     /** Bind to a target component for scroll state notifications. */
@@ -75,7 +75,7 @@ public final class ScrollText extends Widget
         this.componentName = name;
         // The target is looked up once, here, by name; later changes under that name are not
         // followed.
-        this.target = ScreenManager.find(this.componentName);
+        this.target = GameDisplay.getScreen(this.componentName);
     }
 
     public final boolean handleEvent(int event, int arg, Object data)
@@ -83,13 +83,13 @@ public final class ScrollText extends Widget
         switch (event)
         {
             case 0x2000:
-                this.flags = 16646;
+                this.eventMask = 16646;
                 this.scrollIndex = 0;
                 this.lineCount = 0;
                 // With height 50 and lineHeight 12, 4 lines fit and 2 pixels remain. Centering
                 // gives drawY 1; bottom alignment gives 2.
-                this.visibleLines = this.height / Fishing.font.lineHeight;
-                int remainder = this.height - this.visibleLines * Fishing.font.lineHeight;
+                this.visibleLines = this.height / Fishing.defaultFont.lineHeight;
+                int remainder = this.height - this.visibleLines * Fishing.defaultFont.lineHeight;
                 
                 switch (this.alignV)
                 {
@@ -148,7 +148,7 @@ public final class ScrollText extends Widget
 
             case 0x2004:
                 // Only visibleLines rows are drawn, starting at scrollIndex.
-                Fishing.font.drawLines((Graphics)data, this.drawX, this.drawY, this.lines, this.alignH, this.scrollIndex, this.visibleLines);
+                Fishing.defaultFont.drawLines((Graphics)data, this.drawX, this.drawY, this.lines, this.alignH, this.scrollIndex, this.visibleLines);
                 return true;
 
             case 0x800:
@@ -166,7 +166,7 @@ public final class ScrollText extends Widget
                                 this.target.handleEvent(8226, this.scrollIndex, null);
                             }
                             
-                            this.repaint();
+                            this.notifyOwner();
                         }
                         return true;
 
@@ -181,7 +181,7 @@ public final class ScrollText extends Widget
                                 this.target.handleEvent(8226, this.scrollIndex, null);
                             }
                             
-                            this.repaint();
+                            this.notifyOwner();
                         }
                         return true;
 

@@ -1,10 +1,10 @@
 import java.util.Hashtable;
 
 /**
- * Player work is queued with post and carried out in handleMessage: 1 realize, 2 prefetch, 3 play,
+ * Player work is queued with post and carried out in dispatch: 1 realize, 2 prefetch, 3 play,
  * 4 stop, 5 and 6 load, 10 vibrate.
  */
-public final class SoundManager extends MessageHandler {
+public final class SoundManager extends EventLoop {
    public static SoundManager instance;
    public static boolean soundEnabled;
    public static boolean effectsEnabled;
@@ -15,11 +15,11 @@ public final class SoundManager extends MessageHandler {
    public SoundManager() {
       instance = this;
       clips = new Hashtable();
-      startHandler();
+      start2();
    }
 
    public final void onResume() {
-      resumeHandler();
+      resume();
    }
 
    public final void onPause() {
@@ -28,7 +28,7 @@ public final class SoundManager extends MessageHandler {
          currentClip.stop();
       }
 
-      pauseHandler();
+      pause();
    }
 
    public static final void addClip(String key, String resource, String type, boolean effect) {
@@ -84,7 +84,7 @@ public final class SoundManager extends MessageHandler {
 
    }
 
-   public final void handleMessage(int what, Object arg, Object extra) {
+   public final void dispatch(int what, Object arg, Object extra) {
       switch(what) {
       case 1:
          ((SoundClip)arg).realize();
@@ -111,7 +111,7 @@ public final class SoundManager extends MessageHandler {
          clip.load();
          break;
       case 10:
-         kor.display.vibrate(((Integer)arg).intValue());
+         GameDisplay.display.vibrate(((Integer)arg).intValue());
          break;
       default:
          break;

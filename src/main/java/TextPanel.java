@@ -14,7 +14,7 @@ public int scrollIndex;
 public int visibleLines;
 public int maxScroll;
 public String title;
-public EventHandler2 scrollBar;
+public EventHandler scrollBar;
 
 /**
  * @param fontName bitmap font resource name
@@ -54,7 +54,7 @@ public final void setText(String text) {
 
 public final void setTitle(String title) {
   this.title = title;
-  scrollBar = kor.findHandler(this.title);
+  scrollBar = GameDisplay.getScreen(this.title);
 }
 
 public final boolean handleEvent(int eventType, int arg, Object data) {

@@ -15,11 +15,11 @@ public final class TitleScreen extends BaseScreen {
                 }
                 return true;
             case 2048:  // keydown
-                updateScreen();
+                repaint();
                 return true;
             case 2050:
                 // States not listed here activate nothing.
-                switch (gameState.state) {
+                switch (gameState.menuState) {
                     case 0:
                         gameState.activateItem(7);
                         break;
@@ -69,10 +69,10 @@ public final class TitleScreen extends BaseScreen {
                 // States not listed below keep the current left label.
                 FishingController.savedLevel = 0;
                 // left label by menu state; state 0 also starts the theme if no clip is playing
-                switch (gameState.state) {
+                switch (gameState.menuState) {
                     case 0:
-                        if (!Sound.hasCurrentClip()) {
-                            Sound.playClip("theme");
+                        if (!SoundManager.hasCurrentClip()) {
+                            SoundManager.playClip("menu");
                         }
                         leftLabel = GameDisplay.getString(20);
                         break;
@@ -83,7 +83,7 @@ public final class TitleScreen extends BaseScreen {
                         leftLabel = GameDisplay.getString(208);
                         break;
                 }
-                GameDisplay.flush();
+                GameDisplay.repaint();
                 return true;
         }
         return false;
@@ -94,7 +94,7 @@ public final class TitleScreen extends BaseScreen {
         menu.setMessage(GameDisplay.getString(194));
         rightLabel = GameDisplay.getString(178);
         // Unlike the 0x40000004 handler, every nonzero state gets label 208 here.
-        if (gameState.state == 0) {
+        if (gameState.menuState == 0) {
             leftLabel = GameDisplay.getString(20);
         } else {
             leftLabel = GameDisplay.getString(208);
@@ -118,11 +118,12 @@ public final class TitleScreen extends BaseScreen {
             gameState = Fishing.currentScene;
             // A reused menu keeps its data but has both flags cleared. setState(0) runs for new
             // and reused menus alike.
-            gameState.ownerNotified = false;
-            gameState.hasBanner = false;
+            gameState.active = false;
+            gameState.showBanner = false;
         }
         gameState.setState(0);
         addWidget(gameState, "main", true);
+        setWidgets(new Widget[]{gameState});
         // push both soft keys
         rightLabel = GameDisplay.getString(178);
         leftLabel = GameDisplay.getString(20);
@@ -134,7 +135,7 @@ public final class TitleScreen extends BaseScreen {
         // once.
         if (Fishing.lastCast != -1) {
             gameState.setState(Fishing.lastCast);
-            gameState.reset();
+            gameState.activate();
             Fishing.lastCast = -1;
         }
     }
