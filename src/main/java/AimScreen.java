@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class AimScreen
-extends Panel
+extends Widget
 {
 	/**
 	 * This indexes images, so it must stay 0 or 1. Because it is static, its value carries over to
@@ -16,7 +16,7 @@ extends Panel
 
 	/* Static control images.
 	*/
-	public Image images[] = Resources.loadImages( new long[] { 0x3510000026eL, 0x351L }, "res1" );
+	public Image images[] = ByteReader.loadImages( new long[] { 0x3510000026eL, 0x351L }, "res1" );
 
 	/***	************************	***/
 	/***	Constructor				***/
@@ -179,12 +179,12 @@ extends Panel
 							// true without notifying the owner.
 							Fishing.lastCast = 3;
 
-							kor.switchScreen( "load", "casting" );
+							GameDisplay.showScreen( "load", "casting" );
 
 							return true;
 						}
 
-						GameClock.getInstance().advance( 15 );
+						GameClock.getInstance().advanceTime( 15 );
 					}
 
 					if ( FishingScene.bigFishShown )
@@ -203,7 +203,7 @@ extends Panel
 						FishingScene.nothingCaughtPending = false;
 
 					// load
-					kor.showScreen( "load", "casting" );
+					GameDisplay.showScreen( "load", "casting" );
 
 					// spot, location
 					Fishing.setLocation( selectedIndex, selected );
@@ -259,7 +259,7 @@ extends Panel
 	  
 	  // Spot coordinates are relative to the image's top-left corner, with the image centred at
 	  // (39, 28) in the 78x56 panel.
-	  final Spot[] spots = FishingMapScreen.selectedLake.spots;
+	  final FishTable[] spots = FishingMapScreen.selectedLake.spots;
 
 	  for ( ; index < 6; ++index )
 	  {
@@ -282,7 +282,7 @@ extends Panel
 	  }
 	}
 	
-	Panel.unpackClip( g, clip );
+	Widget.unpackClip( g, clip );
 	}
 	
 	/***	************************	***/
@@ -294,7 +294,7 @@ extends Panel
 	{
 	int result = -1;
 
-	final Spot[] spots = FishingMapScreen.selectedLake.spots;
+	final FishTable[] spots = FishingMapScreen.selectedLake.spots;
 
 	// Despite the name, true marks a spot as excluded, and the current spot starts out excluded.
 	final boolean[] notVisited = new boolean[ 6 ];

@@ -24,10 +24,10 @@ public final class FishingMapScreen extends BaseScreen {
    public final boolean handleEvent(int eventType, int keyCode, Object param) {
       switch(eventType) {
       case 1024:
-         long elapsed = Fishing.currentTime();
+         long elapsed = Fishing.elapsedMillis();
          // Widgets tick only on the calls where advanceTimer reports a step.
          if(Fishing.advanceTimer(elapsed)) {
-            this.mapList.tick();
+            this.mapList.animate();
             this.statusPanel.advanceScroll();
          }
          break;
@@ -35,13 +35,13 @@ public final class FishingMapScreen extends BaseScreen {
          // Map view describes the highlighted location. Fish view describes the highlighted fish
          // of the selected lake.
          if(viewMode == 0) {
-            this.lakeInfoPanel.icon = Fishing.locations[AimScreen.selectedIndex].icon;
-            this.lakeInfoPanel.setText(kor.getText(LakeType.descriptionIds[AimScreen.selectedIndex]));
+            this.lakeInfoPanel.titleIndex = Fishing.locations[AimScreen.selectedIndex].labelId;
+            this.lakeInfoPanel.wrapText(GameDisplay.getString(LakeType.descriptionIds[AimScreen.selectedIndex]));
             this.lakeInfoPanel.notifyOwner();
             this.repaint();
          } else {
-            this.lakeInfoPanel.icon = selectedLake.fishTypes[this.mapList.selected].icon;
-            this.lakeInfoPanel.setText(kor.getText(FishTable.descriptionIds[AimScreen.selectedIndex][this.mapList.selected]));
+            this.lakeInfoPanel.titleIndex = selectedLake.spots[this.mapList.selected].nameId;
+            this.lakeInfoPanel.wrapText(GameDisplay.getString(FishTable.descriptionIds[AimScreen.selectedIndex][this.mapList.selected]));
             this.lakeInfoPanel.notifyOwner();
             this.repaint();
          }
@@ -51,10 +51,10 @@ public final class FishingMapScreen extends BaseScreen {
          // and otherwise returns from fish view to map view.
          if(viewMode == 0) {
             Fishing.lastCast = 4;
-            kor.showScreen("mainMenu", null);
+            GameDisplay.showScreen("mainMenu", null);
          } else if(castingActive) {
             Fishing.lastCast = 3;
-            kor.showScreen("load", "casting");
+            GameDisplay.showScreen("load", "casting");
             loadPending = false;
          } else {
             viewMode = 0;
@@ -89,7 +89,7 @@ public final class FishingMapScreen extends BaseScreen {
          this.moreIcon = null;
          // References are dropped before the screen is disposed so the images and widgets can be
          // collected.
-         kor.disposeScreen(super.name);
+         GameDisplay.removeScreen(super.name);
          return true;
       case 4103:
          this.paintMap((Graphics)param);
@@ -137,51 +137,52 @@ public final class FishingMapScreen extends BaseScreen {
    private void refreshView() {
       if(viewMode == 0) {
          this.statusPanel.setMessage(HudBar.pickMessage(-1));
-         this.hint = kor.getText(197);
-         this.lakeInfoPanel.icon = Fishing.locations[Fishing.locationIndex].icon;
-         this.lakeInfoPanel.setText(kor.getText(LakeType.descriptionIds[Fishing.locationIndex]));
-         this.leftSoftKey = kor.getText(178);
+         this.hint = GameDisplay.getString(197);
+         this.lakeInfoPanel.titleIndex = Fishing.locations[AimScreen.selectedIndex].labelId;
+         this.lakeInfoPanel.wrapText(GameDisplay.getString(LakeType.descriptionIds[AimScreen.selectedIndex]));
+         this.rightLabel = GameDisplay.getString(178);
          // Without data there is no right soft key, and the cast flags are left unchanged.
          if(this.hasData) {
-            this.rightSoftKey = kor.getText(208);
+            this.leftLabel = GameDisplay.getString(208);
             castingActive = false;
             keepOpen = false;
          } else {
-            this.rightSoftKey = null;
+            this.leftLabel = null;
          }
       } else {
          selectedLake = Fishing.locations[AimScreen.selectedIndex];
-         this.hint = kor.getText(200);
+         this.hint = GameDisplay.getString(200);
          if(Fishing.difficulty == 2) {
             this.statusPanel.setMessage(HudBar.messageForIndex(AimScreen.selectedIndex));
          } else {
             this.statusPanel.setMessage(HudBar.pickMessage(AimScreen.selectedIndex));
          }
 
-         this.lakeInfoPanel.icon = selectedLake.fishTypes[this.mapList.selected].icon;
-         this.lakeInfoPanel.setText(kor.getText(FishTable.descriptionIds[AimScreen.selectedIndex][this.mapList.selected]));
-         this.leftSoftKey = kor.getText(178);
+         this.lakeInfoPanel.titleIndex = selectedLake.spots[this.mapList.selected].nameId;
+         this.lakeInfoPanel.wrapText(GameDisplay.getString(FishTable.descriptionIds[AimScreen.selectedIndex][this.mapList.selected]));
+         this.rightLabel = GameDisplay.getString(178);
          // keepOpen hides the right soft key in fish view.
          if(keepOpen) {
-            this.rightSoftKey = null;
+            this.leftLabel = null;
          } else {
-            this.rightSoftKey = kor.getText(208);
+            this.leftLabel = GameDisplay.getString(208);
          }
       }
 
    }
 
    private void initWidgets() {
-      this.textIds = this.tileIds;
+      this.keys = this.tileIds;
       // The size must be set before createBuffer, since the buffer and panel use it.
-      this.setSize(kor.getScreenWidth(), kor.getScreenHeight() - 10);
+      this.setSize(GameDisplay.getWidth(), GameDisplay.getHeight() - 10);
       this.createBuffer();
       Fishing.drawPanel(this.buffer.getGraphics(), this.width, super.height);
       this.mapList = new AimScreen();
       this.addWidget(this.mapList, "maps", true);
+      this.setWidgets(new Widget[] {this.mapList});
       this.statusPanel = new HudBar();
       this.addWidget(this.statusPanel, "status", true);
-      this.lakeInfoPanel = new ChoiceBox(0, 75, kor.getScreenWidth() - 5, 51);
+      this.lakeInfoPanel = new ChoiceBox(0, 75, GameDisplay.getWidth() - 5, 51);
       this.addWidget(this.lakeInfoPanel, "lakeInfo", true);
 
       try {

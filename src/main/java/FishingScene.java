@@ -3,8 +3,8 @@ public final class FishingScene extends BaseScreen
     public HudBar statusView;
     public BiteIndicator biteIndicator;
     public FishingScene2 castGauge;
-    public GaugePanel timeDisplay;
-    public GaugePanel radarDisplay;
+    public StatusBar timeDisplay;
+    public StatusBar radarDisplay;
     public FishingMenu menuScreen;
     public ChoiceBox popupView;
     public static boolean pendingRecord = false;
@@ -163,7 +163,7 @@ public final class FishingScene extends BaseScreen
         phaseTicks = 0;
     }
    
-    public final boolean handleMessage(int message, int x, Object data)
+    public final boolean handleEvent(int message, int x, Object data)
     {   
         switch(message)
         {
@@ -200,14 +200,14 @@ public final class FishingScene extends BaseScreen
                 }
                 if (!menuScreen.active)
                 {
-                    menuScreen.open();
+                    menuScreen.activate();
                     if (Fishing.difficulty == 0)
                         updateMenuOptions();
-                    timeDisplay.reset();
+                    timeDisplay.deactivate();
                     updateStatusText();
                     GameDisplay.repaint();
                 } else {
-                    switch(menuScreen.state)
+                    switch(menuScreen.menuState)
                     {
                         case 3: // '\003'
                             menuScreen.activateItem(1);
@@ -276,7 +276,7 @@ public final class FishingScene extends BaseScreen
                 else
                 if (nothingCaughtPending == true)
                     nothingCaughtPending = false;
-                popupView.hide();
+                popupView.deactivate();
                 updatePopup();
                 updateStatusText();
                 refreshTexts();
@@ -285,10 +285,10 @@ public final class FishingScene extends BaseScreen
             case 256:
                 if (!menuScreen.active && shown)
                 {
-                    menuScreen.open();
+                    menuScreen.activate();
                     if (Fishing.difficulty == 0)
                         updateMenuOptions();
-                    timeDisplay.reset();
+                    timeDisplay.deactivate();
                     updateStatusText();
                     refreshTexts();
                     updatePopup();
@@ -296,9 +296,9 @@ public final class FishingScene extends BaseScreen
                 return true;
 
             case 1073741828:
-                if(menuScreen.state == 3 && x == -1)
+                if(menuScreen.menuState == 3 && x == -1)
                 {
-                    timeDisplay.start();
+                    timeDisplay.activate();
                     updatePopup();
                     updateStatusText();
                 } else
@@ -322,14 +322,14 @@ public final class FishingScene extends BaseScreen
                 // Restarts the timing baselines so the first frame after showing does not include
                 // the time spent away.
                 Fishing.lastFrameTime = System.currentTimeMillis();
-                Fishing.pausedTime = 0L;
+                Fishing.tickAccumulator = 0L;
                 accumulatedMillis = 0L;
                 lostLinePending = false;
                 fishEscapedPending = false;
                 lineBrokenPending = false;
                 rodBrokenPending = false;
                 updatePopup();
-                castGauge.resetState();
+                castGauge.pickSlot();
                 buildCatchSummary();
                 updateMenuOptions();
                 refreshTexts();
@@ -415,7 +415,7 @@ public final class FishingScene extends BaseScreen
                             // only fishHooked differs.
                             int biteChance = Fishing.slotTimers[fishSlot] * 10;
                             int biteRoll = Fishing.randomInt(100);
-                            biteRoll = FishingController.clamp(biteRoll, -castGauge.modifiers[FishingScene2.selected], 0, 100);
+                            biteRoll = FishingController.clamp(biteRoll, -castGauge.slotTimers[FishingScene2.selected], 0, 100);
                             if (biteRoll <= biteChance)
                             {
                                 biteDelay = Fishing.randomInt(15);
@@ -469,16 +469,16 @@ public final class FishingScene extends BaseScreen
                     // state here without resetCast. Stage 6 counts as a missed strike.
                     if(BiteIndicator.getFightStage() != 6)
                     {
-                        GameDisplay.registerScreen("fight", new FishingScreen());
-                        GameDisplay.enterScreen("fight", null);
+                        GameDisplay.putScreen("fight", new FishingScreen());
+                        GameDisplay.showScreen("fight", null);
                         biteIndicator.engaged = false;
                         castPhase = -1;
-                        castGauge.lineOut = false;
+                        castGauge.hooked = false;
                         castInProgress = false;
                     } else
                     {
                         resetCast();
-                        if (Fishing.hintsEnabled && Fishing.difficulty != 0)
+                        if (Fishing.sfxEnabled && Fishing.difficulty != 0)
                         {
                             streakCount++;
                             if (streakCount >= 2)
@@ -494,7 +494,7 @@ public final class FishingScene extends BaseScreen
                 } else
                 if(castPhase != 0)
                 {
-                    if (Fishing.hintsEnabled && Fishing.difficulty != 0 && castGauge.getCount() == 0 && !isSpecialBiteAvailable())
+                    if (Fishing.sfxEnabled && Fishing.difficulty != 0 && castGauge.countOccupied() == 0 && !isSpecialBiteAvailable())
                     {
                         missCount++;
                         if (missCount >= 2)
@@ -505,7 +505,7 @@ public final class FishingScene extends BaseScreen
                             refreshTexts();
                         }
                     } else
-                    if (Fishing.hintsEnabled && Fishing.difficulty != 0 && castGauge.isExhausted()) {
+                    if (Fishing.sfxEnabled && Fishing.difficulty != 0 && castGauge.isBalanced()) {
                         nearMissCount++;
                         if (nearMissCount >= 2) {
                             lineBrokenPending = true;
@@ -534,34 +534,34 @@ public final class FishingScene extends BaseScreen
         idleTicks++;
         longIdleTicks++;
         if(castGauge.scrolling)
-            castGauge.scroll();
+            castGauge.animateScroll();
         // animationTicks runs 1..5, so hookRadius grows on ticks 1, 3 and 5 and wraps from 6 back
         // to 3, cycling through 3..5. idleTicks fires every 12 steps and longIdleTicks every 36,
         // which is 1.2 s and 3.6 s at 100 ms per step.
         if((animationTicks & 1) == 1)
         {
             castGauge.hookRadius++;
-            castGauge.animate();
+            castGauge.notifyOwner();
             if(castGauge.hookRadius == 6)
                 castGauge.hookRadius = 3;
         }
         if(animationTicks == 5)
         {
-            castGauge.shift(-4);
+            castGauge.scrollWater(-4);
             animationTicks = 0;
         }
         if(idleTicks == 12)
         {
-            castGauge.updateMedium();
+            castGauge.scrollSky();
             idleTicks = 0;
         }
         if(longIdleTicks == 36)
         {
-            castGauge.updateSlow();
+            castGauge.pickSlot();
             longIdleTicks = 0;
         }
         if(radarDisplay.animating)
-            radarDisplay.update();
+            radarDisplay.animate();
         if(castPhase != -1)
         {
             phaseTicks++;
@@ -666,7 +666,7 @@ public final class FishingScene extends BaseScreen
                 updatePopup();
                 refreshTexts();
             } else
-            if (Fishing.hintsEnabled && Fishing.difficulty != 0 && castGauge.getCount() == 0 && !isSpecialBiteAvailable())
+            if (Fishing.sfxEnabled && Fishing.difficulty != 0 && castGauge.countOccupied() == 0 && !isSpecialBiteAvailable())
             {
                 // Timeouts with an empty gauge count in pairs. Every second one raises
                 // nearMissCount, so rodBrokenPending is set on the fourth such timeout.
@@ -684,13 +684,13 @@ public final class FishingScene extends BaseScreen
                     }
                 }
             } else
-            if (Fishing.hintsEnabled && Fishing.difficulty != 0 && castGauge.isExhausted())
+            if (Fishing.sfxEnabled && Fishing.difficulty != 0 && castGauge.isBalanced())
             {
                 lineBrokenPending = true;
                 updatePopup();
                 refreshTexts();
             } else
-            if (Fishing.hintsEnabled && Fishing.difficulty != 0 && Fishing.slotValues[FishingScene2.selected] != -1)
+            if (Fishing.sfxEnabled && Fishing.difficulty != 0 && Fishing.slotValues[FishingScene2.selected] != -1)
             {
                 streakCount++;
                 if (streakCount >= 2)
@@ -729,8 +729,8 @@ public final class FishingScene extends BaseScreen
         castInProgress = false;
         BiteIndicator.biteLevel = 0;
         biteIndicator.engaged = false;
-        castGauge.lineOut = false;
-        timeDisplay.stop();
+        castGauge.hooked = false;
+        timeDisplay.animating = false;
         if(autoCastEnabled)
             toggleAudio(2, false);
         updateStatusText();
@@ -750,19 +750,19 @@ public final class FishingScene extends BaseScreen
         case 2: // '\002'
             if(stop)
             {
-                if(radarDisplay.expanded)
+                if(radarDisplay.active)
                 {
-                    radarDisplay.enabled = false;
+                    radarDisplay.reverse = false;
                     autoCastEnabled = false;
-                    radarDisplay.update();
+                    radarDisplay.animate();
                 }
             } else
-            if(!radarDisplay.expanded)
+            if(!radarDisplay.active)
             {
-                radarDisplay.enabled = true;
+                radarDisplay.reverse = true;
                 autoCastEnabled = true;
-                radarDisplay.start();
-                radarDisplay.update();
+                radarDisplay.activate();
+                radarDisplay.animate();
             }
             break;
         default:
@@ -821,32 +821,32 @@ public final class FishingScene extends BaseScreen
         addWidget(biteIndicator, "bite", true);
         biteIndicator.prepare();
         LoadingScreen.setProgress(30);
-        radarDisplay = new GaugePanel(2);
+        radarDisplay = new StatusBar(2);
         addWidget(radarDisplay, "radar", false);
         if(autoCastEnabled)
         {
-            radarDisplay.start();
+            radarDisplay.activate();
         } else
         {
-            radarDisplay.reset();
-            radarDisplay.setPaused(true);
+            radarDisplay.deactivate();
+            radarDisplay.reverse = false;
         }
         LoadingScreen.setProgress(40);
         // menuScreen is taken from Fishing.currentScene rather than created here, and is reset to
         // closed in state 3.
         menuScreen =  Fishing.currentScene;
         menuScreen.active = false;
-        menuScreen.hasBanner = true;
+        menuScreen.showBanner = true;
         menuScreen.setState(3);
         addWidget(menuScreen, "menu", false);
         LoadingScreen.setProgress(50);
         statusView = new HudBar();
         addWidget(statusView, "status", true);
         LoadingScreen.setProgress(60);
-        timeDisplay = new GaugePanel(0);
+        timeDisplay = new StatusBar(0);
         addWidget(timeDisplay, "time", true);
         LoadingScreen.setProgress(70);
-        popupView = new ChoiceBox(0, 44, GameDisplay.screenWidth() - 5, 51);
+        popupView = new ChoiceBox(0, 44, GameDisplay.getWidth() - 5, 51);
         popupView.setPosition(0, 44);
         addWidget(popupView, "popup", false);
         if(tutorialMode)
@@ -878,8 +878,8 @@ public final class FishingScene extends BaseScreen
     {
         if (Fishing.lastCast != -1) {
             menuScreen.setState(Fishing.lastCast);
-            menuScreen.open();
-            timeDisplay.reset();
+            menuScreen.activate();
+            timeDisplay.deactivate();
             Fishing.lastCast = -1;
         }
     }
@@ -888,43 +888,43 @@ public final class FishingScene extends BaseScreen
     {
         GameClock clock = GameClock.getInstance();
         int total = 0;
-        StringBuffer header = new StringBuffer((new StringBuffer(String.valueOf(GameDisplay.getText(3)))).append(" ").toString());
+        StringBuffer header = new StringBuffer((new StringBuffer(String.valueOf(GameDisplay.getString(3)))).append(" ").toString());
         for(int i = 0; i < 5; i++)
         {
-            if(clock.recordScores[i] == -1)
+            if(clock.bestWeights[i] == -1)
                 continue;
             header.append(i + 1);
             header.append(")");
-            total += clock.recordScores[i];
+            total += clock.bestWeights[i];
             // Scores are packed with the whole count above bit 4 and the decimal count in the low
             // 4 bits, so 0x35 reads as 3 and 5. Entries of -1 are skipped and keep their number
             // out of the list.
-            int decimal = clock.recordScores[i] & 0xf;
-            int whole = clock.recordScores[i] >> 4;
+            int decimal = clock.bestWeights[i] & 0xf;
+            int whole = clock.bestWeights[i] >> 4;
             if(whole > 0)
             {
                 header.append(' ');
                 header.append(whole);
-                header.append((new StringBuffer(" ")).append(GameDisplay.getText(whole != 1 ? 84 : 188)).toString());
+                header.append((new StringBuffer(" ")).append(GameDisplay.getString(whole != 1 ? 84 : 188)).toString());
             }
             if(decimal > 0)
             {
                 header.append(' ');
                 header.append(decimal);
-                header.append((new StringBuffer(" ")).append(GameDisplay.getText(85)).toString());
+                header.append((new StringBuffer(" ")).append(GameDisplay.getString(85)).toString());
             }
             header.append("  ");
         }
 
-        StringBuffer detail = new StringBuffer(String.valueOf((new StringBuffer(String.valueOf(GameDisplay.getText(4)))).append(" ").toString()));
+        StringBuffer detail = new StringBuffer(String.valueOf((new StringBuffer(String.valueOf(GameDisplay.getString(4)))).append(" ").toString()));
         // The total sums the packed values directly, so low parts carry into the whole count: 0x19
         // + 0x18 = 0x31 reads as 3 and 1.
         int decimal = total & 0xf;
         int whole = total >> 4;
         detail.append(whole);
-        detail.append((new StringBuffer(" ")).append(GameDisplay.getText(whole != 1 ? 84 : 188)).append(" ").toString());
+        detail.append((new StringBuffer(" ")).append(GameDisplay.getString(whole != 1 ? 84 : 188)).append(" ").toString());
         detail.append(decimal);
-        detail.append((new StringBuffer(" ")).append(GameDisplay.getText(85)).append("    ").toString());
+        detail.append((new StringBuffer(" ")).append(GameDisplay.getString(85)).append("    ").toString());
         // The per-entry list is appended only when the total is nonzero.
         if(total != 0)
             detail.append(header);
@@ -938,57 +938,57 @@ public final class FishingScene extends BaseScreen
         GameClock clock = GameClock.getInstance();
         if(clock.isPastHour())
             return;
-        popupView.hide();
+        popupView.deactivate();
         if(menuScreen != null && menuScreen.active)
             return;
-        // The first matching flag wins, so this order is the display priority. hide() runs before
+        // The first matching flag wins, so this order is the display priority. deactivate() runs before
         // the menu check, so an open menu always leaves the popup hidden.
         if(pendingRecord)
         {
-            popupView.iconId = 0x102;
-            popupView.setText(GameDisplay.getText(198));
-            popupView.layout();
-            popupView.show();
+            popupView.titleIndex = 0x102;
+            popupView.wrapText(GameDisplay.getString(198));
+            popupView.updateSize();
+            popupView.activate();
             return;
         }
         if(recordShown)
         {
-            popupView.iconId = 0x102;
-            popupView.setText(GameDisplay.getText(264));
-            popupView.layout();
-            popupView.show();
+            popupView.titleIndex = 0x102;
+            popupView.wrapText(GameDisplay.getString(264));
+            popupView.updateSize();
+            popupView.activate();
             return;
         }
         if(pendingStreak)
         {
-            popupView.iconId = 0x102;
-            popupView.setText(GameDisplay.getText(270));
-            popupView.layout();
-            popupView.show();
+            popupView.titleIndex = 0x102;
+            popupView.wrapText(GameDisplay.getString(270));
+            popupView.updateSize();
+            popupView.activate();
             return;
         }
         if(pendingBigFish)
         {
-            popupView.iconId = 0x102;
-            popupView.setText(GameDisplay.getText(265));
-            popupView.layout();
-            popupView.show();
+            popupView.titleIndex = 0x102;
+            popupView.wrapText(GameDisplay.getString(265));
+            popupView.updateSize();
+            popupView.activate();
             return;
         }
         if(bigFishShown)
         {
-            popupView.iconId = 259;
-            popupView.setText(GameDisplay.getText(199));
-            popupView.layout();
-            popupView.show();
+            popupView.titleIndex = 259;
+            popupView.wrapText(GameDisplay.getString(199));
+            popupView.updateSize();
+            popupView.activate();
             return;
         }
         if(tutorialMode)
         {
-            popupView.iconId = 41;
-            popupView.setText(GameDisplay.getText(260));
-            popupView.layout();
-            popupView.show();
+            popupView.titleIndex = 41;
+            popupView.wrapText(GameDisplay.getString(260));
+            popupView.updateSize();
+            popupView.activate();
             // Each time the tutorial popup is shown, the clock is pinned to hour 13.
             GameClock.getInstance().hour = 13;
             GameClock.getInstance().advanceTime(0);
@@ -996,61 +996,61 @@ public final class FishingScene extends BaseScreen
         }
         if(dayEndPending)
         {
-            popupView.iconId = 41;
-            popupView.setText(GameDisplay.getText(261));
-            popupView.layout();
-            popupView.show();
+            popupView.titleIndex = 41;
+            popupView.wrapText(GameDisplay.getString(261));
+            popupView.updateSize();
+            popupView.activate();
             return;
         }
         if(gameOverPending)
         {
-            popupView.iconId = 263;
-            popupView.setText(GameDisplay.getText(262));
-            popupView.layout();
-            popupView.show();
+            popupView.titleIndex = 263;
+            popupView.wrapText(GameDisplay.getString(262));
+            popupView.updateSize();
+            popupView.activate();
             return;
         }
         if(lostLinePending)
         {
-            popupView.iconId = 258;
-            if(Fishing.hintsEnabled && Fishing.difficulty != 0)
-                popupView.setText(GameDisplay.getText(215));
+            popupView.titleIndex = 258;
+            if(Fishing.sfxEnabled && Fishing.difficulty != 0)
+                popupView.wrapText(GameDisplay.getString(215));
             else
-                popupView.setText(GameDisplay.getText(268));
-            popupView.layout();
-            popupView.show();
+                popupView.wrapText(GameDisplay.getString(268));
+            popupView.updateSize();
+            popupView.activate();
             return;
         }
         if(fishEscapedPending)
         {
-            popupView.iconId = 258;
-            popupView.setText(GameDisplay.getText(36));
-            popupView.layout();
-            popupView.show();
+            popupView.titleIndex = 258;
+            popupView.wrapText(GameDisplay.getString(36));
+            popupView.updateSize();
+            popupView.activate();
             return;
         }
         if(lineBrokenPending)
         {
-            popupView.iconId = 258;
-            popupView.setText(GameDisplay.getText(176));
-            popupView.layout();
-            popupView.show();
+            popupView.titleIndex = 258;
+            popupView.wrapText(GameDisplay.getString(176));
+            popupView.updateSize();
+            popupView.activate();
             return;
         }
         if(rodBrokenPending)
         {
-            popupView.iconId = 258;
-            popupView.setText(GameDisplay.getText(201));
-            popupView.layout();
-            popupView.show();
+            popupView.titleIndex = 258;
+            popupView.wrapText(GameDisplay.getString(201));
+            popupView.updateSize();
+            popupView.activate();
             return;
         }
         if(nothingCaughtPending)
         {
-            popupView.iconId = 70;
-            popupView.setText(GameDisplay.getText(177));
-            popupView.layout();
-            popupView.show();
+            popupView.titleIndex = 70;
+            popupView.wrapText(GameDisplay.getString(177));
+            popupView.updateSize();
+            popupView.activate();
             return;
         }
     }
@@ -1060,52 +1060,52 @@ public final class FishingScene extends BaseScreen
      */
     public final void resumeFishing()
     {
-        if (Fishing.pendingSave)
+        if (Fishing.tutorialEnabled)
         {
-            Fishing.pendingSave = false;
+            Fishing.tutorialEnabled = false;
             Fishing.saveGame(true, false, false);
         }
     }
 
     /**
-     * A later block may call selectItem again, so the last matching flag decides the selection.
+     * A later block may call setSelected again, so the last matching flag decides the selection.
      */
     private void updateMenuOptions()
     {
         if(gameOverPending)
         {
-             if(menuScreen.state == 3)
-                 menuScreen.selectItem(0); 
+             if(menuScreen.menuState == 3)
+                 menuScreen.setSelected(0); 
         } else
         {
-             menuScreen.selectItem(1); 
+             menuScreen.setSelected(1); 
         }
         if(bigFishShown)
         {
-             if(menuScreen.state == 3)
-                 menuScreen.selectItem(2); 
-             if(menuScreen.state == 10)
-                 menuScreen.selectItem(0); 
+             if(menuScreen.menuState == 3)
+                 menuScreen.setSelected(2); 
+             if(menuScreen.menuState == 10)
+                 menuScreen.setSelected(0); 
         }
         if(tutorialMode)
         {
-             if(menuScreen.state == 3)
-                 menuScreen.selectItem(0); 
-             if(menuScreen.state == 7)
-                 menuScreen.selectItem(0); 
-             if(menuScreen.state == 10)
-                 menuScreen.selectItem(0); 
+             if(menuScreen.menuState == 3)
+                 menuScreen.setSelected(0); 
+             if(menuScreen.menuState == 7)
+                 menuScreen.setSelected(0); 
+             if(menuScreen.menuState == 10)
+                 menuScreen.setSelected(0); 
         }
         if(dayEndPending)
         {
-             if(menuScreen.state == 3)
-                 menuScreen.selectItem(0); 
-             if(menuScreen.state == 7)
-                 menuScreen.selectItem(1); 
-             if(menuScreen.state == 10)
-                 menuScreen.selectItem(0); 
+             if(menuScreen.menuState == 3)
+                 menuScreen.setSelected(0); 
+             if(menuScreen.menuState == 7)
+                 menuScreen.setSelected(1); 
+             if(menuScreen.menuState == 10)
+                 menuScreen.setSelected(0); 
         }
-        menuScreen.refresh();
+        menuScreen.notifyOwner();
     }
 
     /**
@@ -1144,11 +1144,11 @@ public final class FishingScene extends BaseScreen
         }
         if (castInProgress)
         {
-            statusView.setMessage(GameDisplay.getText(217));
+            statusView.setMessage(GameDisplay.getString(217));
             return;
         } else
         {
-            statusView.setMessage(GameDisplay.getText(218));
+            statusView.setMessage(GameDisplay.getString(218));
             return;
         }
     }
@@ -1157,32 +1157,32 @@ public final class FishingScene extends BaseScreen
     {
         if (menuScreen.active)
         {
-            optionLabel = GameDisplay.getText(178);
-            actionLabel = GameDisplay.getText(208);
+            rightLabel = GameDisplay.getString(178);
+            leftLabel = GameDisplay.getString(208);
         } else
         if(popupView != null && popupView.active)
         {
             if(gameOverPending)
             {
-                optionLabel = null;
-                actionLabel = GameDisplay.getText(171);
+                rightLabel = null;
+                leftLabel = GameDisplay.getString(171);
             } else
             {
                 if(bigFishShown || tutorialMode || dayEndPending)
-                    optionLabel = null;
+                    rightLabel = null;
                 else
-                    optionLabel = GameDisplay.getText(170);
-                actionLabel = GameDisplay.getText(207);
+                    rightLabel = GameDisplay.getString(170);
+                leftLabel = GameDisplay.getString(207);
             }
         } else
         if (castInProgress)
         {
-            optionLabel = null;
-            actionLabel = GameDisplay.getText(207);
+            rightLabel = null;
+            leftLabel = GameDisplay.getString(207);
         } else
         {
-            optionLabel = null;
-            actionLabel = GameDisplay.getText(207);
+            rightLabel = null;
+            leftLabel = GameDisplay.getString(207);
         }
         GameDisplay.repaint();
     }

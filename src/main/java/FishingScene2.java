@@ -57,7 +57,7 @@ public final class FishingScene2 extends Widget {
         this.setPosition(0, 0);
         // The height matches createSceneImage, so the prebuilt background and this widget cover
         // the same area.
-        this.setSize(kor.screenWidth(), kor.viewHeight() - 10);
+        this.setSize(GameDisplay.getWidth(), GameDisplay.getHeight() - 10);
         this.hooked = false;
         this.lineMask = 0;
         try {
@@ -556,7 +556,7 @@ public final class FishingScene2 extends Widget {
      * Builds a background image of the full scene size.
      */
     public static final Image createSceneImage() {
-        final Image img = Image.createImage(kor.screenWidth(), kor.viewHeight() - 10);
+        final Image img = Image.createImage(GameDisplay.getWidth(), GameDisplay.getHeight() - 10);
         final Graphics g = img.getGraphics();
         final Image sky = createSkyImage();
         final Image shore = createShoreImage();
@@ -582,7 +582,7 @@ public final class FishingScene2 extends Widget {
     }
 
     public static final Image createSkyImage() {
-        final Image buffer = Image.createImage(kor.screenWidth(), 37);
+        final Image buffer = Image.createImage(GameDisplay.getWidth(), 37);
         Image sky = null;
         try {
             sky = Image.createImage("/skyline.png");
@@ -590,7 +590,7 @@ public final class FishingScene2 extends Widget {
         catch (IOException ex) {}
         final Graphics graphics = buffer.getGraphics();
         graphics.setColor(5871359);
-        graphics.fillRect(0, 0, kor.screenWidth(), 37);
+        graphics.fillRect(0, 0, GameDisplay.getWidth(), 37);
         int x = 0;
         int y = 0;
         graphics.drawImage(sky, 0, 5, 20);
@@ -606,13 +606,13 @@ public final class FishingScene2 extends Widget {
 
     public static final Image createShoreImage() {
         // Two single-pixel lines on top of a 5-row gradient, 7 rows in all.
-        final Image buffer = Image.createImage(kor.screenWidth(), 7);
-        final Image loadedTile = kor.createGradient(kor.screenWidth(), 5, 2180740, 3890323, false);
+        final Image buffer = Image.createImage(GameDisplay.getWidth(), 7);
+        final Image loadedTile = GameDisplay.createGradient(GameDisplay.getWidth(), 5, 2180740, 3890323, false);
         final Graphics g = buffer.getGraphics();
         g.setColor(6726143);
-        g.drawLine(0, 0, kor.screenWidth(), 0);
+        g.drawLine(0, 0, GameDisplay.getWidth(), 0);
         g.setColor(4422099);
-        g.drawLine(0, 1, kor.screenWidth(), 1);
+        g.drawLine(0, 1, GameDisplay.getWidth(), 1);
         g.drawImage(loadedTile, 0, 2, 20);
         return buffer;
     }

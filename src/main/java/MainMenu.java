@@ -12,8 +12,6 @@ public final class MainMenu extends BaseScreen {
     public int[] altItems = new int[]{175, 172, 173, 174, 120, 121, 122, 123, 126, 127, 128, 129, 132, 133, 134, 135, 178, 208};
     private Image[] tabIcons;
     private int selected;
-    public boolean needsRedraw;
-    public boolean needsFullRepaint;
     public int mode;
     public String title;
     public BitmapFont defaultFont;
@@ -31,26 +29,16 @@ public final class MainMenu extends BaseScreen {
                 this.title = null;
                 this.infoBox = null;
                 this.statusPanel = null;
-                GameDisplay.removeScreen(super.screenKey);
+                GameDisplay.removeScreen(super.name);
                 break;
             }
             case 4103: {
-                // Each redraw flag is cleared after drawing, so work happens once per request.
-                // Rows are drawn only in mode 0.
-                if (this.needsRedraw) {
-                    this.drawSlots((Graphics)data);
-                    this.needsRedraw = false;
-                }
-                if (this.mode == 0 && this.needsFullRepaint) {
+                // Every paint redraws the whole screen over the buffer, so the slots, and in mode 0
+                // the rows, are drawn on each one.
+                this.drawSlots((Graphics)data);
+                if (this.mode == 0) {
                     this.drawRows((Graphics)data);
-                    this.needsFullRepaint = false;
-                    break;
                 }
-                break;
-            }
-            case 256: {
-                this.needsRedraw = true;
-                this.needsFullRepaint = true;
                 break;
             }
             case 4098: {
@@ -69,7 +57,7 @@ public final class MainMenu extends BaseScreen {
             }
             case 2050: {
                 Fishing.lastCast = 7;
-                GameDisplay.logEvent("load", "casting");
+                GameDisplay.showScreen("load", "casting");
                 break;
             }
             case 2051: {
@@ -106,7 +94,7 @@ public final class MainMenu extends BaseScreen {
                             }
                             OptionsStore.applyOption(this.selected);
                         }
-                        GameDisplay.logEvent("load", "casting");
+                        GameDisplay.showScreen("load", "casting");
                         break;
                     }
                     case 8: 
@@ -114,12 +102,10 @@ public final class MainMenu extends BaseScreen {
                     case 1024: 
                     case 4096: {
                         this.moveSelection(param);
-                        this.needsRedraw = true;
                         if (this.mode == 0) {
                             this.infoBox.titleIndex = SkillSet.getSlotId(this.selected);
                             this.infoBox.wrapText(SkillSet.getLabel(this.selected));
                             this.refreshRows(this.selected);
-                            this.needsFullRepaint = true;
                         } else {
                             this.infoBox.titleIndex = OptionsStore.optionValues[this.selected];
                             this.infoBox.wrapText(OptionsStore.optionLabel(this.selected));
@@ -143,38 +129,36 @@ public final class MainMenu extends BaseScreen {
      */
     private void setMode(int mode) {
         this.mode = mode;
-        this.needsRedraw = true;
         this.loadSlots();
         if (mode == 0) {
-            this.currentItems = this.normalItems;
+            this.keys = this.normalItems;
             this.title = GameDisplay.getString(195);
             // init loads defaultFont, which the infoY calculation needs. Only mode 0 calls it.
             this.init();
-            this.needsFullRepaint = true;
             // Places the box under the five rows. For example, lineHeight 8 gives 49 + 46 = 95.
             int infoY = 49 + (this.defaultFont.lineHeight * 5 + 5 + 1);
             this.infoBox = new ChoiceBox(0, infoY, GameDisplay.getWidth() - 10, 37);
             this.infoBox.titleIndex = SkillSet.getSlotId(this.selected);
             this.infoBox.wrapText(SkillSet.getLabel(this.selected));
         } else {
-            this.currentItems = this.altItems;
+            this.keys = this.altItems;
             this.title = GameDisplay.getString(175);
             this.infoBox = new ChoiceBox(0, 59, GameDisplay.getWidth() - 10, 65);
             this.infoBox.titleIndex = OptionsStore.optionValues[this.selected];
             this.infoBox.wrapText(OptionsStore.optionLabel(this.selected));
         }
-        this.attach(this.infoBox, "infoBox", true);
+        this.addWidget(this.infoBox, "infoBox", true);
         this.statusPanel = new HudBar();
         this.statusPanel.setMessage(HudBar.pickMessage(Fishing.locationIndex));
-        this.attach(this.statusPanel, "status", true);
-        this.setPosition(GameDisplay.getWidth(), GameDisplay.getHeight() - 10);
-        this.hide();
+        this.addWidget(this.statusPanel, "status", true);
+        this.setSize(GameDisplay.getWidth(), GameDisplay.getHeight() - 10);
+        this.createBuffer();
         Graphics g = super.buffer.getGraphics();
         g.drawImage(FishingScene2.createSceneImage(), 0, 0, 20);
-        Fishing.drawPanel(g, 49, super.panelY);
+        Fishing.drawPanel(g, 49, super.height);
         Fishing.drawDialog(g, this.title, null);
-        super.selectLabel = GameDisplay.getString(178);
-        super.backLabel = GameDisplay.getString(208);
+        super.rightLabel = GameDisplay.getString(178);
+        super.leftLabel = GameDisplay.getString(208);
     }
 
     public final void loadSlots() {
@@ -215,8 +199,8 @@ public final class MainMenu extends BaseScreen {
 
     public final void drawSlots(Graphics g) {
         // The three 32 px slots are 40 apart, spanning 40 + 40 + 32 = 112 px, which is centred.
-        // For example, viewWidth 240 gives startX 64.
-        int startX = this.viewWidth - 112 >> 1;
+        // For example, width 240 gives startX 64.
+        int startX = this.width - 112 >> 1;
         // Draws the previous, selected and next icons, wrapping around the ends.
         int index = this.selected - 1;
         if (index < 0) {
@@ -285,22 +269,22 @@ public final class MainMenu extends BaseScreen {
         long clipOrigins = Widget.packClip(g);
         for (int i = 0; i < 5; ++i) {
             int cx = 0;
-            // Two columns, each viewWidth / 2 - 10 wide: labels on black at the left and values on
+            // Two columns, each width / 2 - 10 wide: labels on black at the left and values on
             // white at the right. Each row steps down lineHeight + 1.
-            int pw = (this.viewWidth >> 1) - 10;
+            int pw = (this.width >> 1) - 10;
             int ph = h;
             g.setColor(0);
             g.fillRect(cx + 10, y, pw, ph);
             g.setClip(cx, y, 10, ph);
             g.drawImage(this.rowBackground, cx, y, 20);
-            this.defaultFont.drawText(g, cx + 5 + 10, y, GameDisplay.getString(this.rowStates[i][0]));
+            this.defaultFont.drawString(g, cx + 5 + 10, y, GameDisplay.getString(this.rowStates[i][0]));
             Widget.unpackClip(g, clipOrigins);
             cx += pw + 2;
             g.setColor(0xFFFFFF);
             g.fillRect(cx + 10, y, pw, ph);
             g.setClip(cx + pw + 10, y, 4, ph);
             g.drawImage(this.lockIcon, cx + pw + 4 + 10, y, 24);
-            this.blackFont.drawText(g, cx + 5 + 10, y, GameDisplay.getString(this.rowStates[i][1]));
+            this.blackFont.drawString(g, cx + 5 + 10, y, GameDisplay.getString(this.rowStates[i][1]));
             Widget.unpackClip(g, clipOrigins);
             y += h + 1;
         }

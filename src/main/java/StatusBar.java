@@ -131,7 +131,7 @@ public final class StatusBar extends Widget {
                     if (this.offset >= this.height) {
                         this.animating = false;
                         this.offset = this.height;
-                        this.hide();
+                        this.deactivate();
                         return;
                     }
                     this.notifyOwner();
@@ -204,10 +204,10 @@ public final class StatusBar extends Widget {
                     g.fillRect(cx, 9, 5, 2);
                     g.setClip(cx, 9 + 2, 5, 5);
                     g.drawImage(this.fishIcon, 15, 9 + 5 + 2, 33);
-                    this.blackFont.drawText(g, w - this.barImage.getWidth() - 1, 9, new StringBuffer().append(GameDisplay.getString(30)).append(" ").append(dayNum).toString(), 2, 1);
+                    this.blackFont.drawString(g, w - this.barImage.getWidth() - 1, 9, new StringBuffer().append(GameDisplay.getString(30)).append(" ").append(dayNum).toString(), 2, 1);
                 }
                 Widget.unpackClip(g, clipOrigins);
-                this.defaultFont.drawText(g, w - this.barImage.getWidth() - 1, 2, text, 2, 1);
+                this.defaultFont.drawString(g, w - this.barImage.getWidth() - 1, 2, text, 2, 1);
                 break;
             }
             case 2: {
