@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class CastingScreen extends Panel
+public final class CastingScreen extends Widget
 {
 	public int count;
 	
@@ -118,7 +118,7 @@ public final class CastingScreen extends Panel
 	 */
 	trackLength = 118;
 	
-	setSize( kor.screenWidth(), kor.viewHeight() - 10 );
+	setSize( GameDisplay.getWidth(), GameDisplay.getHeight() - 10 );
 	
 	eventMask = 23870;
 
@@ -234,7 +234,7 @@ public final class CastingScreen extends Panel
 			
 			// The image order follows resourceIds: background, the two arrow frames, then the
 			// icon.
-			final Image[] images = Resources.loadImages( resourceIds, "res5" );
+			final Image[] images = ByteReader.loadImages( resourceIds, "res5" );
 			
 			frameImage = images[ idx++ ];
 			
@@ -248,7 +248,7 @@ public final class CastingScreen extends Panel
 
 			BitmapFont.load( "defaultfont" );
 
-			setContent( 3, Layout.current() );
+			setContent( 3, FishingScene2.createSceneImage() );
 		}
 		catch ( Exception exception )
 		{
@@ -329,7 +329,7 @@ public final class CastingScreen extends Panel
 	 */
 	if ( hint.equals( "" ) )
 	{
-		Panel.unpackClip( g, clip );
+		Widget.unpackClip( g, clip );
 		
 		return;
 	}
@@ -339,7 +339,7 @@ public final class CastingScreen extends Panel
 	 */
 	if ( waiting || FishingScreen.inputLocked )
 	{
-		Panel.unpackClip( g, clip );
+		Widget.unpackClip( g, clip );
 		
 		return;
 	}
@@ -349,7 +349,7 @@ public final class CastingScreen extends Panel
 	 */
 	if ( frame == -1 )
 	{
-		Panel.unpackClip( g, clip );
+		Widget.unpackClip( g, clip );
 
 		return;
 	}
@@ -389,7 +389,7 @@ public final class CastingScreen extends Panel
 
 			Fishing.defaultFont.drawString( g, x + (imgWidth >> 1), y + 3, timeStr, 1, 1 );
 			
-			Panel.unpackClip( g, inner );
+			Widget.unpackClip( g, inner );
 
 			int j = y + imgSize;
 
@@ -427,7 +427,7 @@ public final class CastingScreen extends Panel
 				
 				g.drawImage( img, x, top - 6, 20 );
 				
-				Panel.unpackClip( g, inner );
+				Widget.unpackClip( g, inner );
 				
 				// This gives one 14-pixel slot per key after the current one; for example, count 5
 				// and index 1 give 42.
@@ -475,7 +475,7 @@ public final class CastingScreen extends Panel
 		}
 	}
 	
-	Panel.unpackClip( g, clip );
+	Widget.unpackClip( g, clip );
 	}
 
 	private void drawLabel( Graphics g, int index, String label, int x, int y )
@@ -749,7 +749,7 @@ public final class CastingScreen extends Panel
 			
 			if ( state == 1 )
 			{
-				hide();
+				deactivate();
 				
 				paused = true;
 				

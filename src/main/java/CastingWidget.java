@@ -32,7 +32,7 @@ public final class CastingWidget extends Widget {
     * 18 is the reel.
     */
    public final void loadImages(int level) {
-      Image[] images = ByteReader.readImages(resourceCodes, "res5");
+      Image[] images = ByteReader.loadImages(resourceCodes, "res5");
       this.arrowImages = new Image[9][];
 
       for(int i = 0; i < 9; ++i) {
@@ -306,7 +306,7 @@ public final class CastingWidget extends Widget {
 
          // Once the fish is more than 30 px beyond either screen edge, a key-32 event is
          // forwarded.
-         if(fishAbsX > kor.getScreenWidth() + 30) {
+         if(fishAbsX > GameDisplay.getWidth() + 30) {
             this.forward(2048, 32, null);
          }
 
@@ -529,11 +529,11 @@ public final class CastingWidget extends Widget {
    }
 
    private void buildWater() {
-      this.waterImage = Image.createImage(kor.getScreenWidth(), 160);
+      this.waterImage = Image.createImage(GameDisplay.getWidth(), 160);
       Graphics g = this.waterImage.getGraphics();
       // The gradient fills the top 120 px and the lake bottom image starts at y 120.
-      g.drawImage(kor.createGradient(kor.getScreenWidth(), 120, -13277556, -15390661, false), 0, 0, 20);
-      Image bottom = (new ByteReader("lake_bottom.png")).readImage();
+      g.drawImage(GameDisplay.createGradient(GameDisplay.getWidth(), 120, -13277556, -15390661, false), 0, 0, 20);
+      Image bottom = (new ByteReader("lake_bottom.png")).toImage();
       g.drawImage(bottom, 0, 120, 20);
    }
 
@@ -541,7 +541,7 @@ public final class CastingWidget extends Widget {
     * Height matches the map screen's screen height minus 10.
     */
    public CastingWidget() {
-      this.setSize(kor.getScreenWidth(), kor.getScreenHeight() - 10);
+      this.setSize(GameDisplay.getWidth(), GameDisplay.getHeight() - 10);
       // Start values are positions 15 and 145 in the water image, given in view coordinates.
       this.baitRadius = 15 - scrollOffset;
       this.maxRadius = 145 - scrollOffset;

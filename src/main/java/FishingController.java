@@ -155,13 +155,13 @@ public final class FishingController {
          } else {
             // Once caught, clock drift stops and the bobber slides 6 px per tick toward the nearer
             // side edge.
-            fixedX += x < kor.getScreenWidth() >> 1?-6000:6000;
+            fixedX += x < GameDisplay.getWidth() >> 1?-6000:6000;
          }
 
          x = fixedX / 1000;
          y = fixedY / 1000;
-         if((x + 55 < kor.getScreenWidth() || x > 0) && y <= 0) {
-            kor.onLineOutOfRange();
+         if((x + 55 < GameDisplay.getWidth() || x > 0) && y <= 0) {
+            GameDisplay.onLineOutOfRange();
          }
 
          this.updateFishFrame(directionChanged);
@@ -397,7 +397,7 @@ public final class FishingController {
 
       // The radius is half of percent of the screen width, capped at 44, so width 176 at 40% gives
       // 35. It also becomes maxTension and initialTension.
-      lineTension = (kor.getScreenWidth() * percent / 100) >> 1;
+      lineTension = (GameDisplay.getWidth() * percent / 100) >> 1;
       if(lineTension > 44) {
          lineTension = 44;
       }

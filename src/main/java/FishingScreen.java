@@ -33,15 +33,15 @@ public final class FishingScreen extends BaseScreen {
   public final boolean handleEvent(int eventType, int arg, Object data) {
     switch(eventType) {
       case 256:
-        if(outcome.visible) {
-          specialMove.show();
-          setActiveWidgets(new Widget[] {
+        if(outcome.active) {
+          specialMove.activate();
+          setWidgets(new Widget[] {
             boat, debugText, popup, specialMove, outcome });
           return true;
         }
         // The pause menu is opened only when it is not already up and this screen is the one
         // shown.
-        if(!pause.visible && kor.isShown(handle)) {
+        if(!pause.active && shown) {
           pauseGame();
           inputLocked = true;
           updateHints();
@@ -53,9 +53,9 @@ public final class FishingScreen extends BaseScreen {
       case 1024: {
         // The timer is advanced before the lock check, so time that passes while input is locked
         // is used up rather than replayed as a burst after unlocking.
-        long elapsed = Fishing.advanceTimer();
+        long elapsed = Fishing.elapsedMillis();
         if(inputLocked) {
-          if(Fishing.isScrollTick(elapsed))
+          if(Fishing.advanceTimer(elapsed))
             statusBar.advanceScroll();
           break;
         }
@@ -64,21 +64,21 @@ public final class FishingScreen extends BaseScreen {
         if(hooked && tickBites(elapsed)) {
           gameState.update();
           // Auto-dismiss message after 1 second
-          if(debugText.visible
+          if(debugText.active
               && System.currentTimeMillis() - lastMessageTime >= 1000L) {
-            debugText.hide();
+            debugText.deactivate();
           }
         }
-        if(Fishing.isScrollTick(elapsed)) {
+        if(Fishing.advanceTimer(elapsed)) {
           statusBar.advanceScroll();
         }
-        if(specialMove.visible) {
+        if(specialMove.active) {
           specialMove.update(elapsed);
         }
         // Waiting for special move to finish before reel-in
-        if(waiting && !specialMove.visible
+        if(waiting && !specialMove.active
                    && System.currentTimeMillis() - lastMessageTime >= 1000L) {
-          debugText.hide();
+          debugText.deactivate();
           FishingController.heading = 0;
           waiting = false;
           handleCast(0);
@@ -89,38 +89,38 @@ public final class FishingScreen extends BaseScreen {
         if(inputLocked) {
           return true;
         }
-        if(popup.visible) {
+        if(popup.active) {
           return true;
         }
         // castDone makes sure the casting screen is requested only once per init.
         if(started && arg == 32) {
           if(GameClock.getInstance().isPastHour()) {
-            kor.showScreen("scoreBoard", null);
+            GameDisplay.showScreen("scoreBoard", null);
             break;
           }
           if(!castDone) {
-            boat.hide();
-            specialMove.hide();
-            kor.showScreen("load", "casting");
+            boat.deactivate();
+            specialMove.deactivate();
+            GameDisplay.showScreen("load", "casting");
             castDone = true;
           }
         }
         break;
       case 2050:
-        if(!pause.visible) {
+        if(!pause.active) {
           pauseGame();
           inputLocked = true;
         } else {
           switch(pause.menuState) {
             case 1:
-              pause.selectItem(4);
+              pause.setSelected(4);
               break;
             case 2:
-              pause.selectItem(2);
+              pause.setSelected(2);
               break;
             case 5:
             case 11:
-              pause.selectItem(0);
+              pause.setSelected(0);
               break;
             default:
               break;
@@ -130,14 +130,14 @@ public final class FishingScreen extends BaseScreen {
         updatePopup();
         return true;
       case 2051:
-        if(pause.visible) {
+        if(pause.active) {
           // Re-sent to the pause menu as key 32, the same key this screen handles in event 2048.
           pause.handleEvent(2048, 32, null);
           return true;
         }
-        if(outcome.visible) {
+        if(outcome.active) {
           if(GameClock.getInstance().isPastHour()) {
-            kor.showScreen("scoreBoard", null);
+            GameDisplay.showScreen("scoreBoard", null);
           } else {
             if(Fishing.difficulty == 0) {
               // On difficulty 0 the big-fish flag is used once and turned into a pending game
@@ -149,7 +149,7 @@ public final class FishingScreen extends BaseScreen {
                 FishingScene.pendingStreak = true;
               }
             }
-            kor.showScreen("load", "casting");
+            GameDisplay.showScreen("load", "casting");
           }
           return true;
         }
@@ -157,21 +157,21 @@ public final class FishingScreen extends BaseScreen {
         if(pendingCast) {
           hooked = true;
           pendingCast = false;
-        } else if(scoreMode && specialMove.visible) {
+        } else if(scoreMode && specialMove.active) {
           scoreMode = false;
           specialMove.resetRound();
-          statusBar.setMessage(kor.getText(214));
+          statusBar.setMessage(GameDisplay.getString(214));
           statusBar.notifyOwner();
         } else if(showingCast) {
           showingCast = false;
-          boat.hide();
-          specialMove.hide();
-          kor.showScreen("load", "casting");
+          boat.deactivate();
+          specialMove.deactivate();
+          GameDisplay.showScreen("load", "casting");
         } else if(showingHint) {
-          boat.hide();
-          specialMove.hide();
+          boat.deactivate();
+          specialMove.deactivate();
           showingHint = false;
-          kor.showScreen("load", "casting");
+          GameDisplay.showScreen("load", "casting");
         }
         updatePopup();
         updateHints();
@@ -190,26 +190,26 @@ public final class FishingScreen extends BaseScreen {
         // Timers are reset so the time spent away from this screen is not counted on the first
         // tick.
         Fishing.lastFrameTime = System.currentTimeMillis();
-        Fishing.timerAccumulator = 0L;
+        Fishing.tickAccumulator = 0L;
         tickAccumulator = 0L;
         if(OptionsStore.getMode() == 4) {
           FishingController.heading = 120;
           // showMessage stamps lastMessageTime, which starts the one-second auto-dismiss.
-          showMessage(kor.getText(205));
-        } else if(!pause.visible) {
+          showMessage(GameDisplay.getString(205));
+        } else if(!pause.active) {
           FishingController.heading = 240;
-          showMessage(kor.getText(206));
+          showMessage(GameDisplay.getString(206));
         }
         OptionsStore.catchCount = 0;
         waiting = false;
         updatePopup();
         updateHints();
-        if(!popup.visible && specialMove.visible) {
-          statusBar.setMessage(kor.getText(214));
+        if(!popup.active && specialMove.active) {
+          statusBar.setMessage(GameDisplay.getString(214));
           statusBar.notifyOwner();
         }
         // Dialog text drawn by event 4103 while the outcome is shown.
-        message = kor.getText(185);
+        message = GameDisplay.getString(185);
         break;
       case 4100:
         // After this release, init must run again before the cleared widgets are used.
@@ -221,24 +221,24 @@ public final class FishingScreen extends BaseScreen {
         popup = null;
         gameState = null;
         message = null;
-        kor.release(handle);
+        GameDisplay.removeScreen(name);
         break;
       case 4103:
-        if(outcome.visible) {
+        if(outcome.active) {
           Fishing.drawDialog((Graphics)data, message, null);
         }
         break;
       case 1073741825:
         if(arg == 0) {
-          debugText.setText(kor.getText(202));
+          debugText.setText(GameDisplay.getString(202));
         } else if(arg == 1) {
-          debugText.setText(kor.getText(203));
+          debugText.setText(GameDisplay.getString(203));
           // failCount counts consecutive results of 1; a result of 2 or offering the hint sets it
           // back to 0.
           failCount++;
           // Repeated failures offer the hint prompt
-          if(Fishing.hintsEnabled && Fishing.difficulty != 0
-              && failCount >= 2 && InputMode.current != 3) {
+          if(Fishing.sfxEnabled && Fishing.difficulty != 0
+              && failCount >= 2 && OptionsStore.current != 3) {
             showingHint = true;
             // Locking input and clearing hooked stops gameplay ticks while the hint prompt is up.
             FishingController.frozen = true;
@@ -249,14 +249,16 @@ public final class FishingScreen extends BaseScreen {
             failCount = 0;
           }
         } else if(arg == 2) {
-          debugText.setText(kor.getText(204));
+          debugText.setText(GameDisplay.getString(204));
           failCount = 0;
         }
-        debugText.show();
-        gameState.biteModel.directionMask = 1;
-        // Controller coordinates are in thousandths; for example, fixedX 12345 gives bobberX 12.
-        CastingWidget.bobberX = FishingController.fixedX / 1000;
-        CastingWidget.bobberY = FishingController.fixedY / 1000;
+        debugText.activate();
+        // Stamped like showMessage, else the auto-dismiss right after this tick's update hides it.
+        lastMessageTime = System.currentTimeMillis();
+        gameState.fishState.directionMask = 1;
+        // Controller coordinates are in thousandths; for example, fixedX 12345 gives hookX 12.
+        CastingWidget.hookX = FishingController.fixedX / 1000;
+        CastingWidget.hookY = FishingController.fixedY / 1000;
         started = true;
         break;
       case 1073741827:
@@ -277,9 +279,9 @@ public final class FishingScreen extends BaseScreen {
         break;
       case 1073741830:
         updateFishResult();
-        outcome.show();
+        outcome.activate();
         updateHints();
-        SoundPlayer.play("winner");
+        SoundManager.playClip("winner");
         break;
       default:
         break;
@@ -311,31 +313,32 @@ public final class FishingScreen extends BaseScreen {
     addWidget(statusBar, "status", true);
     statusBar.setMessage("");
 
-    popup = new ChoiceBox(0, 60, kor.screenWidth() - 5, 51);
+    popup = new ChoiceBox(0, 60, GameDisplay.getWidth() - 5, 51);
     addWidget(popup, "popup", false);
 
     debugText = new TextPanel("defaultfont", 1, 1);
     debugText.setPosition2(20, 1);
     // Centred horizontally and 26 pixels above the vertical centre.
-    debugText.alignTo(kor.screenWidth() >> 1,
-      (kor.screenHeight() >> 1) - 26,
+    debugText.alignTo(GameDisplay.getWidth() >> 1,
+      (GameDisplay.getHeight() >> 1) - 26,
       17);
     addWidget(debugText, "debug_text", false);
     debugText.eventMask = 0; // receives no events
 
     outcome = new ChoiceBox(0, 80, 125, 0);
     addWidget(outcome, "outcome", true);
-    outcome.hide();
+    outcome.deactivate();
 
     // The pause menu is a shared scene object; pauseGame adds it to this screen only if it is not
     // already a child.
     pause = Fishing.currentScene;
-    pause.visible = false;
-    pause.hasBanner = true;
+    pause.active = false;
+    pause.showBanner = true;
 
-    // outcome stays out of the active list until the catch result is shown.
-    setActiveWidgets(new Widget[] {
-      boat, debugText, popup, specialMove });
+    // outcome stays out of the active list until the catch result is shown; the pause menu takes
+    // keys only while it is up.
+    setWidgets(new Widget[] {
+      boat, debugText, popup, specialMove, pause });
   }
 
   /**
@@ -345,8 +348,8 @@ public final class FishingScreen extends BaseScreen {
   if(FishingController.frozen) {
     // Reeling in
     FishingController.frozen = false;
-    specialMove.hide();
-    boat.show();
+    specialMove.deactivate();
+    boat.activate();
     // Cancel any pending cast start
     spawnPending = false;
 
@@ -360,7 +363,7 @@ public final class FishingScreen extends BaseScreen {
     }
     // Throwing the line
     FishingController.frozen = true;
-    boat.hide();
+    boat.deactivate();
 
     // Start the special move
     specialMove.resetAll();
@@ -368,16 +371,16 @@ public final class FishingScreen extends BaseScreen {
     if (!scoreMode) {
       specialMove.resetRound();
     }
-    statusBar.setMessage(kor.getText(214));
+    statusBar.setMessage(GameDisplay.getString(214));
 
-    specialMove.show();
+    specialMove.activate();
     spawnPending = true;
   }
     updatePopup();
     updateHints();
     // The refresh runs before the frame timer is resynced, so this setup work is not counted by
     // the next tick.
-    refresh();
+    repaint();
 
     // Resync the frame timer
     Fishing.lastFrameTime = System.currentTimeMillis();
@@ -385,7 +388,7 @@ public final class FishingScreen extends BaseScreen {
 
   public final void showMessage(String text) {
     debugText.setText(text);
-    debugText.show();
+    debugText.activate();
     lastMessageTime = System.currentTimeMillis();
   }
 
@@ -425,12 +428,12 @@ public final class FishingScreen extends BaseScreen {
     // Header 189 is used up to 48, 190 for 49 to 100, and 191 above 100.
     if(fishSize > 48) {
       if(fishSize > 100) {
-        outcome.headerId = 191;
+        outcome.titleIndex = 191;
       } else {
-        outcome.headerId = 190;
+        outcome.titleIndex = 190;
       }
     } else {
-      outcome.headerId = 189;
+      outcome.titleIndex = 189;
     }
 
     int disposition = discarded == 0 ? 130 : 131;
@@ -446,72 +449,72 @@ public final class FishingScreen extends BaseScreen {
 
     // Upper bits and low four bits of the size are shown separately
     String summary = new StringBuffer()
-      .append(kor.getText(187)).append(" ")
+      .append(GameDisplay.getString(187)).append(" ")
       .append(fishSize >> 4).append(" ")
-      .append(kor.getText(188)).append(". ")
-      .append(fishSize & 0xf).append(" ").append(kor.getText(85)).append(". ")
-      .append(kor.getText(disposition)).append(".").toString();
-    outcome.setText(summary);
-    outcome.layout();
+      .append(GameDisplay.getString(188)).append(". ")
+      .append(fishSize & 0xf).append(" ").append(GameDisplay.getString(85)).append(". ")
+      .append(GameDisplay.getString(disposition)).append(".").toString();
+    outcome.wrapText(summary);
+    outcome.updateSize();
 
     // Status bar shows the record message when a record was set
     String status =
-      hasRecord ? kor.getText(192) : kor.getText(124);
+      hasRecord ? GameDisplay.getString(192) : GameDisplay.getString(124);
     statusBar.setMessage(status);
   }
 
   private void updatePopup() {
     if(popup == null) return;
     // Hiding first means at most one prompt is visible, and none while paused.
-    popup.hide();
-    if(pause != null && pause.visible) return;
+    popup.deactivate();
+    if(pause != null && pause.active) return;
     if(pendingCast) {
-      popup.headerId = 273;
-      popup.setText(kor.getText(211));
-      popup.layout();
-      popup.show();
-    } else if(scoreMode && specialMove.visible) {
-      popup.headerId = 212;
-      popup.setText(kor.getText(213));
-      popup.layout();
-      popup.show();
+      popup.titleIndex = 273;
+      popup.wrapText(GameDisplay.getString(211));
+      popup.updateSize();
+      popup.activate();
+    } else if(scoreMode && specialMove.active) {
+      popup.titleIndex = 212;
+      popup.wrapText(GameDisplay.getString(213));
+      popup.updateSize();
+      popup.activate();
     } else if(showingCast) {
-      popup.headerId = 137;
-      popup.setText(kor.getText(35));
-      popup.layout();
-      popup.show();
+      popup.titleIndex = 137;
+      popup.wrapText(GameDisplay.getString(35));
+      popup.updateSize();
+      popup.activate();
       // Clear the status bar while the prompt is shown
       statusBar.setMessage("");
       statusBar.notifyOwner();
     } else if(showingHint) {
-      popup.headerId = 212;
-      popup.setText(kor.getText(209));
-      popup.layout();
-      popup.show();
+      popup.titleIndex = 212;
+      popup.wrapText(GameDisplay.getString(209));
+      popup.updateSize();
+      popup.activate();
     }
   }
 
   private void updateHints() {
     // Determine which soft key labels to show
-    if(pause.visible) {
-      backLabel = kor.getText(178);
-      actionLabel = kor.getText(208);
-    } else if(popup != null && popup.visible) {
-      backLabel = kor.getText(170);
-      actionLabel = kor.getText(207);
-    } else if(outcome.visible) {
-      backLabel = kor.getText(170);
-      actionLabel = null;
+    if(pause.active) {
+      rightLabel = GameDisplay.getString(178);
+      leftLabel = GameDisplay.getString(208);
+    } else if(popup != null && popup.active) {
+      rightLabel = GameDisplay.getString(170);
+      leftLabel = GameDisplay.getString(207);
+    } else if(outcome.active) {
+      rightLabel = GameDisplay.getString(170);
+      leftLabel = null;
     } else {
-      backLabel = null;
-      actionLabel = kor.getText(207);
+      rightLabel = null;
+      leftLabel = GameDisplay.getString(207);
     }
-    kor.refreshSoftKeys();
+    GameDisplay.repaint();
   }
 
   public final void setWaiting() {
     waiting = true;
-    showMessage(kor.getText(31));
+    showMessage(GameDisplay.getString(31));
   }
 
   public final void pauseGame() {
@@ -520,6 +523,6 @@ public final class FishingScreen extends BaseScreen {
     if(((Widget) pause).container != this) {
       addWidget(pause, "pause", false);
     }
-    pause.show();
+    pause.activate();
   }
 }
