@@ -55,7 +55,7 @@ public class Fishing implements EventHandler {
 
     // The code below depends on this index order: 0 is the arrows font, 1 the default font, 2 the
     // black font, and 3..6 are images.
-    Object[] in_res = ByteReader.loadResources(keys, "res4");
+    Object[] in_res = ByteReader.loadBytes(keys, "res4");
     try {
       Thread.sleep(1L);
     } catch (Exception ex) {
@@ -97,11 +97,11 @@ public class Fishing implements EventHandler {
   public final void enterMainMenu() {
     titleImage = null;
     subtitleImage = null;
-    screenId = kor.createTask(null, null);
+    screenId = GameDisplay.createTimer(null, null);
     if (screenId != -1) {
-      kor.scheduleTask(screenId, 100L, 100L);
+      GameDisplay.startTimer(screenId, 100L, 100L);
     }
-    kor.switchScreen("mainMenu", null);
+    GameDisplay.showScreen("mainMenu", null);
   }
 
   public final boolean handleEvent (int eventCode, int button, Object eventData) {
@@ -117,10 +117,10 @@ public class Fishing implements EventHandler {
         drawTitleScreen((Graphics) eventData);
         break;
       case 32800:
-        kor.registerScreen("casting", new FishingScene());
-        kor.registerScreen("scoreBoard", new ScoreBoardScene());
-        kor.registerScreen("mainMenu", new TitleScreen());
-        kor.registerScreen("load", new LoadingScreen());
+        GameDisplay.putScreen("casting", new FishingScene());
+        GameDisplay.putScreen("scoreBoard", new ScoreBoardScene());
+        GameDisplay.putScreen("mainMenu", new TitleScreen());
+        GameDisplay.putScreen("load", new LoadingScreen());
         break;
       case 32801:
         loadAssets();
@@ -137,7 +137,7 @@ public class Fishing implements EventHandler {
   }
 
   public final void drawBackground(Graphics g) {
-    int ww = kor.getWidth(), hh = kor.getHeight();
+    int ww = GameDisplay.getWidth(), hh = GameDisplay.getHeight();
     g.setColor(0);
     g.fillRect(0, 0, ww, hh);
   }
@@ -146,12 +146,12 @@ public class Fishing implements EventHandler {
   public static Image subtitleImage;
 
   public final void drawTitleScreen(Graphics g) {
-    drawPanel(g, kor.getWidth(), kor.getHeight());
+    drawPanel(g, GameDisplay.getWidth(), GameDisplay.getHeight());
     // Anchor 17 is HCENTER | TOP, so each image is centred horizontally with its top at 9% and 21%
     // of the height.
-    g.drawImage(subtitleImage, kor.getWidth() / 2, kor.getHeight() * 9 / 100, 17);
+    g.drawImage(subtitleImage, GameDisplay.getWidth() / 2, GameDisplay.getHeight() * 9 / 100, 17);
 
-    g.drawImage(titleImage, kor.getWidth() / 2, kor.getHeight() * 21 / 100, 17);
+    g.drawImage(titleImage, GameDisplay.getWidth() / 2, GameDisplay.getHeight() * 21 / 100, 17);
   }
 
   /**
@@ -171,14 +171,15 @@ public class Fishing implements EventHandler {
 
         SkillSet.getInstance().index = buf[0];
         OptionsStore.setCurrent(buf[1]);
-        loadState(buf, 2);
+        // The clock is read first, since loadState lays the slots out for its hour. loadState must
+        // run before the log so that locationIndex is set when the log selects it, and the log
+        // reads with the clock's day.
         GameClock clock = GameClock.getInstance();
         clock.readFrom(buf, 54);
-        // loadState must run first so that locationIndex is set before the log selects it. The
-        // clock must be read before the log, which reads with dayCount.
+        loadState(buf, 2);
         FishLog log = FishLog.getInstance();
         log.selectLocation(locationIndex);
-        log.readFrom(buf, 73, clock.dayCount);
+        log.readFrom(buf, 73, clock.day);
       }
 
       db.closeRecordStore();
@@ -396,23 +397,23 @@ public class Fishing implements EventHandler {
    * 184, 216 and y 44, 115, 201, 268. The caller's clip is restored afterwards.
    */
   public static final void drawPanel (Graphics g, int clipW, int clipH) {
-    int x_start = 49 - kor.getWidth() * 13 / 100;
+    int x_start = 49 - GameDisplay.getWidth() * 13 / 100;
 
-    int alcoholic = kor.getWidth() * 77 / 100;
+    int alcoholic = GameDisplay.getWidth() * 77 / 100;
 
-    int allwinners = kor.getWidth() * 90 / 100;
+    int allwinners = GameDisplay.getWidth() * 90 / 100;
 
-    int diff = kor.getWidth();
+    int diff = GameDisplay.getWidth();
 
-    int overtown = kor.getHeight() * 14 / 100;
+    int overtown = GameDisplay.getHeight() * 14 / 100;
 
-    int pow = kor.getHeight() * 36 / 100;
+    int pow = GameDisplay.getHeight() * 36 / 100;
 
-    int mysql = kor.getHeight() * 63 / 100;
+    int mysql = GameDisplay.getHeight() * 63 / 100;
 
-    int sand = kor.getHeight() * 84 / 100;
+    int sand = GameDisplay.getHeight() * 84 / 100;
 
-    int vibrant = kor.getHeight();
+    int vibrant = GameDisplay.getHeight();
 
     long oldClip = Widget.packClip(g);
     g.setClip(0, 0, clipW, clipH);
@@ -448,7 +449,7 @@ public class Fishing implements EventHandler {
       ww -= defaultFont.lineHeight - 3;
     }
     int y = ww;
-    int x = kor.getWidth() - 5;
+    int x = GameDisplay.getWidth() - 5;
     long oldClip = Widget.packClip(g);
     if (text2 == null) {
       g.setClip(0, 0, x, y);

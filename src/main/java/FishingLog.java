@@ -32,7 +32,7 @@ public final class FishingLog extends Widget
 		entries = FishLog.getEntries(FishLog.getInstance().records);
 		
 		setPosition(0, 0);
-		setSize(GameDisplay.getScreenWidth(), GameDisplay.getScreenHeight() - 10);
+		setSize(GameDisplay.getWidth(), GameDisplay.getHeight() - 10);
 		setContent(1, null);
 
 		// Only difficulty 2 pages through fish entries, and the page count depends on the log
@@ -88,32 +88,32 @@ public final class FishingLog extends Widget
 		for(int i = 0; i < 5; i++)
 		{
 			// 0xffffffff marks an empty slot, and its label stays null.
-			if(clock.recordFlags[i] != 0xffffffff)
-				labels[i] = clock.recordFlags[i] == 0x1000 ? GameDisplay.getText(62) : GameDisplay.getText(83);
+			if(clock.perFishHigh[i] != 0xffffffff)
+				labels[i] = clock.perFishHigh[i] == 0x1000 ? GameDisplay.getString(62) : GameDisplay.getString(83);
 
 			info = new StringBuffer("");
 			
-			if(clock.recordScores[i] != 0xffffffff)
+			if(clock.bestWeights[i] != 0xffffffff)
 			{
 				// paintList draws slots 0 to entryCount-1, so this count decides how many rows
 				// appear.
 				entryCount++;
-				total += clock.recordScores[i];
+				total += clock.bestWeights[i];
 				
 				// Each score packs size in the low 4 bits and quantity above them, e.g. 0x35 gives
 				// quantity 3, size 5.
-				int size = clock.recordScores[i] & 0xf;
-				int quantity = clock.recordScores[i] >> 4;
+				int size = clock.bestWeights[i] & 0xf;
+				int quantity = clock.bestWeights[i] >> 4;
 				
 				info.append(quantity);
 				info.append(' ');
 				if(quantity == 1)
-					info.append(GameDisplay.getText(188));
-				else info.append(GameDisplay.getText(84));
+					info.append(GameDisplay.getString(188));
+				else info.append(GameDisplay.getString(84));
 				info.append(' ');
 				info.append(size);
 				info.append(' ');
-				info.append(GameDisplay.getText(85));
+				info.append(GameDisplay.getString(85));
 				
 				values[i] = info.toString();
 			}
@@ -128,20 +128,20 @@ public final class FishingLog extends Widget
 		info.append(quantity);
 		info.append(' ');
 		if(quantity == 1)
-			info.append(GameDisplay.getText(188));
-		else info.append(GameDisplay.getText(84));
+			info.append(GameDisplay.getString(188));
+		else info.append(GameDisplay.getString(84));
 		info.append(' ');
 		info.append(size);
 		info.append(' ');
-		info.append(GameDisplay.getText(85));
+		info.append(GameDisplay.getString(85));
 
 		totalText = info.toString();
 		
 		if(Fishing.difficulty == 2)
 		{
 			// currentIndex is 1-based (paintEntries highlights currentIndex - 1), with eight
-			// entries per page, e.g. index 10 gives page 2, capped at pageCount.
-			page = (FishLog.currentIndex / 8) + 1;
+			// entries per page, e.g. index 10 gives page 2 and index 8 page 1, capped at pageCount.
+			page = ((FishLog.currentIndex - 1) / 8) + 1;
 			page = page >= pageCount ? pageCount : page;
 		}
 		else page = 1;
@@ -180,7 +180,7 @@ public final class FishingLog extends Widget
 		// The last page may be short, e.g. 19 entries on page 3 gives start 16 and end 19.
 		int end = start + (entries.length - start < 8 ? entries.length - start : 8);
 		
-		Fishing.drawDialog(g, GameDisplay.getText(86), GameDisplay.getText(87));
+		Fishing.drawDialog(g, GameDisplay.getString(86), GameDisplay.getString(87));
 		
 		int y = 0;
 		y = y + (FishingController.pointerImage.getHeight() + 4);
@@ -197,7 +197,7 @@ public final class FishingLog extends Widget
 				g.fillRect(10, y, 60, rowHeight);
 
 				temp = " " + entries[i].number + " ";
-				temp += GameDisplay.getText(entries[i].nameId);
+				temp += GameDisplay.getString(entries[i].nameId);
 
 				blackFont.drawString(g, 8, y + 1, temp);
 
@@ -207,8 +207,8 @@ public final class FishingLog extends Widget
 
 				// Entry values use the same layout: quantity above bit 4, size in the low nibble.
 				temp = "" + (entries[i].value >> 4) + " " +
-				GameDisplay.getText(84) + " " + (entries[i].value % 16) + " " +
-				GameDisplay.getText(85);
+				GameDisplay.getString(84) + " " + (entries[i].value % 16) + " " +
+				GameDisplay.getString(85);
 
 				blackFont.drawString(g, listLeft + 5, y + 1, temp);			
 			}
@@ -220,7 +220,7 @@ public final class FishingLog extends Widget
 				g.fillRect(10, y, 60, rowHeight);
 
 				temp = " " + entries[i].number + " ";
-				temp += GameDisplay.getText(entries[i].nameId);
+				temp += GameDisplay.getString(entries[i].nameId);
 
 				defaultFont.drawString(g, 8, y + 1, temp);
 
@@ -229,8 +229,8 @@ public final class FishingLog extends Widget
 				g.fillRect(listLeft + 1, y, barWidth - 4, rowHeight);
 
 				temp = "" + (entries[i].value >> 4) + " " +
-				GameDisplay.getText(84) + " " + (entries[i].value % 16) + " " +
-				GameDisplay.getText(85);
+				GameDisplay.getString(84) + " " + (entries[i].value % 16) + " " +
+				GameDisplay.getString(85);
 
 				defaultFont.drawString(g, listLeft + 5, y + 1, temp);
 			}
@@ -244,7 +244,7 @@ public final class FishingLog extends Widget
 		int y = 0;
 
 		g.drawImage(FishingController.pointerImage, 0, y, 20);
-		defaultFont.drawStringAligned(g, titleX, 6, GameDisplay.getText(86), 0x2);
+		defaultFont.drawString(g, titleX, 6, GameDisplay.getString(86), 2, 1);
 
 		y = y + (FishingController.pointerImage.getHeight() + 2);
 
@@ -274,7 +274,7 @@ public final class FishingLog extends Widget
 		g.setColor(0x000000);
 		g.fillRect(10, y, 60, rowHeight);
 
-		defaultFont.drawString(g, 8, y + 1, GameDisplay.getText(88));
+		defaultFont.drawString(g, 8, y + 1, GameDisplay.getString(88));
 
 		g.drawImage(rowImage, width - 2, y, 24);
 

@@ -149,13 +149,13 @@ public final class GameClock {
             highScore = weight;
             // persist to score table if applicable
             if (Fishing.difficulty != 0) {
-                // The score table uses five ints per slotIndex: offset 0 for difficulty 2, offset
+                // The score table uses five ints per locationIndex: offset 0 for difficulty 2, offset
                 // 3 otherwise. A new best is saved at once.
-                int idx = Fishing.slotIndex * 5;
+                int idx = Fishing.locationIndex * 5;
                 int row = Fishing.difficulty == 2 ? 0 : 3;
                 idx += row;
-                if (Fishing.difficulty != 0 && weight > Fishing.scoreTable[idx]) {
-                    Fishing.scoreTable[idx] = weight;
+                if (Fishing.difficulty != 0 && weight > Fishing.bestScores[idx]) {
+                    Fishing.bestScores[idx] = weight;
                     Fishing.saveGame(false, true, false);
                 }
             }

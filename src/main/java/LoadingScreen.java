@@ -3,7 +3,7 @@ import java.util.Random;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class LoadingScreen extends View
+public final class LoadingScreen extends BaseScreen
 {
 	public boolean dirty;
 	
@@ -31,10 +31,10 @@ public final class LoadingScreen extends View
 		
 		case 4096:
 		
-		caption = "";
-		subtitle = "";
+		leftLabel = "";
+		rightLabel = "";
 		
-		setSize( kor.screenWidth(), kor.screenHeight() );
+		setSize( GameDisplay.getWidth(), GameDisplay.getHeight() );
 		
 		setPosition( 0, 0 );
 		
@@ -56,7 +56,7 @@ public final class LoadingScreen extends View
 		
 		if ( dirty )
 		{
-			Fishing.drawDialog( (Graphics) data, headline, detail );
+			Fishing.drawDialog( (Graphics) data, leftLabel, rightLabel );
 			
 			dirty = false;
 		}
@@ -86,9 +86,9 @@ public final class LoadingScreen extends View
 	progress = value;
 	
 	// Event 4096 must have set instance before this is called.
-	instance.invalidate();
+	instance.repaint();
 	
-	kor.refresh();
+	GameDisplay.repaint();
 	
 	try
 	{
@@ -152,7 +152,7 @@ public final class LoadingScreen extends View
 	{
 		try
 		{
-			barImage = Resources.loadImage( 0x55000000104L, "res5" );
+			barImage = ByteReader.loadImage( 0x55000000104L, "res5" );
 		}
 		catch ( final Exception exception )
 		{
@@ -160,9 +160,9 @@ public final class LoadingScreen extends View
 		
 		// The position is set only while the image is still missing, so after a successful load it
 		// is computed once. A width of 240 gives (240 - 90) >> 1 = 75.
-		barLeft = ( kor.screenWidth() - 90 ) >> 1;
+		barLeft = ( GameDisplay.getWidth() - 90 ) >> 1;
 		
-		barTop = ( kor.screenHeight() - 18 ) >> 1;
+		barTop = ( GameDisplay.getHeight() - 18 ) >> 1;
 	}
 	
 	progress = 1;
@@ -189,8 +189,8 @@ public final class LoadingScreen extends View
 	
 	public final void run()
 	{
-	kor.findScreen( message ).handleEvent( 4101, 0, null );
+	GameDisplay.getScreen( message ).handleEvent( 4101, 0, null );
 	
-	kor.showScreen( message, null );
+	GameDisplay.showScreen( message, null );
 	}
 }

@@ -28,21 +28,21 @@ public final class LoadingScreen2 extends BaseScreen {
          // timer tick: either the stage timer or the wave animation timer
          if(arg == this.stageTimer) {
             this.timedOut = true;
-            kor.stopTimer(this.stageTimer);
+            GameDisplay.stopTimer(this.stageTimer);
             // In stage 1 the expiry only marks the minimum display time as reached. A key press or
             // the 5800 ms limit moves on.
             if(this.stage != 1) {
                this.advanceStage();
             }
          } else if(System.currentTimeMillis() - this.stageStartTime > 5800L) {
-            kor.stopTimer(this.animHandle);
+            GameDisplay.stopTimer(this.animHandle);
             this.advanceStage();
          } else {
             for(int i = 0; i < this.waveCount; ++i) {
                this.waveOffsets[i] += this.waveSpeed[i];
             }
 
-            this.redraw();
+            this.repaint();
          }
 
          return true;
@@ -54,7 +54,7 @@ public final class LoadingScreen2 extends BaseScreen {
          if(this.loaded && this.timedOut) {
             if(this.stage == 2) {
                if(this.stageTimer != -1) {
-                  kor.stopTimer(this.stageTimer);
+                  GameDisplay.stopTimer(this.stageTimer);
                }
 
                this.advanceStage();
@@ -65,7 +65,7 @@ public final class LoadingScreen2 extends BaseScreen {
                // it.
                this.timedOut = false;
                if(this.stageTimer != -1) {
-                  kor.stopTimer(this.stageTimer);
+                  GameDisplay.stopTimer(this.stageTimer);
                }
 
                this.advanceStage();
@@ -78,25 +78,25 @@ public final class LoadingScreen2 extends BaseScreen {
       case 4096:
          instance = this;
          this.setPosition(0, 0);
-         this.setSize(kor.getScreenWidth(), kor.getScreenHeight());
+         this.setSize(GameDisplay.getWidth(), GameDisplay.getHeight());
          this.createBuffer();
          this.tapCount = 0;
          this.stage = 0;
-         this.stageTimer = kor.createTimer(super.screenId, (Object)null);
+         this.stageTimer = GameDisplay.createTimer(super.name, (Object)null);
          this.advanceStage();
          return true;
       case 4098:
-         Fishing.lastResumeTime = System.currentTimeMillis();
+         Fishing.lastFrameTime = System.currentTimeMillis();
          return true;
       case 4100:
          this.logoImage = null;
          this.waveImage = null;
-         kor.destroyTimer(this.stageTimer);
-         kor.destroyTimer(this.animHandle);
-         kor.releaseScreen(super.screenId);
+         GameDisplay.destroyTimer(this.stageTimer);
+         GameDisplay.destroyTimer(this.animHandle);
+         GameDisplay.removeScreen(super.name);
          return true;
       case 4103:
-         this.paint((Graphics)data);
+         this.paintStage((Graphics)data);
          return true;
       case 4104:
          return true;
@@ -106,8 +106,8 @@ public final class LoadingScreen2 extends BaseScreen {
          ++this.tapCount;
          if(this.tapCount >= 2) {
             setProgress(100);
-            kor.finishLoading();
-            kor.mainScreen.handleEvent(33008, 0, (Object)null);
+            GameDisplay.finishLoading();
+            GameDisplay.mainScreen.handleEvent(33008, 0, (Object)null);
          }
 
          return true;
@@ -129,13 +129,13 @@ public final class LoadingScreen2 extends BaseScreen {
          // Timers are created only once, with -1 meaning none yet. If creation fails there are no
          // animation ticks and stageStartTime is not set.
          if(this.animHandle == -1) {
-            this.animHandle = kor.createTimer(super.screenId, (Object)null);
+            this.animHandle = GameDisplay.createTimer(super.name, (Object)null);
             if(this.animHandle != -1) {
-               kor.startTimer(this.animHandle, 140L, 140L);
+               GameDisplay.startTimer(this.animHandle, 140L, 140L);
                this.stageStartTime = System.currentTimeMillis();
             }
 
-            kor.startTimer(this.stageTimer, 2900L, 0L);
+            GameDisplay.startTimer(this.stageTimer, 2900L, 0L);
          }
 
          this.loadImages();
@@ -148,18 +148,18 @@ public final class LoadingScreen2 extends BaseScreen {
          // 250 ms.
          if(!this.loaded) {
             --this.stage;
-            kor.startTimer(this.stageTimer, 250L, 0L);
+            GameDisplay.startTimer(this.stageTimer, 250L, 0L);
             return;
          }
          break;
       case 3:
-         kor.postEvent(super.screenId, 1073741824, 0, (Object)null);
+         GameDisplay.postEvent(super.name, 1073741824, 0, (Object)null);
          return;
       default:
          break;
       }
 
-      this.redraw();
+      this.repaint();
       Graphics graphics = buffer.getGraphics();
       switch(this.stage) {
       case 1:
@@ -167,24 +167,24 @@ public final class LoadingScreen2 extends BaseScreen {
          graphics.fillRect(0, 0, width, height);
          return;
       case 2:
-         kor.mainScreen.handleEvent(32771, 0, this);
-         kor.mainScreen.handleEvent(32772, 0, graphics);
+         GameDisplay.mainScreen.handleEvent(32771, 0, this);
+         GameDisplay.mainScreen.handleEvent(32772, 0, graphics);
          this.stageStartTime = System.currentTimeMillis();
-         kor.startTimer(this.stageTimer, 2900L, 0L);
+         GameDisplay.startTimer(this.stageTimer, 2900L, 0L);
          break;
       case 4:
-         kor.mainScreen.handleEvent(32769, 0, graphics);
+         GameDisplay.mainScreen.handleEvent(32769, 0, graphics);
       }
 
    }
 
-   public final void paint(Graphics graphics) {
+   public final void paintStage(Graphics graphics) {
       if(this.stage == 1) {
          for(int i = 0; i < this.waveCount; ++i) {
             graphics.drawImage(this.waveImage, this.waveX[i], this.waveOffsets[i], 20);
          }
 
-         graphics.drawImage(this.logoImage, kor.getScreenWidth() >> 1, this.logoY, 17);
+         graphics.drawImage(this.logoImage, GameDisplay.getWidth() >> 1, this.logoY, 17);
       } else if(this.stage >= 2 && System.currentTimeMillis() - this.stageStartTime > 3000L) {
          LoadingScreen.drawBar(graphics);
          return;
@@ -196,31 +196,30 @@ public final class LoadingScreen2 extends BaseScreen {
       long[] ids;
       Image[] images;
       // The images come back in the order of the ids, and the indices below depend on it.
-      this.logoImage = (images = ResourceLoader.loadImages(ids = new long[]{1049L, 4505420693681L, 11433202943943L, 22724671963322L}, "res4"))[0];
+      this.logoImage = (images = ByteReader.loadImages(ids = new long[]{1049L, 4505420693681L, 11433202943943L, 22724671963322L}, "res4"))[0];
       this.waveImage = images[1];
-      Fishing.extraImage = images[2];
-      Fishing.overlayImage = images[3];
+      Fishing.titleImage = images[2];
+      Fishing.subtitleImage = images[3];
       this.logoY = 40;
    }
 
    public final void run() {
-      kor.mainScreen.handleEvent(32770, 0, (Object)null);
+      GameDisplay.mainScreen.handleEvent(32770, 0, (Object)null);
       LoadingScreen.resetSparks();
       this.loaded = true;
-      kor.loadSettings();
-      kor.loadAssets();
-      kor.mainScreen.handleEvent(32801, 0, (Object)null);
+      GameDisplay.loadAssets();
+      GameDisplay.mainScreen.handleEvent(32801, 0, (Object)null);
       setProgress(60);
-      kor.mainScreen.handleEvent(32800, 0, (Object)null);
+      GameDisplay.mainScreen.handleEvent(32800, 0, (Object)null);
       setProgress(70);
-      kor.postEvent(super.screenId, 1073741824, 0, (Object)null);
+      GameDisplay.postEvent(super.name, 1073741824, 0, (Object)null);
       setProgress(80);
    }
 
    public static final void setProgress(int progress) {
       LoadingScreen.progress = progress;
-      instance.redraw();
-      kor.refreshScreen();
+      instance.repaint();
+      GameDisplay.repaint();
    }
 
    public LoadingScreen2() {
