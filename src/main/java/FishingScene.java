@@ -1072,6 +1072,7 @@ public final class FishingScene extends BaseScreen
      */
     private void updateMenuOptions()
     {
+        menuScreen.updateSelectable();
         if(gameOverPending)
         {
              if(menuScreen.menuState == 3)

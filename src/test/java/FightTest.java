@@ -33,6 +33,13 @@ public class FightTest
         GameHarness.press(GameHarness.FIRE);
         GameHarness.press(GameHarness.FIRE);
         FishingScene scene = (FishingScene) GameHarness.waitForScreen("casting");
+        // The cursor goes to a slot that holds a fish.
+        for (int i = 0; i < 8 && Fishing.slotValues[FishingScene2.selected] == -1; i++) {
+            GameHarness.press(GameHarness.RIGHT);
+            while (scene.castGauge.scrolling) {
+                GameHarness.sleep(10);
+            }
+        }
         Field casting = FishingScene.class.getDeclaredField("castInProgress");
         casting.setAccessible(true);
         long end = System.currentTimeMillis() + 240000;
@@ -74,15 +81,6 @@ public class FightTest
                 return GameHarness.RIGHT;
         }
         return GameHarness.FIRE;
-    }
-
-    private static String text(ChoiceBox box)
-    {
-        StringBuffer sb = new StringBuffer();
-        for (int i = 0; i < box.lines.length; i++) {
-            sb.append(box.lines[i]).append(' ');
-        }
-        return sb.toString().replaceAll("\\s+", " ");
     }
 
     @Test
@@ -158,7 +156,7 @@ public class FightTest
         assertFalse(landing.active);
         assertEquals(weight, fight.fishSize);
         assertEquals(weight > 100 ? 191 : weight > 48 ? 190 : 189, fight.outcome.titleIndex);
-        String shown = text(fight.outcome);
+        String shown = GameHarness.text(fight.outcome);
         assertTrue(shown, shown.indexOf(GameDisplay.getString(187) + " " + (weight >> 4) + " " + GameDisplay.getString(188)) >= 0);
         assertTrue(shown, shown.indexOf((weight & 15) + " " + GameDisplay.getString(85)) >= 0);
         assertEquals(GameDisplay.getString(170), fight.rightLabel);

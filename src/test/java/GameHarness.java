@@ -79,6 +79,16 @@ public final class GameHarness
         throw new AssertionError("screen " + name + " never shown; current: " + (screen() == null ? null : screen().name));
     }
 
+    /** The box's wrapped lines as one text, runs of spaces made one. */
+    public static String text(ChoiceBox box)
+    {
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < box.lines.length; i++) {
+            sb.append(box.lines[i]).append(' ');
+        }
+        return sb.toString().replaceAll("\\s+", " ");
+    }
+
     public static void sleep(long ms)
     {
         try {

@@ -45,16 +45,6 @@ public class MenusTest
         return f.get(owner);
     }
 
-    /** The box's wrapped lines as one text, runs of spaces made one. */
-    private static String text(ChoiceBox box)
-    {
-        StringBuffer sb = new StringBuffer();
-        for (int i = 0; i < box.lines.length; i++) {
-            sb.append(box.lines[i]).append(' ');
-        }
-        return sb.toString().replaceAll("\\s+", " ");
-    }
-
     @Test
     public void settingsAreSavedAtOnceAndRestoredAtNextStart() throws Exception
     {
@@ -118,7 +108,7 @@ public class MenusTest
         InfoScreen records = (InfoScreen) GameHarness.screen();
         assertEquals(3, records.mode);
         assertEquals(Fishing.locations[0].labelId, records.box.titleIndex);
-        String shown = text(records.box);
+        String shown = GameHarness.text(records.box);
         assertTrue(shown, shown.indexOf(GameDisplay.getString(179) + " 2" + GameDisplay.getString(184)) >= 0);
         assertTrue(shown, shown.indexOf("5 " + GameDisplay.getString(84) + " 3 " + GameDisplay.getString(85)) >= 0);
 
@@ -126,7 +116,7 @@ public class MenusTest
         GameHarness.press(GameHarness.RIGHT);
         assertEquals(1, records.selectedIndex);
         assertEquals(Fishing.locations[1].labelId, records.box.titleIndex);
-        shown = text(records.box);
+        shown = GameHarness.text(records.box);
         assertTrue(shown, shown.indexOf(GameDisplay.getString(179) + " - -") >= 0);
         GameHarness.press(GameHarness.LEFT);
         assertEquals(Fishing.locations[0].labelId, records.box.titleIndex);
