@@ -118,7 +118,7 @@ public final class CastingScreen extends Widget
 	 */
 	trackLength = 118;
 	
-	setSize( GameDisplay.getWidth(), GameDisplay.getHeight() - 10 );
+	setSize( GameDisplay.getWidth(), GameDisplay.getViewHeight() - 10 );
 	
 	eventMask = 23870;
 

@@ -57,7 +57,7 @@ public final class FishingScene2 extends Widget {
         this.setPosition(0, 0);
         // The height matches createSceneImage, so the prebuilt background and this widget cover
         // the same area.
-        this.setSize(GameDisplay.getWidth(), GameDisplay.getHeight() - 10);
+        this.setSize(GameDisplay.getWidth(), GameDisplay.getViewHeight() - 10);
         this.hooked = false;
         this.lineMask = 0;
         try {
@@ -556,7 +556,7 @@ public final class FishingScene2 extends Widget {
      * Builds a background image of the full scene size.
      */
     public static final Image createSceneImage() {
-        final Image img = Image.createImage(GameDisplay.getWidth(), GameDisplay.getHeight() - 10);
+        final Image img = Image.createImage(GameDisplay.getWidth(), GameDisplay.getViewHeight() - 10);
         final Graphics g = img.getGraphics();
         final Image sky = createSkyImage();
         final Image shore = createShoreImage();

@@ -335,6 +335,12 @@ public final class GameDisplay implements Runnable
         return canvas.getHeight();
     }
 
+    /** The view: the part of the canvas above the soft-key bar that paint draws. */
+    public static int getViewHeight()
+    {
+        return canvas.getHeight() - 10;
+    }
+
     public static String getString(int id)
     {
         return strings[id];

@@ -131,6 +131,10 @@ public class FightTest
         }
         assertTrue(FishingController.heading <= 0);
         assertFalse(fight.boat.active);
+        // The row of keys, the bar-image row at the bottom of the landing view, shows above the
+        // status bar.
+        int row = FishingController.barImage.getHeight() - 6;
+        assertTrue(landing.posY + landing.height - row / 2 < fight.statusBar.posY);
 
         // Fire is never in the sequence: the round fails and shows 'P' for 250 ms, swallowing keys.
         int first = landing.sequence[0];
