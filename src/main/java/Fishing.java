@@ -184,6 +184,10 @@ public class Fishing implements EventHandler {
 
       db.closeRecordStore();
     } catch (Exception ex) {
+      try {
+        db.closeRecordStore();
+      } catch (Exception e) {
+      }
     }
   }
 
@@ -233,6 +237,10 @@ public class Fishing implements EventHandler {
       db.closeRecordStore();
     } catch (Exception ex) {
       error = true;
+      try {
+        db.closeRecordStore();
+      } catch (Exception e) {
+      }
     }
     if (error) {
       resetGame(false);
@@ -529,8 +537,8 @@ public class Fishing implements EventHandler {
   public static final void saveState (byte[] dest, int ptr) {
     dest[ptr++] = (byte) locationIndex;
     dest[ptr++] = (byte) spotIndex;
-    dest[ptr++] = (byte) slowBites;
     dest[ptr++] = (byte) fastBites;
+    dest[ptr++] = (byte) slowBites;
     for (int i = 0; i < 16; ++i) {
       dest[ptr++] = (byte) (getSlotBits(i, 0xF0000) >> 16);
       int bits = (getSlotBits(i, 0x0F000) << 4) | (getSlotBits(i, 0x00FFF) >> 8);

@@ -53,7 +53,7 @@ public final class GameClock {
     // restore day/time, points and catch slots from buffer at offset
     // buffer layout: [total minutes (2)] [points (2)] ([status, weight (2)] x5)
     public final void readFrom(byte[] buf, int off) {
-        int total = (buf[off] << 8) | (buf[off + 1] & 255);
+        int total = ((buf[off] & 255) << 8) | (buf[off + 1] & 255);
         // There are 1440 minutes per day. 1830 gives day 1 plus one, so day 2, with 390 left over:
         // hour 6, minute 30.
         day = total / 1440;

@@ -3,6 +3,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.rms.RecordStore;
+
 import org.junit.Test;
 
 /**
@@ -124,7 +126,7 @@ public class DayTest
     }
 
     @Test
-    public void aTournamentSavedOnACastContinuesAfterARestartAtTheSameDayLakeSlotsAndScore()
+    public void aTournamentSavedOnACastContinuesAfterARestartAtTheSameDayLakeSlotsAndScore() throws Exception
     {
         startTournament();
         GameClock clock = GameClock.getInstance();
@@ -134,6 +136,12 @@ public class DayTest
         cast(clock);
         assertEquals(15, clock.minute);
         int seed = log.seed, lake = Fishing.locationIndex, spot = Fishing.spotIndex;
+        // The progress record holds the bite counts where loadState reads them: fast, then slow.
+        RecordStore store = RecordStore.openRecordStore("fishing_data", false);
+        byte[] progress = store.getRecord(3);
+        store.closeRecordStore();
+        assertEquals(Fishing.fastBites, progress[4]);
+        assertEquals(Fishing.slowBites, progress[5]);
 
         // Forgotten in memory, so only the progress record can bring it back.
         log.record(1);
@@ -165,6 +173,18 @@ public class DayTest
         assertEquals(seed, log.seed);
         assertEquals(0, log.mode);
         assertEquals(32, log.records.length);
+
+        // A save from day 23 on, past 32767 minutes, reads back its day and time.
+        clock.startDay(24);
+        clock.hour = 7;
+        clock.minute = 45;
+        byte[] saved = new byte[19];
+        clock.writeTo(saved, 0);
+        clock.startDay(1);
+        clock.readFrom(saved, 0);
+        assertEquals(24, clock.day);
+        assertEquals(7, clock.hour);
+        assertEquals(45, clock.minute);
     }
 
     @Test
