@@ -447,7 +447,7 @@ public final class CastingScreen extends Widget
 				
 				g.setColor( 0x5cffee );
 				
-				g.drawLine( textX, textY + 1, textX + cc - 1, textY + 1 + 1 );
+				g.drawLine( textX, textY + 1, textX + cc - 1, textY + 1 );
 				
 				g.setColor( 0x28b9f7 );
 				
@@ -601,7 +601,7 @@ public final class CastingScreen extends Widget
 	 */
 	waiting = true;
 	
-	countdown = 5000;
+	countdown = 0;
 	}
 	
 	private void updateOffset()

@@ -329,11 +329,11 @@ public final class CastingWidget extends Widget {
          radius = targetDiameter;
          int diameter = targetDiameter << 1;
          int gap = targetDiameter - currentDiameter;
-         label = 3;
-         // The sign of the gap sets the ring step to +3 or -3. With a target of 20 and a current
+         label = -3;
+         // The sign of the gap sets the ring step to -3 or +3. With a target of 20 and a current
          // of 14, rings are drawn at 20 and 17.
          if(gap < 0) {
-            label = -3;
+            label = 3;
             gap = -gap;
          }
 
@@ -519,11 +519,11 @@ public final class CastingWidget extends Widget {
       int maxScroll = 160 - this.height;
       int prev = scrollOffset;
       scrollOffset = FishingController.clamp(scrollOffset, deltaPx, 0, maxScroll);
-      // The radii shift only when the offset actually moved, which keeps them relative to the
+      // The radii shift by as much as the offset actually moved, which keeps them relative to the
       // view.
       if(prev != scrollOffset) {
-         this.baitRadius -= deltaPx;
-         this.maxRadius -= deltaPx;
+         this.baitRadius -= scrollOffset - prev;
+         this.maxRadius -= scrollOffset - prev;
       }
 
    }

@@ -152,11 +152,14 @@ public class FightTest
         for (int i = 0; i < landing.count; i++) {
             GameHarness.press(keyFor(landing.sequence[i]));
         }
-        for (int i = 0; i < 100 && !fight.outcome.active; i++) {
+        // The outcome follows the five-second wait after the last key.
+        long landed = System.currentTimeMillis();
+        for (int i = 0; i < 800 && !fight.outcome.active; i++) {
             GameHarness.sleep(10);
         }
         GameHarness.idle();
         assertTrue(fight.outcome.active);
+        assertTrue(System.currentTimeMillis() - landed >= 4500);
         assertFalse(landing.active);
         assertEquals(weight, fight.fishSize);
         assertEquals(weight > 100 ? 191 : weight > 48 ? 190 : 189, fight.outcome.titleIndex);
