@@ -446,7 +446,7 @@ public final class FishingScene2 extends Widget {
         }
         // Only one shadow bit is ever set at a time.
         this.lineMask = (byte)(1 << i);
-        if (this.lineMask >= 0) {
+        if (this.lineMask != 0) {
             this.slotTimers[i] = 50;
         }
         this.notifyOwner();
@@ -472,8 +472,9 @@ public final class FishingScene2 extends Widget {
         }
 
         // Screen x picks the boat frame in 16-pixel bands, measured from the left edge or from the
-        // centre. For width 176 (midX 88) and a slot at x 120, frameX is 32, so the frame is 3.
-        this.frame  = frameX / 16 + 1;  // set frame based on x position
+        // centre. For width 176 (midX 88) and a slot at x 120, frameX is 32, so the frame is 3;
+        // frames stop at 5, the last of the six boat images.
+        this.frame  = FishingController.clamp(frameX / 16, 1, 0, 5);  // set frame based on x position
         this.hooked = true;         // enable the hook animation
         int spriteX = this.boatImages[this.frame].getWidth();
         // Moves the draw point back by one boat width when the boat should sit on the other side
@@ -530,12 +531,12 @@ public final class FishingScene2 extends Widget {
         if (screenX <= quarter && this.scrollX > 0) {  // too close to left edge -> scroll left
             this.scrolling = true;
             this.scrollLeft = true;
-            this.scrollTarget = this.scrollX - 32;
+            this.scrollTarget = Math.max(this.scrollX - 32, 0);
         }
         if (screenX >= this.width - quarter && this.scrollX + this.width < 192) {  // too close to right edge -> scroll right
             this.scrolling = true;
             this.scrollLeft = false;
-            this.scrollTarget = this.scrollX + 32;
+            this.scrollTarget = Math.min(this.scrollX + 32, 192 - this.width);
         }
     }
 

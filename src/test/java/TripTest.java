@@ -135,14 +135,15 @@ public class TripTest
         assertTrue(scene.timeDisplay.active);
         assertTrue(scene.radarDisplay.active);
 
-        // The cursor walks the slots; past the right quarter the 192-px world scrolls 32 px.
+        // The cursor walks the slots; past the right quarter the view scrolls, up to the 192-px
+        // world's edge: 16 px on the 176-px screen.
         for (int i = 1; i < 8; i++) {
             moveCursor(scene, GameHarness.RIGHT);
             assertEquals(i, FishingScene2.selected);
         }
         moveCursor(scene, GameHarness.RIGHT);
         assertEquals(7, FishingScene2.selected);
-        assertEquals(32, water.scrollX);
+        assertEquals(192 - water.width, water.scrollX);
         for (int i = 6; i >= 0; i--) {
             moveCursor(scene, GameHarness.LEFT);
         }
@@ -157,7 +158,17 @@ public class TripTest
         FishingScene scene = castingAt(0);
         GameClock clock = GameClock.getInstance();
         int minutes = clock.hour * 60 + clock.minute;
+        // Slot 4 after a scroll lies 80 to 88 px from the left edge: the last boat frame, 5.
+        for (int i = 0; i < 6; i++) {
+            moveCursor(scene, GameHarness.RIGHT);
+        }
+        moveCursor(scene, GameHarness.LEFT);
+        moveCursor(scene, GameHarness.LEFT);
+        FishingScene2 water = scene.castGauge;
+        assertEquals(4, FishingScene2.selected);
+        assertEquals(80, (water.slotX[4] - water.scrollX) & ~15);
         GameHarness.press(GameHarness.FIRE);
+        assertEquals(5, water.frameSeq[3]);
         assertEquals(minutes + 15, clock.hour * 60 + clock.minute);
         assertTrue(casting(scene));
         assertTrue(scene.castGauge.hooked);
