@@ -140,7 +140,7 @@ public final class ByteReader {
                         offset = off;
                     }
                     byte[] data = new byte[length];
-                    pis.read(data, 0, data.length);
+                    new DataInputStream(pis).readFully(data);
                     offset += length;
                     if (asImage) {
                         // A zero-length entry yields a null image instead of a decode attempt.

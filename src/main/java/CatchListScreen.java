@@ -213,7 +213,7 @@ public final class CatchListScreen extends Widget
         if (Fishing.gameType == 2)
         {
             // rank is 1-based with 10 per page; rank 23 gives page 3, which shows entries 20-29.
-            this.pageIndex = Progress.rank / 10 + 1;
+            this.pageIndex = (Progress.rank - 1) / 10 + 1;
             return;
         }
 

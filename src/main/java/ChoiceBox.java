@@ -111,12 +111,12 @@ public final class ChoiceBox extends Widget {
         if (this.lines != null) {
             int tx = 22;
             int ty = 20;
-            // Alignment 1 moves the text x to 22 + (width - 23) / 2, and 2 moves it to 21 + width.
+            // Alignment 1 moves the text x to 22 + (width - 23) / 2, and 2 moves it to width - 1.
             // The same alignment is passed to drawString.
             if (this.alignment == 1) {
                 tx += (this.width - 22 - 1) / 2;
             } else if (this.alignment == 2) {
-                tx += this.width - 1;
+                tx += this.width - 22 - 1;
             }
             int lineSpacing = this.textFont.lineHeight + 2;
             for (int i = 0; i < this.lines.length; ++i) {

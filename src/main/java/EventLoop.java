@@ -8,9 +8,9 @@
 public abstract class EventLoop implements Runnable
 {
     /** Ring buffer write position (next slot to fill). */
-    private int head;
+    private volatile int head;
     /** Ring buffer read position (next event to consume). */
-    private int tail;
+    private volatile int tail;
     /** Queued event codes. */
     private int[] eventCodes;
     /** First argument of each queued event. */
@@ -18,9 +18,9 @@ public abstract class EventLoop implements Runnable
     /** Second argument of each queued event. */
     private Object[] eventExtras;
     /** When true, the loop stops processing events even if the buffer is not empty. */
-    private boolean paused;
+    private volatile boolean paused;
     /** When true, the loop terminates entirely. */
-    private boolean stopped;
+    private volatile boolean stopped;
 
     /** Process a single event. Called on the event loop thread. */
     public abstract void dispatch(int code, Object arg1, Object arg2);
@@ -71,7 +71,7 @@ public abstract class EventLoop implements Runnable
     /** Suspend event processing. */
     public final void pause()
     {
-        // Not synchronized and no notify: the loop sees the flag at its next check.
+        // Not synchronized and no notify: the flag is volatile, so the loop sees it at its next check.
         this.paused = true;
     }
 
@@ -105,8 +105,9 @@ public abstract class EventLoop implements Runnable
                     synchronized (this)
                     {
                         // Woken by post, resume or stop; the loop re-checks its conditions after
-                        // waking. Checked again under the lock, so a post just before is not missed.
-                        if (this.head == this.tail || this.paused)
+                        // waking. Checked again under the lock, so a post or stop just before is not
+                        // missed.
+                        if ((this.head == this.tail || this.paused) && !this.stopped)
                         {
                             wait();
                         }

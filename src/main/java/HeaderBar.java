@@ -37,6 +37,7 @@ public final class HeaderBar extends Widget
     {
         this.title = title;
         this.subtitle = subtitle;
+        this.setSize(this.width, subtitle == null ? 30 - Fishing.defaultFont.lineHeight - 1 : 30);
     }
 
     public final boolean handleEvent(int event, int arg, Object data)

@@ -30,8 +30,8 @@ public final class LoadingScreen2 extends BaseScreen {
             this.timedOut = true;
             GameDisplay.stopTimer(this.stageTimer);
             // In stage 1 the expiry only marks the minimum display time as reached. A key press or
-            // the 5800 ms limit moves on.
-            if(this.stage != 1) {
+            // the 5800 ms limit moves on; past that limit, it is the retry that waits for loading.
+            if(this.stage != 1 || System.currentTimeMillis() - this.stageStartTime > 5800L) {
                this.advanceStage();
             }
          } else if(System.currentTimeMillis() - this.stageStartTime > 5800L) {

@@ -204,6 +204,7 @@ public final class StatusBar extends Widget {
                     g.fillRect(cx, 9, 5, 2);
                     g.setClip(cx, 9 + 2, 5, 5);
                     g.drawImage(this.fishIcon, 15, 9 + 5 + 2, 33);
+                    Widget.unpackClip(g, clipOrigins);
                     this.blackFont.drawString(g, w - this.barImage.getWidth() - 1, 9, new StringBuffer().append(GameDisplay.getString(30)).append(" ").append(dayNum).toString(), 2, 1);
                 }
                 Widget.unpackClip(g, clipOrigins);

@@ -3,6 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 
+import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 import org.junit.Before;
@@ -166,5 +167,27 @@ public class MenusTest
         GameHarness.press(GameHarness.SOFT_LEFT);
         activate(1);
         assertEquals(Boolean.TRUE, field(MIDlet.class, midlet, "destroyed"));
+    }
+
+    @Test
+    public void rightAlignedPanelTextEndsAtThePanelsRightEdge()
+    {
+        ChoiceBox box = new ChoiceBox(0, 0, 100, 40);
+        box.handleEvent(8194, 0, null);
+        box.setText("AB", 2);
+        Image image = Image.createImage(100, 40);
+        box.paint6(image.getGraphics());
+        // The text rows inside the black body: the rightmost glyph pixel lies near its right edge.
+        int[] row = new int[100];
+        int right = -1;
+        for (int y = 20; y < 35; y++) {
+            image.getRGB(row, 0, 100, 0, y, 100, 1);
+            for (int x = 21; x < 100; x++) {
+                if ((row[x] & 0xFFFFFF) != 0) {
+                    right = Math.max(right, x);
+                }
+            }
+        }
+        assertTrue("rightmost text pixel " + right, right >= 90);
     }
 }
