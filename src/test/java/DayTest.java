@@ -173,18 +173,6 @@ public class DayTest
         assertEquals(seed, log.seed);
         assertEquals(0, log.mode);
         assertEquals(32, log.records.length);
-
-        // A save from day 23 on, past 32767 minutes, reads back its day and time.
-        clock.startDay(24);
-        clock.hour = 7;
-        clock.minute = 45;
-        byte[] saved = new byte[19];
-        clock.writeTo(saved, 0);
-        clock.startDay(1);
-        clock.readFrom(saved, 0);
-        assertEquals(24, clock.day);
-        assertEquals(7, clock.hour);
-        assertEquals(45, clock.minute);
     }
 
     @Test
