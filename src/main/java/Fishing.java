@@ -55,23 +55,23 @@ public class Fishing implements EventHandler {
 
     // The code below depends on this index order: 0 is the arrows font, 1 the default font, 2 the
     // black font, and 3..6 are images.
-    Object[] in_res = ByteReader.loadBytes(keys, "res4");
+    Object[] resources = ByteReader.loadBytes(keys, "res4");
     try {
       Thread.sleep(1L);
     } catch (Exception ex) {
     }
-    defaultFont = new BitmapFont(new ByteReader( (byte[]) in_res[1]));
+    defaultFont = new BitmapFont(new ByteReader( (byte[]) resources[1]));
     BitmapFont.register("defaultfont", defaultFont);
-    BitmapFont.register("arrowsfont", new BitmapFont(new ByteReader( (byte[]) in_res[0])));
-    BitmapFont.register("blackfont", new BitmapFont(new ByteReader( (byte[]) in_res[2])));
+    BitmapFont.register("arrowsfont", new BitmapFont(new ByteReader( (byte[]) resources[0])));
+    BitmapFont.register("blackfont", new BitmapFont(new ByteReader( (byte[]) resources[2])));
     try {
       Thread.sleep(1L);
     } catch (Exception ex) {
     }
-    FishingController.borderImage = Image.createImage( (byte[]) in_res[3], 0, ((byte[]) in_res[3]).length);
-    FishingController.cornerImage = Image.createImage( (byte[]) in_res[4], 0, ((byte[]) in_res[4]).length);
-    FishingController.pointerImage = Image.createImage( (byte[]) in_res[5], 0, ((byte[]) in_res[5]).length);
-    FishingController.badgeImage = Image.createImage( (byte[]) in_res[6], 0, ((byte[]) in_res[6]).length);
+    FishingController.borderImage = Image.createImage( (byte[]) resources[3], 0, ((byte[]) resources[3]).length);
+    FishingController.cornerImage = Image.createImage( (byte[]) resources[4], 0, ((byte[]) resources[4]).length);
+    FishingController.pointerImage = Image.createImage( (byte[]) resources[5], 0, ((byte[]) resources[5]).length);
+    FishingController.badgeImage = Image.createImage( (byte[]) resources[6], 0, ((byte[]) resources[6]).length);
     SoundManager.addClip("cast", "cast.mid", "audio/midi", false);
     SoundManager.addClip("menu", "menu.mid", "audio/midi", false);
     SoundManager.addClip("togglesound", "toggle.mid", "audio/midi", false);
@@ -267,7 +267,7 @@ public class Fishing implements EventHandler {
         buf[1] = savedLevel;
         try {
           db.setRecord(1, buf, 0, buf.length);
-        } catch (InvalidRecordIDException ex1) {
+        } catch (InvalidRecordIDException e) {
           db.addRecord(buf, 0, buf.length);
         }
       }
@@ -291,7 +291,7 @@ public class Fishing implements EventHandler {
         }
         try {
           db.setRecord(2, buf, 0, buf.length);
-        } catch (InvalidRecordIDException ex2) {
+        } catch (InvalidRecordIDException e) {
           db.addRecord(buf, 0, buf.length);
         }
       }
@@ -309,7 +309,7 @@ public class Fishing implements EventHandler {
 
         try {
           db.setRecord(3, buf, 0, buf.length);
-        } catch (InvalidRecordIDException ex3) {
+        } catch (InvalidRecordIDException e) {
           db.addRecord(buf, 0, buf.length);
         }
       }
@@ -405,45 +405,45 @@ public class Fishing implements EventHandler {
    * 184, 216 and y 44, 115, 201, 268. The caller's clip is restored afterwards.
    */
   public static final void drawPanel (Graphics g, int clipW, int clipH) {
-    int x_start = 49 - GameDisplay.getWidth() * 13 / 100;
+    int x1 = 49 - GameDisplay.getWidth() * 13 / 100;
 
-    int alcoholic = GameDisplay.getWidth() * 77 / 100;
+    int x2 = GameDisplay.getWidth() * 77 / 100;
 
-    int allwinners = GameDisplay.getWidth() * 90 / 100;
+    int x3 = GameDisplay.getWidth() * 90 / 100;
 
-    int diff = GameDisplay.getWidth();
+    int w = GameDisplay.getWidth();
 
-    int overtown = GameDisplay.getHeight() * 14 / 100;
+    int y1 = GameDisplay.getHeight() * 14 / 100;
 
-    int pow = GameDisplay.getHeight() * 36 / 100;
+    int y2 = GameDisplay.getHeight() * 36 / 100;
 
-    int mysql = GameDisplay.getHeight() * 63 / 100;
+    int y3 = GameDisplay.getHeight() * 63 / 100;
 
-    int sand = GameDisplay.getHeight() * 84 / 100;
+    int y4 = GameDisplay.getHeight() * 84 / 100;
 
-    int vibrant = GameDisplay.getHeight();
+    int h = GameDisplay.getHeight();
 
     long oldClip = Widget.packClip(g);
     g.setClip(0, 0, clipW, clipH);
     g.setColor(0x970000);
-    g.fillRect(0, 0, x_start, overtown);
-    g.fillRect(allwinners, 0, diff - allwinners, pow);
+    g.fillRect(0, 0, x1, y1);
+    g.fillRect(x3, 0, w - x3, y2);
 
-    g.fillRect(49, mysql, alcoholic - 49, vibrant - mysql);
+    g.fillRect(49, y3, x2 - 49, h - y3);
 
     g.setColor(0xf20000);
-    g.fillRect(x_start, overtown, 49 -x_start, mysql -overtown);
+    g.fillRect(x1, y1, 49 -x1, y3 -y1);
 
-    g.fillRect(alcoholic, pow, allwinners - alcoholic, sand - pow);
+    g.fillRect(x2, y2, x3 - x2, y4 - y2);
     g.setColor(0xd80008);
-    g.fillRect(x_start, 0, allwinners -x_start, overtown);
-    g.fillRect(0, overtown, x_start, mysql -overtown);
-    g.fillRect(49, overtown, allwinners - 49, pow - overtown);
-    g.fillRect(49, pow, alcoholic - 49, mysql - pow);
-    g.fillRect(allwinners, pow, diff - allwinners, sand - pow);
+    g.fillRect(x1, 0, x3 -x1, y1);
+    g.fillRect(0, y1, x1, y3 -y1);
+    g.fillRect(49, y1, x3 - 49, y2 - y1);
+    g.fillRect(49, y2, x2 - 49, y3 - y2);
+    g.fillRect(x3, y2, w - x3, y4 - y2);
 
-    g.fillRect(0, mysql, 49, vibrant - mysql);
-    g.fillRect(alcoholic, sand, diff - alcoholic, vibrant - sand);
+    g.fillRect(0, y3, 49, h - y3);
+    g.fillRect(x2, y4, w - x2, h - y4);
     Widget.unpackClip(g, oldClip);
   }
 
@@ -451,26 +451,26 @@ public class Fishing implements EventHandler {
    * Without text2, the pointer image is clipped to its height less lineHeight - 3, so a lineHeight
    * of 12 trims 9 pixels. Anchor 20 is TOP | LEFT. The clip is restored before any text is drawn.
    */
-  public static final void drawDialog (Graphics g, String text1, String text2) {
+  public static final void drawDialog (Graphics g, String title, String subtitle) {
     int ww = FishingController.pointerImage.getHeight();
-    if (text2 == null) {
+    if (subtitle == null) {
       ww -= defaultFont.lineHeight - 3;
     }
     int y = ww;
     int x = GameDisplay.getWidth() - 5;
     long oldClip = Widget.packClip(g);
-    if (text2 == null) {
+    if (subtitle == null) {
       g.setClip(0, 0, x, y);
     }
 
     g.drawImage(FishingController.pointerImage, 0, 2, 20);
     Widget.unpackClip(g, oldClip);
-    if (text1 != null) {
+    if (title != null) {
       int xpos = x -43;
-      defaultFont.drawString(g, xpos, 2, text1, 1, 1);
+      defaultFont.drawString(g, xpos, 2, title, 1, 1);
     }
-    if (text2 != null) {
-      defaultFont.drawString(g, x - 26, y + 1, text2, 1, 3);
+    if (subtitle != null) {
+      defaultFont.drawString(g, x - 26, y + 1, subtitle, 1, 3);
     }
   }
 
@@ -756,20 +756,20 @@ public class Fishing implements EventHandler {
   public static final void layoutSlots (boolean firstInit) {
     FishTable forageSpot = locations[locationIndex].spots[Fishing.spotIndex];
 
-    int luckyDays = 0;
-    int resistance = GameClock.getInstance().hour;
+    int thinLevel = 0;
+    int hour = GameClock.getInstance().hour;
 
-    if (resistance >= 7) {
-      luckyDays += 1;
+    if (hour >= 7) {
+      thinLevel += 1;
 
-      if (resistance >= 9) {
-        luckyDays += 1;
-        if (resistance >= 11) {
-          luckyDays += 1;
-          if (resistance >= 13) {
-            luckyDays++;
-            if (resistance >= 15) {
-              luckyDays++;
+      if (hour >= 9) {
+        thinLevel += 1;
+        if (hour >= 11) {
+          thinLevel += 1;
+          if (hour >= 13) {
+            thinLevel++;
+            if (hour >= 15) {
+              thinLevel++;
             }
           }
         }
@@ -785,23 +785,23 @@ public class Fishing implements EventHandler {
         }
       }
     }
-    luckyDays += weatherFactor;
+    thinLevel += weatherFactor;
 
-    luckyDays += locationIndex;
-    if ( (luckyDays /= 3) > 2) {
-      luckyDays = 2;
+    thinLevel += locationIndex;
+    if ( (thinLevel /= 3) > 2) {
+      thinLevel = 2;
     } //0..2
     // This method only ever lowers activeSlots. Slots between the new and old limits are marked
     // unused at the end.
-    int oldMatteLimit = activeSlots;
-    if (luckyDays == 0) {
+    int oldActiveSlots = activeSlots;
+    if (thinLevel == 0) {
       splitIndex = activeSlots;
     }
 
-    // When luckyDays is 1, a spot that is not abundant loses about a quarter of its slots: 16
+    // When thinLevel is 1, a spot that is not abundant loses about a quarter of its slots: 16
     // becomes 12, split at 6. The fast and slow counts are then recounted from the surviving
     // types.
-    if (luckyDays == 1) {
+    if (thinLevel == 1) {
       splitIndex = activeSlots >> 1;
       if (!forageSpot.abundant) {
         activeSlots -= (activeSlots - splitIndex) >> 1;
@@ -819,9 +819,9 @@ public class Fishing implements EventHandler {
       }
     }
 
-    // When luckyDays is 2, every slot of an abundant spot takes mask 0x10000. Otherwise only the
+    // When thinLevel is 2, every slot of an abundant spot takes mask 0x10000. Otherwise only the
     // first half stays active, all with mask 0.
-    if (luckyDays == 2) {
+    if (thinLevel == 2) {
       splitIndex = 0;
       if (!forageSpot.abundant) {
         activeSlots >>= 1;
@@ -846,7 +846,7 @@ public class Fishing implements EventHandler {
       setSlotBits(i, 0x000F0000, 0x00010000);
     }
     // slots dropped from the active range become unused
-    for (int i = activeSlots; i < oldMatteLimit; ++i) {
+    for (int i = activeSlots; i < oldActiveSlots; ++i) {
       setSlotBits(i, 0x0000F000, 0x2000);
     }
   }
@@ -916,34 +916,34 @@ public class Fishing implements EventHandler {
   /**
    * Picks a weighted random value for a slot; fast slots (type 0x1000) get about half.
    */
-  private static final int rollFishValue (int depthLayer, int imgMModeID) {
+  private static final int rollFishValue (int slotType, int location) {
     if (difficulty == 0) {
       return 32;
     }
-    final int[] RES_ZONE = {
+    final int[] weights = {
         180, 210, 180, 170, 145, 120,
         95, 70, 45, 20, 15, 13,
         11, 9, 5,
     };
     // The weights sum to 1288 and t is drawn from 0..1288. The loop stops once t reaches 0 or
-    // below, so exp is 1..15, or 0 when t is 0. Drawing 1288 brings t to exactly 0 at the last
+    // below, so band is 1..15, or 0 when t is 0. Drawing 1288 brings t to exactly 0 at the last
     // weight, so the index never passes 14.
-    int all = 0;
-    for (int i = RES_ZONE.length - 1; i >= 0; i--) {
-      all += RES_ZONE[i];
+    int totalWeight = 0;
+    for (int i = weights.length - 1; i >= 0; i--) {
+      totalWeight += weights[i];
     }
-    int t = randomInt(all + 1);
-    int exp = 0;
+    int t = randomInt(totalWeight + 1);
+    int band = 0;
     while (t > 0) {
-      t -= RES_ZONE[exp];
-      exp++;
+      t -= weights[band];
+      band++;
     }
 
-    // exp picks a band of 16 with up to 8 either way. exp 3 gives 40..56, and a fast slot halves
-    // that to 20..28. Anything below 16, including every exp 0 draw, is raised to 16. The maximum
+    // band picks a range of 16 with up to 8 either way. band 3 gives 40..56, and a fast slot halves
+    // that to 20..28. Anything below 16, including every band 0 draw, is raised to 16. The maximum
     // of 248 fits the 12-bit value field.
-    int value = (exp << 4) + (randomInt(17) - 8);
-    if (depthLayer == 0x1000) {
+    int value = (band << 4) + (randomInt(17) - 8);
+    if (slotType == 0x1000) {
       value = (value + 1) >> 1;
     }
     if (value < 16) {
