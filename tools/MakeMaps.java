@@ -3,12 +3,12 @@
 //
 // A map is in ByteReader's chunk form: an 8-byte header, then per spot one chunk (4-byte size,
 // 4-byte tag = spot index, the data, a 4-byte CRC-32 of tag and data), then an IEND chunk. The data
-// are the big-endian ints FishingScene2.loadMap reads: the header (slot categories, 4 bits per slot,
+// are the big-endian ints SpotView.loadMap reads: the header (slot categories, 4 bits per slot,
 // category 1 = cover near the shore), the slot count (8), the slots (y << 16 | x, inside the
 // 192-px world) and the sprite triples (flags with the sprite number in the low byte and 0x1000000
 // for mirrored, x, y). Only sprite numbers whose front image exists in res2 for that lake are used
 // (the back image, drawn behind the water, may be missing).
-// FishingScene2.startCast picks boat frame sx / 16 + 1 (0..5 exist) from the slot's screen x sx, or
+// SpotView.startCast picks boat frame sx / 16 + 1 (0..5 exist) from the slot's screen x sx, or
 // from sx - 88 right of the centre of the 176-px screen; the view rests at scroll 0 or 32. So no
 // slot sits where a resting view puts it at screen x 80..88 or 168 and over: the x bases below.
 import java.io.ByteArrayOutputStream;
@@ -19,7 +19,7 @@ import java.util.Random;
 import java.util.zip.CRC32;
 
 public class MakeMaps {
-    /** Sprite numbers n whose front image 2n is in res2 (FishingScene2.spriteTableA / B). */
+    /** Sprite numbers n whose front image 2n is in res2 (SpotView.spriteTableA / B). */
     static final int[][] SPRITES = {{1, 2, 6, 7, 8, 11, 12, 13}, {0, 1, 2, 5, 6, 9}};
     static final String[] FILES = {"toho.map", "castaic.map"};
     static final int[] SLOT_X = {10, 32, 54, 72, 96, 124, 148, 172};

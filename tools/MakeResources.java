@@ -38,7 +38,7 @@ public class MakeResources {
         {2388, 229, 24, 24, 0x9A9A9A}, {2617, 233, 24, 24, 0x9A9A9A}, {2850, 274, 24, 24, 0x9A9A9A}};
     static final int[][] RES1 = { // AimScreen lake maps, centred in a 78x56 panel; spots up to 48,44
         {0, 849, 60, 50, 0x2E5E8E}, {849, 622, 60, 50, 0x2E5E8E}};
-    static final int[][] RES2 = { // FishingScene2 sprites: front (bottom at spriteY), back half height
+    static final int[][] RES2 = { // SpotView sprites: front (bottom at spriteY), back half height
         {0, 199, 20, 16, 0x3A5A2A}, {199, 117, 20, 8, 0x2A4A5A}, {316, 993, 48, 32, 0x3A5A2A},
         {1309, 352, 48, 16, 0x2A4A5A}, {1661, 277, 24, 16, 0x3A5A2A}, {1938, 239, 24, 8, 0x2A4A5A},
         {2177, 423, 32, 24, 0x3A5A2A}, {2600, 189, 16, 16, 0x3A5A2A}, {2789, 201, 16, 16, 0x3A5A2A},
@@ -46,7 +46,7 @@ public class MakeResources {
         {3527, 163, 12, 6, 0x2A4A5A}, {3690, 148, 12, 12, 0x3A5A2A}, {3838, 134, 12, 6, 0x2A4A5A},
         {3972, 373, 32, 24, 0x3A5A2A}, {4345, 200, 32, 12, 0x2A4A5A}, {4545, 1451, 48, 40, 0x3A5A2A},
         {5996, 500, 48, 20, 0x2A4A5A}, {6496, 219, 20, 16, 0x3A5A2A}, {6715, 193, 20, 8, 0x2A4A5A}};
-    static final int[][] RES3 = { // FishingScene2: six cast frames, then sixteen hand frames
+    static final int[][] RES3 = { // SpotView: six cast frames, then sixteen hand frames
         {0, 131, 24, 24, 0x8B5A2B}, {131, 126, 24, 24, 0x8B5A2B}, {257, 132, 24, 24, 0x8B5A2B},
         {389, 136, 24, 24, 0x8B5A2B}, {525, 131, 24, 24, 0x8B5A2B}, {656, 133, 24, 24, 0x8B5A2B},
         {789, 129, 16, 16, 0xE0B090}, {918, 157, 16, 16, 0xE0B090}, {1075, 178, 16, 16, 0xE0B090},

@@ -63,7 +63,7 @@ extends Widget
 		return true;
 
 	case 8196:
-		paint3( (Graphics) data );
+		paintMap( (Graphics) data );
 		
 		break;
 		
@@ -237,7 +237,7 @@ extends Widget
 	/***	Drawing					***/
 	/***	************************	***/
 	
-	public final void paint3( final Graphics g )
+	public final void paintMap( final Graphics g )
 	{
 	  final long clip = packClip( g );
 

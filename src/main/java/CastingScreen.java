@@ -248,7 +248,7 @@ public final class CastingScreen extends Widget
 
 			BitmapFont.load( "defaultfont" );
 
-			setContent( 3, FishingScene2.createSceneImage() );
+			setContent( 3, SpotView.createSceneImage() );
 		}
 		catch ( Exception exception )
 		{
@@ -257,7 +257,7 @@ public final class CastingScreen extends Widget
 		return true;
 	
 	case 8196:
-		paint2( (Graphics) data );
+		paintSequence( (Graphics) data );
 		
 		return true;
 		
@@ -297,7 +297,7 @@ public final class CastingScreen extends Widget
 	/***	Drawing					***/
 	/***	************************	***/
 	
-	public final void paint2( Graphics g )
+	public final void paintSequence( Graphics g )
 	{
 	/* Store graphics clip to restore
 	 * it at the end.

@@ -293,7 +293,7 @@ public final class CastingWidget extends Widget {
       g.drawImage(this.waterImage, 0, -scrollOffset, 20);
       g.drawImage(this.fishImage, fishAbsX, fishAbsY, this.getFishAnchor());
       g.setColor(13169151);
-      int label;
+      int delta;
       int radius;
       if(this.reeling) {
          // The hook line is drawn while either coordinate is still inside the view. Each frame
@@ -329,11 +329,11 @@ public final class CastingWidget extends Widget {
          radius = targetDiameter;
          int diameter = targetDiameter << 1;
          int gap = targetDiameter - currentDiameter;
-         label = -3;
+         delta = -3;
          // The sign of the gap sets the ring step to -3 or +3. With a target of 20 and a current
          // of 14, rings are drawn at 20 and 17.
          if(gap < 0) {
-            label = 3;
+            delta = 3;
             gap = -gap;
          }
 
@@ -345,7 +345,7 @@ public final class CastingWidget extends Widget {
             g.setColor(color);
             g.drawArc(this.centerX - radius, this.centerY - radius, diameter, diameter, 0, 360);
             gap -= 3;
-            radius += label;
+            radius += delta;
             diameter = radius << 1;
             // Each extra ring is 0x111111 darker.
             color -= diff;
@@ -363,7 +363,7 @@ public final class CastingWidget extends Widget {
       this.paintTensionMeter(g);
       // The key prompt sits 8 px outside the ring, on the side given by pendingKey.
       if(Fishing.sfxEnabled && this.hooked && !this.reeling) {
-         String label1 = "";
+         String glyph = "";
          int xPos = 0;
          int yPos = 0;
          int direction = 1;
@@ -373,7 +373,7 @@ public final class CastingWidget extends Widget {
          short lineLength = 8;
          switch(this.pendingKey) {
          case 2:
-            label1 = "F";
+            glyph = "F";
             xPos = this.width - 15 >> 1;
             yPos = this.clampY(this.centerY - currentDiameter - lineLength - 15);
             direction = -1;
@@ -381,14 +381,14 @@ public final class CastingWidget extends Widget {
             offset = yPos + 4;
             break;
          case 4:
-            label1 = "G";
+            glyph = "G";
             xPos = this.width - 15 >> 1;
             yPos = this.clampY(this.centerY + currentDiameter + lineLength);
             border = yPos + 15;
             offset = yPos + 15 - 4;
             break;
          case 8:
-            label1 = "H";
+            glyph = "H";
             xPos = this.clampX(this.centerX - currentDiameter - lineLength - 15);
             yPos = this.height - 15 >> 1;
             step = -1;
@@ -396,7 +396,7 @@ public final class CastingWidget extends Widget {
             offset = xPos + 4;
             break;
          case 16:
-            label1 = "I";
+            glyph = "I";
             xPos = this.clampX(this.centerX + currentDiameter + lineLength);
             yPos = this.height - 15 >> 1;
             border = xPos + 15;
@@ -406,12 +406,12 @@ public final class CastingWidget extends Widget {
          // At stage 0 nothing is drawn, and at stage 1 only the glyph.
          if(this.struggle > 0) {
             if(this.struggle >= 1) {
-               this.font.drawString(g, xPos, yPos, label1);
+               this.font.drawString(g, xPos, yPos, glyph);
             }
 
             if(this.pendingKey != 8 && this.pendingKey != 16) {
                radius = lineLength * direction;
-               label = 6 * direction;
+               delta = 6 * direction;
                g.setColor(2087188);
 
                // Each further stage adds a chevron 8 px further out, with its spread doubling to 2
@@ -420,18 +420,18 @@ public final class CastingWidget extends Widget {
                   border += radius;
                   g.drawLine(xPos + 7, border, xPos - (1 << e), offset);
                   g.drawLine(xPos + 7, border, xPos + 15 + (1 << e), offset);
-                  offset += label;
+                  offset += delta;
                }
             } else {
                radius = lineLength * step;
-               label = 6 * step;
+               delta = 6 * step;
                g.setColor(2087188);
 
                for(int e = 1; e < this.struggle; ++e) {
                   border += radius;
                   g.drawLine(border, yPos + 7, offset, yPos - (1 << e));
                   g.drawLine(border, yPos + 7, offset, yPos + 15 + (1 << e));
-                  offset += label;
+                  offset += delta;
                }
             }
          }

@@ -74,13 +74,13 @@ public final class ChoiceBox extends Widget {
                 return true;
             }
             case 8196: {
-                this.paint6((Graphics)data);
+                this.paintPanel((Graphics)data);
             }
         }
         return true;
     }
 
-    public final void paint6(Graphics g) {
+    public final void paintPanel(Graphics g) {
         long clipOrigins = Widget.packClip(g);
         int w = this.width;
         int h = this.height;

@@ -37,7 +37,7 @@ public abstract class EventLoop implements Runnable
             return;
         }
 
-        // start2 must run before the first post, because it creates these arrays.
+        // start must run before the first post, because it creates these arrays.
         this.eventCodes[this.head] = key;
         this.eventArgs[this.head] = code;
         this.eventExtras[this.head] = shift;
@@ -46,7 +46,7 @@ public abstract class EventLoop implements Runnable
     }
 
     /** Start the event loop on a new thread. */
-    public final void start2()
+    public final void start()
     {
         this.eventCodes = new int[16];
         this.eventArgs = new Object[16];

@@ -5,7 +5,7 @@ import java.io.IOException;
  * One fishing spot of a lake: its place on the lake map, what feeds there and how the fish behave,
  * plus the reader of the spot's scene map. A lake's map file holds one chunk per spot (tag = spot
  * index) of big-endian ints: the header, the slot count, the packed slot positions and the sprite
- * triples (see FishingScene2.loadMap).
+ * triples (see SpotView.loadMap).
  */
 public final class FishTable {
     /** Description string per lake and spot. */

@@ -551,7 +551,7 @@ public class Fishing implements EventHandler {
     locationIndex = location;
     spotIndex = spot;
     computeSlots();
-    FishingScene2.selected = 0;
+    SpotView.selected = 0;
   }
 
   /**

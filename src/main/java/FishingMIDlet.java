@@ -11,7 +11,7 @@ public final class FishingMIDlet extends MIDlet
         if (GameDisplay.midlet != this) {
             new SoundManager();
             new GameDisplay(this, new Fishing());
-            GameDisplay.putScreen("boot", new LoadingScreen2());
+            GameDisplay.putScreen("boot", new BootScreen());
             GameDisplay.showScreen("boot", null);
         } else {
             SoundManager.instance.onResume();

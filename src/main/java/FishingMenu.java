@@ -266,11 +266,11 @@ public final class FishingMenu extends MenuList {
 			return true;
 
 		case 8196:
-			// The title and banner are drawn first so the items drawn by super.paint4 appear on
+			// The title and banner are drawn first so the items drawn by super.paintMenu appear on
 			// top.
 			Graphics g = (Graphics) extraInfo;
-			paint4(g);
-			super.paint4(g);
+			paintMenu(g);
+			super.paintMenu(g);
 			break;
 
 		case 8192:
@@ -856,7 +856,7 @@ public final class FishingMenu extends MenuList {
 		return false;
 	}
 
-	public final void paint4(Graphics g) {
+	public final void paintMenu(Graphics g) {
 		// draw title line
 		g.setColor(0);
 		g.fillRect(49, 7, GameDisplay.getWidth(), 10);

@@ -2,7 +2,7 @@ public final class FishingScene extends BaseScreen
 {
     public HudBar statusView;
     public BiteIndicator biteIndicator;
-    public FishingScene2 castGauge;
+    public SpotView spotView;
     public StatusBar timeDisplay;
     public StatusBar radarDisplay;
     public FishingMenu menuScreen;
@@ -180,7 +180,7 @@ public final class FishingScene extends BaseScreen
             case 4100:
                 statusView = null;
                 biteIndicator = null;
-                castGauge = null;
+                spotView = null;
                 timeDisplay = null;
                 radarDisplay = null;
                 menuScreen = null;
@@ -329,7 +329,7 @@ public final class FishingScene extends BaseScreen
                 lineBrokenPending = false;
                 rodBrokenPending = false;
                 updatePopup();
-                castGauge.pickSlot();
+                spotView.pickSlot();
                 buildCatchSummary();
                 updateMenuOptions();
                 refreshTexts();
@@ -367,13 +367,13 @@ public final class FishingScene extends BaseScreen
             case 4096:
             case 16:
                 if (!castInProgress)
-                    castGauge.moveSelection(1);
+                    spotView.moveSelection(1);
                 break;
 
             case 8:
            case 1024:
                 if (!castInProgress)
-                    castGauge.moveSelection(-1);
+                    spotView.moveSelection(-1);
                 break;
 
             case 1:
@@ -385,8 +385,8 @@ public final class FishingScene extends BaseScreen
                 savedRodState = SkillSet.getInstance().index;
                 if(!castInProgress)
                 {
-                    // No cast starts while the gauge is still scrolling.
-                    if(castGauge.scrolling)
+                    // No cast starts while the view is still scrolling.
+                    if(spotView.scrolling)
                         break;
                     GameClock.getInstance().advanceTime(15);
                     if(Fishing.difficulty == 2)
@@ -396,26 +396,26 @@ public final class FishingScene extends BaseScreen
                     biteIndicator.clear();
                     biteIndicator.prepare();
                     biteHandled = false;
-                    castGauge.startCast();
+                    spotView.startCast();
                     castPhase = 0;
                     phaseTicks = 0;
                     fishHooked = false;
                     refreshTexts();
                     castWaitTicks = 30;
                     biteDelay = castWaitTicks << 1; 
-                    int cursorIndex = FishingScene2.selected;
+                    int cursorIndex = SpotView.selected;
                     int fishSlot = Fishing.slotValues[cursorIndex];
                     if(!isSpecialBiteAvailable())
                     {
                         if (fishSlot != -1)
                         {
                             // slotTimers times 10 acts as a percent threshold: a timer of 4 hooks
-                            // on rolls up to 40, after the gauge modifier for the selected slot is
+                            // on rolls up to 40, after the view's modifier for the selected slot is
                             // applied. Both outcomes set the same delay, spareCounter and wait;
                             // only fishHooked differs.
                             int biteChance = Fishing.slotTimers[fishSlot] * 10;
                             int biteRoll = Fishing.randomInt(100);
-                            biteRoll = FishingController.clamp(biteRoll, -castGauge.slotTimers[FishingScene2.selected], 0, 100);
+                            biteRoll = FishingController.clamp(biteRoll, -spotView.slotTimers[SpotView.selected], 0, 100);
                             if (biteRoll <= biteChance)
                             {
                                 biteDelay = Fishing.randomInt(15);
@@ -473,7 +473,7 @@ public final class FishingScene extends BaseScreen
                         GameDisplay.showScreen("fight", null);
                         biteIndicator.engaged = false;
                         castPhase = -1;
-                        castGauge.hooked = false;
+                        spotView.hooked = false;
                         castInProgress = false;
                     } else
                     {
@@ -494,7 +494,7 @@ public final class FishingScene extends BaseScreen
                 } else
                 if(castPhase != 0)
                 {
-                    if (Fishing.sfxEnabled && Fishing.difficulty != 0 && castGauge.countOccupied() == 0 && !isSpecialBiteAvailable())
+                    if (Fishing.sfxEnabled && Fishing.difficulty != 0 && spotView.countOccupied() == 0 && !isSpecialBiteAvailable())
                     {
                         missCount++;
                         if (missCount >= 2)
@@ -505,7 +505,7 @@ public final class FishingScene extends BaseScreen
                             refreshTexts();
                         }
                     } else
-                    if (Fishing.sfxEnabled && Fishing.difficulty != 0 && castGauge.isBalanced()) {
+                    if (Fishing.sfxEnabled && Fishing.difficulty != 0 && spotView.isBalanced()) {
                         nearMissCount++;
                         if (nearMissCount >= 2) {
                             lineBrokenPending = true;
@@ -533,31 +533,31 @@ public final class FishingScene extends BaseScreen
         animationTicks++;
         idleTicks++;
         longIdleTicks++;
-        if(castGauge.scrolling)
-            castGauge.animateScroll();
+        if(spotView.scrolling)
+            spotView.animateScroll();
         // animationTicks runs 1..5, so hookRadius grows on ticks 1, 3 and 5 and wraps from 6 back
         // to 3, cycling through 3..5. idleTicks fires every 12 steps and longIdleTicks every 36,
         // which is 1.2 s and 3.6 s at 100 ms per step.
         if((animationTicks & 1) == 1)
         {
-            castGauge.hookRadius++;
-            castGauge.notifyOwner();
-            if(castGauge.hookRadius == 6)
-                castGauge.hookRadius = 3;
+            spotView.hookRadius++;
+            spotView.notifyOwner();
+            if(spotView.hookRadius == 6)
+                spotView.hookRadius = 3;
         }
         if(animationTicks == 5)
         {
-            castGauge.scrollWater(-4);
+            spotView.scrollWater(-4);
             animationTicks = 0;
         }
         if(idleTicks == 12)
         {
-            castGauge.scrollSky();
+            spotView.scrollSky();
             idleTicks = 0;
         }
         if(longIdleTicks == 36)
         {
-            castGauge.pickSlot();
+            spotView.pickSlot();
             longIdleTicks = 0;
         }
         if(radarDisplay.animating)
@@ -573,10 +573,10 @@ public final class FishingScene extends BaseScreen
                 if(phaseTicks == 3)
                 {
                     phaseTicks = 0;
-                    if(castGauge.stageOffset == 6)
-                        castGauge.stageOffset = 7;
-                    else if(castGauge.stageOffset == 7)
-                        castGauge.stageOffset = 6;
+                    if(spotView.stageOffset == 6)
+                        spotView.stageOffset = 7;
+                    else if(spotView.stageOffset == 7)
+                        spotView.stageOffset = 6;
                 }
                 break;
 
@@ -584,7 +584,7 @@ public final class FishingScene extends BaseScreen
                 if(phaseTicks == 1)
                 {
                     phaseTicks = 0;
-                    boolean advanced = castGauge.advanceCast();
+                    boolean advanced = spotView.advanceCast();
                     if(advanced)
                         castPhase = 1;
                 }
@@ -607,13 +607,13 @@ public final class FishingScene extends BaseScreen
             {
                 biteHandled = true;
                 hookDelay = 8;
-                int cursorIndex = FishingScene2.selected;
+                int cursorIndex = SpotView.selected;
                 int fishSlot = Fishing.slotValues[cursorIndex];
                 int weight = Fishing.getSlotBits(fishSlot, 4095);
                 BiteModel.fishWeight = weight;
                 biteIndicator.setBite(true, 3, false, 0);
             } else
-            if (!SkillSet.getInstance().hasFlag(0x40) && Fishing.difficulty != 0 && Fishing.rollChance(50) && FishTable.getCategory(FishingScene2.selected) == 1)
+            if (!SkillSet.getInstance().hasFlag(0x40) && Fishing.difficulty != 0 && Fishing.rollChance(50) && FishTable.getCategory(SpotView.selected) == 1)
             {
                 biteIndicator.setBite(true, 2, true, 0);
                 biteHandled = true;
@@ -666,9 +666,9 @@ public final class FishingScene extends BaseScreen
                 updatePopup();
                 refreshTexts();
             } else
-            if (Fishing.sfxEnabled && Fishing.difficulty != 0 && castGauge.countOccupied() == 0 && !isSpecialBiteAvailable())
+            if (Fishing.sfxEnabled && Fishing.difficulty != 0 && spotView.countOccupied() == 0 && !isSpecialBiteAvailable())
             {
-                // Timeouts with an empty gauge count in pairs. Every second one raises
+                // Timeouts with no occupied slot count in pairs. Every second one raises
                 // nearMissCount, so rodBrokenPending is set on the fourth such timeout.
                 missCount++;
                 if (missCount >= 2)
@@ -684,13 +684,13 @@ public final class FishingScene extends BaseScreen
                     }
                 }
             } else
-            if (Fishing.sfxEnabled && Fishing.difficulty != 0 && castGauge.isBalanced())
+            if (Fishing.sfxEnabled && Fishing.difficulty != 0 && spotView.isBalanced())
             {
                 lineBrokenPending = true;
                 updatePopup();
                 refreshTexts();
             } else
-            if (Fishing.sfxEnabled && Fishing.difficulty != 0 && Fishing.slotValues[FishingScene2.selected] != -1)
+            if (Fishing.sfxEnabled && Fishing.difficulty != 0 && Fishing.slotValues[SpotView.selected] != -1)
             {
                 streakCount++;
                 if (streakCount >= 2)
@@ -729,7 +729,7 @@ public final class FishingScene extends BaseScreen
         castInProgress = false;
         BiteIndicator.biteLevel = 0;
         biteIndicator.engaged = false;
-        castGauge.hooked = false;
+        spotView.hooked = false;
         timeDisplay.animating = false;
         if(autoCastEnabled)
             toggleAudio(2, false);
@@ -813,8 +813,8 @@ public final class FishingScene extends BaseScreen
         FishingController.forcedTension = -1;
         fishHooked = false;
         LoadingScreen.setProgress(10);
-        castGauge = new FishingScene2();
-        addWidget(castGauge, "cast", true);
+        spotView = new SpotView();
+        addWidget(spotView, "cast", true);
         LoadingScreen.setProgress(20);
         biteIndicator = new BiteIndicator();
         BiteIndicator.biteLevel = 0;
@@ -869,7 +869,7 @@ public final class FishingScene extends BaseScreen
         }
         LoadingScreen.setProgress(100);
         Widget widgetArray[] = {
-            castGauge, biteIndicator, popupView, timeDisplay, radarDisplay, menuScreen
+            spotView, biteIndicator, popupView, timeDisplay, radarDisplay, menuScreen
         };
         setWidgets(widgetArray);
     }

@@ -317,7 +317,7 @@ public final class FishingScreen extends BaseScreen {
     addWidget(popup, "popup", false);
 
     debugText = new TextPanel("defaultfont", 1, 1);
-    debugText.setPosition2(20, 1);
+    debugText.setSizeInChars(20, 1);
     // Centred horizontally and 26 pixels above the vertical centre.
     debugText.alignTo(GameDisplay.getWidth() >> 1,
       (GameDisplay.getHeight() >> 1) - 26,

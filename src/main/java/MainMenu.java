@@ -154,7 +154,7 @@ public final class MainMenu extends BaseScreen {
         this.setSize(GameDisplay.getWidth(), GameDisplay.getHeight() - 10);
         this.createBuffer();
         Graphics g = super.buffer.getGraphics();
-        g.drawImage(FishingScene2.createSceneImage(), 0, 0, 20);
+        g.drawImage(SpotView.createSceneImage(), 0, 0, 20);
         Fishing.drawPanel(g, 49, super.height);
         Fishing.drawDialog(g, this.title, null);
         super.rightLabel = GameDisplay.getString(178);

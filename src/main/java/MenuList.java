@@ -26,7 +26,7 @@ public abstract class MenuList extends Widget {
      * Rows have two heights: the selected row is selectedHeight tall and the others itemHeight,
      * each followed by spacing.
      */
-    public void paint4(Graphics g) {
+    public void paintMenu(Graphics g) {
         int y = 0;
         int i = 0;
         while (true) {
@@ -215,7 +215,7 @@ public abstract class MenuList extends Widget {
                 break;
 
             case 8196:  // paint
-                paint4((Graphics) arg);
+                paintMenu((Graphics) arg);
                 return true;
         }
         return false;

@@ -43,7 +43,7 @@ public final class ScrollText extends Widget
     }
 
     /** Set the widget size in character cells. */
-    public final void setTile(int column, int row)
+    public final void setSizeInChars(int column, int row)
     {
         this.setSize(column * Fishing.defaultFont.charWidth, row * Fishing.defaultFont.lineHeight);
     }

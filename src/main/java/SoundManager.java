@@ -15,7 +15,7 @@ public final class SoundManager extends EventLoop {
    public SoundManager() {
       instance = this;
       clips = new Hashtable();
-      start2();
+      start();
    }
 
    public final void onResume() {

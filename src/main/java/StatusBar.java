@@ -55,7 +55,7 @@ public final class StatusBar extends Widget {
                 // Shared through FishingController so other code can draw the same bar image.
                 FishingController.barImage = this.barImage;
                 this.pointerImage = imgs[2];
-                // The extra 36 px of width sits to the left of the bar, which paint5 anchors at
+                // The extra 36 px of width sits to the left of the bar, which paintStatus anchors at
                 // the right edge. It holds the time and day text.
                 this.setSize(this.barImage.getWidth() + 36, this.barImage.getHeight());
                 this.setPosition(GameDisplay.getWidth() - this.width - 2, 2);
@@ -68,7 +68,7 @@ public final class StatusBar extends Widget {
                 this.barImage = imgs[0];
                 this.pointerImage = imgs[1];
                 // Kind 2's second image is published as the frame image and reused for the slot
-                // icons in paint5.
+                // icons in paintStatus.
                 FishingController.frameImage = this.pointerImage;
                 this.setSize(this.barImage.getWidth(), this.barImage.getHeight());
                 // Bottom edge sits 10 px above the screen bottom.
@@ -89,7 +89,7 @@ public final class StatusBar extends Widget {
                 return true;
             }
             case 8196: {
-                this.paint5((Graphics)data);
+                this.paintStatus((Graphics)data);
                 return true;
             }
         }
@@ -171,7 +171,7 @@ public final class StatusBar extends Widget {
         return buf.toString();
     }
 
-    private void paint5(Graphics g) {
+    private void paintStatus(Graphics g) {
         int w = this.width;
         switch(this.kind) {
             case 0: {
@@ -217,20 +217,20 @@ public final class StatusBar extends Widget {
                 int x = 0;
                 int y = 0;
                 g.drawImage(this.barImage, this.originX, this.offset, 20);
-                int c = 0;
-                int e1 = 0;
-                int e2 = 0;
+                int shownCount = 0;
+                int maskedCount = 0;
+                int unmaskedCount = 0;
                 for (int i = 0; i < 8; ++i) {
                     int slot;
                     // Negative slot values and slots whose 61440 bits equal 8192 are not counted.
-                    // The rest are split by whether their 983040 bits are zero: zero goes to e2,
-                    // otherwise e1.
+                    // The rest are split by whether their 983040 bits are zero: zero goes to unmaskedCount,
+                    // otherwise maskedCount.
                     if ((slot = Fishing.slotValues[i]) < 0 || Fishing.getSlotBits(slot, 61440) == 8192) continue;
                     if (Fishing.getSlotBits(slot, 983040) == 0) {
-                        ++e2;
+                        ++unmaskedCount;
                         continue;
                     }
-                    ++e1;
+                    ++maskedCount;
                 }
                 int xstep = 4 + this.pointerImage.getWidth() / 2;
                 int ystep = 2 + this.pointerImage.getHeight() / 2;
@@ -238,25 +238,25 @@ public final class StatusBar extends Widget {
                 y = 3 + ystep * 2;
                 // Each group shows at most 3 icons. The layout puts two side by side and then one
                 // centred beneath: x goes 10, 10+2*xstep, then wraps to 10+xstep on the next row.
-                e1 = e1 > 3 ? 3 : e1;
-                for (int j = 0; j < e1; ++j) {
-                    // The e1 group sits two rows below the e2 group (y starts at 3 + 2*ystep).
+                maskedCount = maskedCount > 3 ? 3 : maskedCount;
+                for (int j = 0; j < maskedCount; ++j) {
+                    // The maskedCount group sits two rows below the unmaskedCount group (y starts at 3 + 2*ystep).
                     g.drawImage(this.pointerImage, this.originX + x, this.offset + y, 17);
                     if ((x += xstep * 2) <= 10 + xstep * 2) continue;
                     x = 10 + xstep;
                     y += ystep;
                 }
-                c = e1;
+                shownCount = maskedCount;
                 x = 10;
                 y = 3;
-                // c counts shown icons from both groups after capping.
-                c += (e2 = e2 > 3 ? 3 : e2);
-                // With no counted slots, one e2 icon is still drawn when a special bite is
+                // shownCount counts shown icons from both groups after capping.
+                shownCount += (unmaskedCount = unmaskedCount > 3 ? 3 : unmaskedCount);
+                // With no counted slots, one unmaskedCount icon is still drawn when a special bite is
                 // available.
-                if (c == 0 && FishingScene.isSpecialBiteAvailable()) {
-                    ++e2;
+                if (shownCount == 0 && FishingScene.isSpecialBiteAvailable()) {
+                    ++unmaskedCount;
                 }
-                for (int j = 0; j < e2; ++j) {
+                for (int j = 0; j < unmaskedCount; ++j) {
                     g.drawImage(this.pointerImage, this.originX + x, this.offset + y, 17);
                     if ((x += xstep * 2) <= 10 + xstep * 2) continue;
                     x = 10 + xstep;

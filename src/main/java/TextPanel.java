@@ -31,7 +31,7 @@ public TextPanel(String fontName, int alignX, int alignY) {
 /**
  * Size in character cells; for example, 20 wide with charWidth 6 gives 120 pixels.
  */
-public final void setPosition2(int charsWide, int charsTall) {
+public final void setSizeInChars(int charsWide, int charsTall) {
   setSize(charsWide * font.charWidth, charsTall * font.lineHeight);
 }
 

@@ -34,9 +34,9 @@ public class FightTest
         GameHarness.press(GameHarness.FIRE);
         FishingScene scene = (FishingScene) GameHarness.waitForScreen("casting");
         // The cursor goes to a slot that holds a fish.
-        for (int i = 0; i < 8 && Fishing.slotValues[FishingScene2.selected] == -1; i++) {
+        for (int i = 0; i < 8 && Fishing.slotValues[SpotView.selected] == -1; i++) {
             GameHarness.press(GameHarness.RIGHT);
-            while (scene.castGauge.scrolling) {
+            while (scene.spotView.scrolling) {
                 GameHarness.sleep(10);
             }
         }

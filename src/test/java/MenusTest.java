@@ -176,7 +176,7 @@ public class MenusTest
         box.handleEvent(8194, 0, null);
         box.setText("AB", 2);
         Image image = Image.createImage(100, 40);
-        box.paint6(image.getGraphics());
+        box.paintPanel(image.getGraphics());
         // The text rows inside the black body: the rightmost glyph pixel lies near its right edge.
         int[] row = new int[100];
         int right = -1;

@@ -61,10 +61,10 @@ public class TripTest
     private static void moveCursor(FishingScene scene, int key)
     {
         GameHarness.press(key);
-        for (int i = 0; i < 200 && scene.castGauge.scrolling; i++) {
+        for (int i = 0; i < 200 && scene.spotView.scrolling; i++) {
             GameHarness.sleep(10);
         }
-        assertFalse(scene.castGauge.scrolling);
+        assertFalse(scene.spotView.scrolling);
     }
 
     private static boolean casting(FishingScene scene) throws Exception
@@ -119,7 +119,7 @@ public class TripTest
         FishingScene scene = (FishingScene) GameHarness.waitForScreen("casting");
         assertEquals(1, Fishing.locationIndex);
         assertEquals(4, Fishing.spotIndex);
-        FishingScene2 water = scene.castGauge;
+        SpotView water = scene.spotView;
         int[] map4 = FishTable.loadMapData("castaic.map", 4);
         assertEquals(8, water.slotX.length);
         for (int i = 0; i < 8; i++) {
@@ -130,7 +130,7 @@ public class TripTest
             usable += Fishing.getSlotBits(slot, 0xF000) != 0x2000 ? 1 : 0;
         }
         assertEquals(Math.min(8, usable), water.countOccupied());
-        assertEquals(0, FishingScene2.selected);
+        assertEquals(0, SpotView.selected);
         assertFalse(scene.menuScreen.active);
         assertTrue(scene.timeDisplay.active);
         assertTrue(scene.radarDisplay.active);
@@ -139,15 +139,15 @@ public class TripTest
         // world's edge: 16 px on the 176-px screen.
         for (int i = 1; i < 8; i++) {
             moveCursor(scene, GameHarness.RIGHT);
-            assertEquals(i, FishingScene2.selected);
+            assertEquals(i, SpotView.selected);
         }
         moveCursor(scene, GameHarness.RIGHT);
-        assertEquals(7, FishingScene2.selected);
+        assertEquals(7, SpotView.selected);
         assertEquals(192 - water.width, water.scrollX);
         for (int i = 6; i >= 0; i--) {
             moveCursor(scene, GameHarness.LEFT);
         }
-        assertEquals(0, FishingScene2.selected);
+        assertEquals(0, SpotView.selected);
         assertEquals(0, water.scrollX);
     }
 
@@ -164,14 +164,14 @@ public class TripTest
         }
         moveCursor(scene, GameHarness.LEFT);
         moveCursor(scene, GameHarness.LEFT);
-        FishingScene2 water = scene.castGauge;
-        assertEquals(4, FishingScene2.selected);
+        SpotView water = scene.spotView;
+        assertEquals(4, SpotView.selected);
         assertEquals(80, (water.slotX[4] - water.scrollX) & ~15);
         GameHarness.press(GameHarness.FIRE);
         assertEquals(5, water.frameSeq[3]);
         assertEquals(minutes + 15, clock.hour * 60 + clock.minute);
         assertTrue(casting(scene));
-        assertTrue(scene.castGauge.hooked);
+        assertTrue(scene.spotView.hooked);
         Object cast = SoundManager.clips.get("cast");
         for (int i = 0; i < 100 && SoundManager.currentClip != cast; i++) {
             GameHarness.sleep(10);
@@ -193,7 +193,7 @@ public class TripTest
             synchronized (GameDisplay.lock) {
                 bite = scene.biteIndicator.isBiting();
                 out = casting(scene);
-                line = scene.castGauge.hooked;
+                line = scene.spotView.hooked;
                 mode = BiteIndicator.mode;
             }
         }

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * Scene for one fishing spot. Slot and sprite positions are world x values; subtracting scrollX
  * gives screen x. Slot arrays index the same eight entries as Fishing.slotValues and slotTimers.
  */
-public final class FishingScene2 extends Widget {
+public final class SpotView extends Widget {
     private Image skyline, shore, waterTexture;
     private Image[] boatImages, handImages, shadowImages;
 
@@ -52,7 +52,7 @@ public final class FishingScene2 extends Widget {
     public int[] slotX; /* X position per fish slot */
     public int[] slotY; /* Y position per fish slot */
 
-    public FishingScene2() {
+    public SpotView() {
         this.scrollX = 0;
         this.setPosition(0, 0);
         // The height matches createSceneImage, so the prebuilt background and this widget cover
@@ -274,7 +274,7 @@ public final class FishingScene2 extends Widget {
         }
         g.drawImage(this.shore, 0, 37, 20);
         final long savedClip = Widget.packClip(g);
-        int height2 = this.scrollX + width;  // cache right edge of visible area
+        int viewRight = this.scrollX + width;  // cache right edge of visible area
         g.setClip(0, 0, width, this.height);
         // Sprite n owns two images: 2n+1 is drawn here, behind the water, and 2n is drawn in front
         // of it after the water. Flags with low byte 3 use images 7 and 6.
@@ -284,7 +284,7 @@ public final class FishingScene2 extends Widget {
             if (this.sprites[imgIdx] == null) continue;         // skip missing sprites
             int spriteW = this.sprites[imgIdx].getWidth();
             int spriteH = this.sprites[imgIdx].getHeight();
-            if (this.scrollX <= this.spriteX[i] + spriteW && height2 >= this.spriteX[i] && spriteH < height) {
+            if (this.scrollX <= this.spriteX[i] + spriteW && viewRight >= this.spriteX[i] && spriteH < height) {
                 if (this.spriteOffY[i] == 0 && this.spriteOffX[i] == 0) {
                     if ((this.spriteFlags[i] & 0x1000000) > 0) {
                         // Transform 2 mirrors the image horizontally, for sprites with bit
@@ -349,7 +349,7 @@ public final class FishingScene2 extends Widget {
             // Anchor 36 here means spriteY is the bottom edge in this pass, while it is the top
             // edge in the first pass.
             if (this.spriteOffY[x] == 0 && this.spriteOffX[x] == 0 || this.scrollX > this.spriteX[x] + spriteW2
-                    || height2 < this.spriteX[x]) {
+                    || viewRight < this.spriteX[x]) {
                 if ((spriteFlags[x] & 0x1000000) > 0) {
                     g.drawRegion(this.sprites[idx], 0, 0, this.sprites[idx].getWidth(), this.sprites[idx].getHeight(), 2, spriteX[x] - scrollX, spriteY[x], 36);
                 } else {
@@ -482,8 +482,8 @@ public final class FishingScene2 extends Widget {
         if ((this.onRight && !this.nearEdge) || (!this.onRight && this.nearEdge)) {
             spriteX = -spriteX;
         }
-        FishingScene2.castX = sx + spriteX;  // store drawX for hook endpoint
-        FishingScene2.castY   = worldY + this.boatImages[this.frame].getHeight();
+        SpotView.castX = sx + spriteX;  // store drawX for hook endpoint
+        SpotView.castY   = worldY + this.boatImages[this.frame].getHeight();
         int f = this.frame;
         // The sequence is filled backwards, so the animation ends on the chosen frame. Steps past
         // 0 or 5 bounce back. Right side, frame 1 gives {2,1,0,1}; left side, frame 4 gives
@@ -524,7 +524,7 @@ public final class FishingScene2 extends Widget {
         // Selection stays within 0 to slotX.length-1. An unchanged value means no scroll.
         selected = FishingController.clamp(selected, delta, 0, this.slotX.length - 1);  // move selection
         if (old == selected) return;
-        final int screenX = this.slotX[FishingScene2.selected] - this.scrollX;
+        final int screenX = this.slotX[SpotView.selected] - this.scrollX;
         final int quarter = this.width >> 2;
         // Scrolls in 32-pixel steps when the selection enters the outer quarter of the screen. The
         // view is kept inside the 192-pixel-wide world.

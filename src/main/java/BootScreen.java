@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Image;
  * Intro screen that steps through stages. Stage 1 animates the waves and logo, stage 2 shows the
  * next image and the progress bar, and stage 3 posts one of the two events that end loading.
  */
-public final class LoadingScreen2 extends BaseScreen {
-   public static LoadingScreen2 instance;
+public final class BootScreen extends BaseScreen {
+   public static BootScreen instance;
    public Image logoImage;
    public Image waveImage;
    public int logoY;
@@ -222,7 +222,7 @@ public final class LoadingScreen2 extends BaseScreen {
       GameDisplay.repaint();
    }
 
-   public LoadingScreen2() {
+   public BootScreen() {
       // waveX and waveSpeed need at least as many entries as waveOffsets.
       this.waveCount = this.waveOffsets.length;
       this.animHandle = -1;
