@@ -10,7 +10,7 @@ public abstract class BaseScreen implements EventHandler, Runnable
     /** The name the screen is registered under. */
     public String name;
     /** The string ids the screen uses. */
-    public int[] keys;
+    public int[] stringIds;
     /** Label drawn over the left soft key (event 2050) and over the right soft key (event 2051). */
     public String leftLabel;
     public String rightLabel;

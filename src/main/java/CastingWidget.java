@@ -362,7 +362,7 @@ public final class CastingWidget extends Widget {
 
       this.paintTensionMeter(g);
       // The key prompt sits 8 px outside the ring, on the side given by pendingKey.
-      if(Fishing.sfxEnabled && this.hooked && !this.reeling) {
+      if(Fishing.hintsEnabled && this.hooked && !this.reeling) {
          String glyph = "";
          int xPos = 0;
          int yPos = 0;

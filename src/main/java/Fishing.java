@@ -7,13 +7,13 @@ import javax.microedition.rms.RecordStore;
 
 public class Fishing implements EventHandler {
 
-  public static int screenId = -1;
+  public static int timerId = -1;
   public static long lastFrameTime, tickAccumulator;
 
   public static BitmapFont defaultFont;
 
   //settings
-  public static boolean sfxEnabled = true, vibrationEnabled = false, tutorialEnabled = true;
+  public static boolean hintsEnabled = true, tournamentSaved = false, tutorialEnabled = true;
   public static byte savedLevel = 0;
 
   public static int difficulty = 0;
@@ -92,14 +92,14 @@ public class Fishing implements EventHandler {
   }
 
   /**
-   * A screenId of -1 leaves the task unscheduled.
+   * A timerId of -1 leaves the task unscheduled.
    */
   public final void enterMainMenu() {
     titleImage = null;
     subtitleImage = null;
-    screenId = GameDisplay.createTimer(null, null);
-    if (screenId != -1) {
-      GameDisplay.startTimer(screenId, 100L, 100L);
+    timerId = GameDisplay.createTimer(null, null);
+    if (timerId != -1) {
+      GameDisplay.startTimer(timerId, 100L, 100L);
     }
     GameDisplay.showScreen("mainMenu", null);
   }
@@ -155,7 +155,7 @@ public class Fishing implements EventHandler {
   }
 
   /**
-   * Progress is read only while vibrationEnabled is set, and only from a record of at least 92
+   * Progress is read only while tournamentSaved is set, and only from a record of at least 92
    * bytes; otherwise nothing changes. Exceptions, including a missing store, are ignored.
    */
   public static final void loadProgress () {
@@ -163,7 +163,7 @@ public class Fishing implements EventHandler {
     byte[] buf = null;
     try {
       db = RecordStore.openRecordStore("fishing_data", false);
-      if (Fishing.vibrationEnabled)  {
+      if (Fishing.tournamentSaved)  {
         if ( (buf = db.getRecord(3)) == null || buf.length < 92) {
           db.closeRecordStore();
           return;
@@ -209,12 +209,12 @@ public class Fishing implements EventHandler {
         resetGame(false);
         return;
       }
-      // Bits 0..4 of the first byte hold sound, vibration, sfxEnabled, vibrationEnabled and
+      // Bits 0..4 of the first byte hold sound, vibration, hintsEnabled, tournamentSaved and
       // tutorialEnabled, in that order.
       SoundManager.setSoundEnabled( (buf[0] & 1) != 0);
       SoundManager.setVibrationEnabled( (buf[0] & 2) != 0);
-      sfxEnabled = (buf[0] & 4) != 0;
-      vibrationEnabled = (buf[0] & 8) != 0;
+      hintsEnabled = (buf[0] & 4) != 0;
+      tournamentSaved = (buf[0] & 8) != 0;
       tutorialEnabled = (buf[0] & 16) != 0;
       savedLevel = buf[1];
       // load high scores
@@ -263,7 +263,7 @@ public class Fishing implements EventHandler {
 
       if (saveSettings) {
         buf = new byte[2];
-        buf[0] = (byte) ( ( ( ( (SoundManager.isSoundEnabled() ? 1 : 0) | (SoundManager.isVibrationEnabled() ? 2 : 0)) | (sfxEnabled ? 4 : 0)) | (vibrationEnabled ? 8 : 0)) | (tutorialEnabled ? 16 : 0));
+        buf[0] = (byte) ( ( ( ( (SoundManager.isSoundEnabled() ? 1 : 0) | (SoundManager.isVibrationEnabled() ? 2 : 0)) | (hintsEnabled ? 4 : 0)) | (tournamentSaved ? 8 : 0)) | (tutorialEnabled ? 16 : 0));
         buf[1] = savedLevel;
         try {
           db.setRecord(1, buf, 0, buf.length);
@@ -328,8 +328,8 @@ public class Fishing implements EventHandler {
     if (!partialReset) {
       SoundManager.setSoundEnabled(false);
       SoundManager.setVibrationEnabled(false);
-      sfxEnabled = true;
-      vibrationEnabled = false;
+      hintsEnabled = true;
+      tournamentSaved = false;
       tutorialEnabled = true;
       savedLevel = 0;
     }
@@ -686,11 +686,11 @@ public class Fishing implements EventHandler {
   }
 
   /**
-   * Only the listed codes re-run the layout, the speed and the timers. Slot values are not
+   * Only the listed hours re-run the layout, the speed and the timers. Slot values are not
    * rerolled.
    */
-  public static final void handleSlotChange (int slot) {
-    switch (slot) {
+  public static final void handleHourChange (int hour) {
+    switch (hour) {
       case 6:
       case 7:
       case 9:

@@ -16,7 +16,7 @@ public final class FishingController {
    public static int maxTension;
    public static int initialTension = lineTension;
    public static int heading;
-   public static boolean caught;
+   public static boolean escaped;
    public static int headingStep;
    public static boolean frozen;
    public static int turnRate;
@@ -44,7 +44,7 @@ public final class FishingController {
       fixedX = mapWidth * 1000;
       fixedY = mapHeight * 1000;
       heading = 360;
-      caught = false;
+      escaped = false;
       this.missCount = 0;
       frozen = false;
    }
@@ -147,13 +147,13 @@ public final class FishingController {
             fixedY = boat.maxRadius * 1000;
          }
 
-         if(!caught) {
+         if(!escaped) {
             force = clock.stepCountdownSigned();
             fixedX += force * 1000 / 2;
             force = clock.stepCountdownNegated();
             fixedY += force * 1000 / 2;
          } else {
-            // Once caught, clock drift stops and the bobber slides 6 px per tick toward the nearer
+            // Once escaped, clock drift stops and the bobber slides 6 px per tick toward the nearer
             // side edge.
             fixedX += x < GameDisplay.getWidth() >> 1?-6000:6000;
          }
@@ -167,7 +167,7 @@ public final class FishingController {
          this.updateFishFrame(directionChanged);
          if(overshoot > 0) {
             heading += turnRate;
-            if(Fishing.sfxEnabled) {
+            if(Fishing.hintsEnabled) {
                boat.hooked = true;
                int dy;
                int dx;
@@ -186,7 +186,7 @@ public final class FishingController {
                   Fishing.setSlotBits(Fishing.spareCounter, 61440, 8192);
                }
 
-               caught = true;
+               escaped = true;
             }
 
             if(y < mapHeight) {

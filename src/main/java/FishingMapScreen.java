@@ -5,7 +5,7 @@ public final class FishingMapScreen extends BaseScreen {
    public AimScreen mapList;
    public HudBar statusPanel;
    public ChoiceBox lakeInfoPanel;
-   public int[] tileIds = new int[]{197, 219, 220, 158, 159, 178, 208, 200, 222, 223, 224, 225, 226, 227, 228, 229, 230, 231, 232, 233, 240, 241, 242, 243, 244, 245, 246, 247, 248, 249, 250, 251, 176, 209, 36, 215, 201, 177, 21, 22, 23, 24, 26, 27, 272, 25};
+   public int[] mapStringIds = new int[]{197, 219, 220, 158, 159, 178, 208, 200, 222, 223, 224, 225, 226, 227, 228, 229, 230, 231, 232, 233, 240, 241, 242, 243, 244, 245, 246, 247, 248, 249, 250, 251, 176, 209, 36, 215, 201, 177, 21, 22, 23, 24, 26, 27, 272, 25};
    public int iconOffset;
    public int iconY;
    public Image moreIcon;
@@ -172,7 +172,7 @@ public final class FishingMapScreen extends BaseScreen {
    }
 
    private void initWidgets() {
-      this.keys = this.tileIds;
+      this.stringIds = this.mapStringIds;
       // The size must be set before createBuffer, since the buffer and panel use it.
       this.setSize(GameDisplay.getWidth(), GameDisplay.getHeight() - 10);
       this.createBuffer();

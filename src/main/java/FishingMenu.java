@@ -88,7 +88,7 @@ public final class FishingMenu extends MenuList {
 			items2[1] = new MenuItem(1, 1, 0x38, " ", soundOptions);
 			items2[1].setValue(SoundManager.isVibrationEnabled() ? 1 : 0);
 			items2[2] = new MenuItem(2, 1, 0x39, " ", soundOptions);
-			items2[2].setValue(Fishing.sfxEnabled ? 1 : 0);
+			items2[2].setValue(Fishing.hintsEnabled ? 1 : 0);
 			items2[3] = new MenuItem(3, 0, 0x2c, null, null);
 			items2[4] = new MenuItem(4, 0, 0x3d, null, null);
 			addItem(items2[0]);
@@ -399,7 +399,7 @@ public final class FishingMenu extends MenuList {
 				break;
 
 			case 2:
-				Fishing.sfxEnabled = items2[2].value != 0;
+				Fishing.hintsEnabled = items2[2].value != 0;
 				break;
 			case 3:
 			{
@@ -512,7 +512,7 @@ public final class FishingMenu extends MenuList {
 				break;
 			}
 			case 1: {
-				if (Fishing.vibrationEnabled) {
+				if (Fishing.tournamentSaved) {
 					setNextMenuState = true;
 					nextMenuState = STATE_TIME_ATTACK_SUMMARY;
 				} else {

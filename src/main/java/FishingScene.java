@@ -23,7 +23,7 @@ public final class FishingScene extends BaseScreen
     public static boolean nothingCaughtPending = false;
     public static int streakCount = 0;
     public static int missCount = 0;
-    public static boolean autoCastEnabled = true;
+    public static boolean radarEnabled = true;
     private boolean castInProgress;
     public static int nearMissCount = 0;
     public static int biteDelay;
@@ -333,9 +333,9 @@ public final class FishingScene extends BaseScreen
                 buildCatchSummary();
                 updateMenuOptions();
                 refreshTexts();
-                if (autoCastEnabled == true)
+                if (radarEnabled == true)
                 {
-                    toggleAudio(2, false);
+                    toggleRadar(2, false);
                 }
                 biteIndicator.reset();
                 updateStatusText();
@@ -453,13 +453,13 @@ public final class FishingScene extends BaseScreen
                     if(biteDelay > castWaitTicks)
                         castWaitTicks = 10;
                     biteTicks = 0;
-                    if(autoCastEnabled)
+                    if(radarEnabled)
                     {
-                        toggleAudio(2, true);
-                        // toggleAudio(2, true) clears autoCastEnabled when it collapses the radar.
+                        toggleRadar(2, true);
+                        // toggleRadar(2, true) clears radarEnabled when it collapses the radar.
                         // Setting it back keeps the preference, so resetCast reopens the radar
                         // when the cast ends.
-                        autoCastEnabled = true;
+                        radarEnabled = true;
                     }
                     GameDisplay.repaint();
                 } else
@@ -478,7 +478,7 @@ public final class FishingScene extends BaseScreen
                     } else
                     {
                         resetCast();
-                        if (Fishing.sfxEnabled && Fishing.difficulty != 0)
+                        if (Fishing.hintsEnabled && Fishing.difficulty != 0)
                         {
                             streakCount++;
                             if (streakCount >= 2)
@@ -494,7 +494,7 @@ public final class FishingScene extends BaseScreen
                 } else
                 if(castPhase != 0)
                 {
-                    if (Fishing.sfxEnabled && Fishing.difficulty != 0 && spotView.countOccupied() == 0 && !isSpecialBiteAvailable())
+                    if (Fishing.hintsEnabled && Fishing.difficulty != 0 && spotView.countOccupied() == 0 && !isSpecialBiteAvailable())
                     {
                         missCount++;
                         if (missCount >= 2)
@@ -505,7 +505,7 @@ public final class FishingScene extends BaseScreen
                             refreshTexts();
                         }
                     } else
-                    if (Fishing.sfxEnabled && Fishing.difficulty != 0 && spotView.isBalanced()) {
+                    if (Fishing.hintsEnabled && Fishing.difficulty != 0 && spotView.isBalanced()) {
                         nearMissCount++;
                         if (nearMissCount >= 2) {
                             lineBrokenPending = true;
@@ -666,7 +666,7 @@ public final class FishingScene extends BaseScreen
                 updatePopup();
                 refreshTexts();
             } else
-            if (Fishing.sfxEnabled && Fishing.difficulty != 0 && spotView.countOccupied() == 0 && !isSpecialBiteAvailable())
+            if (Fishing.hintsEnabled && Fishing.difficulty != 0 && spotView.countOccupied() == 0 && !isSpecialBiteAvailable())
             {
                 // Timeouts with no occupied slot count in pairs. Every second one raises
                 // nearMissCount, so rodBrokenPending is set on the fourth such timeout.
@@ -684,13 +684,13 @@ public final class FishingScene extends BaseScreen
                     }
                 }
             } else
-            if (Fishing.sfxEnabled && Fishing.difficulty != 0 && spotView.isBalanced())
+            if (Fishing.hintsEnabled && Fishing.difficulty != 0 && spotView.isBalanced())
             {
                 lineBrokenPending = true;
                 updatePopup();
                 refreshTexts();
             } else
-            if (Fishing.sfxEnabled && Fishing.difficulty != 0 && Fishing.slotValues[SpotView.selected] != -1)
+            if (Fishing.hintsEnabled && Fishing.difficulty != 0 && Fishing.slotValues[SpotView.selected] != -1)
             {
                 streakCount++;
                 if (streakCount >= 2)
@@ -731,8 +731,8 @@ public final class FishingScene extends BaseScreen
         biteIndicator.engaged = false;
         spotView.hooked = false;
         timeDisplay.animating = false;
-        if(autoCastEnabled)
-            toggleAudio(2, false);
+        if(radarEnabled)
+            toggleRadar(2, false);
         updateStatusText();
         refreshTexts();
         if(GameClock.getInstance().isPastHour())
@@ -741,9 +741,9 @@ public final class FishingScene extends BaseScreen
 
     /**
      * Only which == 2 does anything. With stop true, it collapses an expanded radar and clears
-     * autoCastEnabled; with stop false, it reopens a collapsed one and sets the flag.
+     * radarEnabled; with stop false, it reopens a collapsed one and sets the flag.
      */
-    private void toggleAudio(int which, boolean stop)
+    private void toggleRadar(int which, boolean stop)
     {
         switch(which)
         {
@@ -753,14 +753,14 @@ public final class FishingScene extends BaseScreen
                 if(radarDisplay.active)
                 {
                     radarDisplay.reverse = false;
-                    autoCastEnabled = false;
+                    radarEnabled = false;
                     radarDisplay.animate();
                 }
             } else
             if(!radarDisplay.active)
             {
                 radarDisplay.reverse = true;
-                autoCastEnabled = true;
+                radarEnabled = true;
                 radarDisplay.activate();
                 radarDisplay.animate();
             }
@@ -823,7 +823,7 @@ public final class FishingScene extends BaseScreen
         LoadingScreen.setProgress(30);
         radarDisplay = new StatusBar(2);
         addWidget(radarDisplay, "radar", false);
-        if(autoCastEnabled)
+        if(radarEnabled)
         {
             radarDisplay.activate();
         } else
@@ -864,7 +864,7 @@ public final class FishingScene extends BaseScreen
         LoadingScreen.setProgress(80);
         if(Fishing.difficulty == 2)
         {
-            Fishing.vibrationEnabled = true;
+            Fishing.tournamentSaved = true;
             Fishing.saveGame(true, false, true);
         }
         LoadingScreen.setProgress(100);
@@ -1013,7 +1013,7 @@ public final class FishingScene extends BaseScreen
         if(lostLinePending)
         {
             popupView.titleIndex = 258;
-            if(Fishing.sfxEnabled && Fishing.difficulty != 0)
+            if(Fishing.hintsEnabled && Fishing.difficulty != 0)
                 popupView.wrapText(GameDisplay.getString(215));
             else
                 popupView.wrapText(GameDisplay.getString(268));

@@ -237,7 +237,7 @@ public final class FishingScreen extends BaseScreen {
           // back to 0.
           failCount++;
           // Repeated failures offer the hint prompt
-          if(Fishing.sfxEnabled && Fishing.difficulty != 0
+          if(Fishing.hintsEnabled && Fishing.difficulty != 0
               && failCount >= 2 && OptionsStore.current != 3) {
             showingHint = true;
             // Locking input and clearing hooked stops gameplay ticks while the hint prompt is up.

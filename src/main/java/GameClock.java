@@ -234,7 +234,7 @@ public final class GameClock {
         if (Fishing.difficulty == 0 && hour == 14) {
             return;                                     // difficulty 0 stops the clock at hour 14
         }
-        // At most one hour rolls over per call. handleSlotChange fires only when minute lands
+        // At most one hour rolls over per call. handleHourChange fires only when minute lands
         // exactly on 0, so only steps that divide 60 reach every hour.
         minute += step;
         if (minute >= 60) {
@@ -246,7 +246,7 @@ public final class GameClock {
             }
         }
         if (minute == 0) {
-            Fishing.handleSlotChange(hour);
+            Fishing.handleHourChange(hour);
         }
     }
 

@@ -23,7 +23,7 @@ public final class GameDisplay implements Runnable
     /** The main handler (Fishing). */
     public static EventHandler mainScreen;
     /** The application's version, shown in the credits. */
-    public static String currentScore;
+    public static String appVersion;
     public static Surface canvas;
 
     static final Object lock = new Object();
@@ -50,7 +50,7 @@ public final class GameDisplay implements Runnable
         GameDisplay.midlet = midlet;
         GameDisplay.mainScreen = mainScreen;
         display = Display.getDisplay(midlet);
-        currentScore = midlet.getAppProperty("MIDlet-Version");
+        appVersion = midlet.getAppProperty("MIDlet-Version");
         screens.clear();
         queue.removeAllElements();
         current = null;

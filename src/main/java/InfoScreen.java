@@ -121,7 +121,7 @@ public final class InfoScreen extends BaseScreen {
     }
 
     public final void buildScreen() {
-        keys = labelIds;
+        stringIds = labelIds;
         setSize(GameDisplay.getWidth(), GameDisplay.getHeight() - 10);
         createBuffer();
         Fishing.drawPanel(buffer.getGraphics(), width, height);
@@ -175,7 +175,7 @@ public final class InfoScreen extends BaseScreen {
         } else if (mode == 1) {
             String tmp = GameDisplay.getString(165);
             tmp = tmp + "\n\n";
-            tmp = tmp + GameDisplay.getString(278) + " " + GameDisplay.currentScore;
+            tmp = tmp + GameDisplay.getString(278) + " " + GameDisplay.appVersion;
             tmp = tmp + "\n\n";
             tmp = tmp + GameDisplay.getString(279);
             textEntry.setText(tmp.toUpperCase());

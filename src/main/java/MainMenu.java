@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Image;
  * mode picks an option.
  */
 public final class MainMenu extends BaseScreen {
-    public int[] normalItems = new int[]{195, 150, 151, 152, 153, 154, 155, 156, 157, 142, 143, 144, 145, 146, 147, 148, 149, 178, 208, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19};
-    public int[] altItems = new int[]{175, 172, 173, 174, 120, 121, 122, 123, 126, 127, 128, 129, 132, 133, 134, 135, 178, 208};
+    public int[] tackleStringIds = new int[]{195, 150, 151, 152, 153, 154, 155, 156, 157, 142, 143, 144, 145, 146, 147, 148, 149, 178, 208, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19};
+    public int[] lureStringIds = new int[]{175, 172, 173, 174, 120, 121, 122, 123, 126, 127, 128, 129, 132, 133, 134, 135, 178, 208};
     private Image[] tabIcons;
     private int selected;
     public int mode;
@@ -131,7 +131,7 @@ public final class MainMenu extends BaseScreen {
         this.mode = mode;
         this.loadSlots();
         if (mode == 0) {
-            this.keys = this.normalItems;
+            this.stringIds = this.tackleStringIds;
             this.title = GameDisplay.getString(195);
             // init loads defaultFont, which the infoY calculation needs. Only mode 0 calls it.
             this.init();
@@ -141,7 +141,7 @@ public final class MainMenu extends BaseScreen {
             this.infoBox.titleIndex = SkillSet.getSlotId(this.selected);
             this.infoBox.wrapText(SkillSet.getLabel(this.selected));
         } else {
-            this.keys = this.altItems;
+            this.stringIds = this.lureStringIds;
             this.title = GameDisplay.getString(175);
             this.infoBox = new ChoiceBox(0, 59, GameDisplay.getWidth() - 10, 65);
             this.infoBox.titleIndex = OptionsStore.optionValues[this.selected];

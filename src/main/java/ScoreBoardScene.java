@@ -81,7 +81,7 @@ public final class ScoreBoardScene extends BaseScreen {
             return;
         }
         // The tournament is over.
-        Fishing.vibrationEnabled = false;
+        Fishing.tournamentSaved = false;
         Fishing.savedLevel = 0;
         Fishing.saveGame(true, true, false);
         GameDisplay.showScreen("mainMenu", null);

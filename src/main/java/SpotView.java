@@ -14,7 +14,7 @@ public final class SpotView extends Widget {
     public int frame;                   // index into boatImages
     public boolean hooked;              // cast animation running
     public boolean onRight;             // true when the selected slot is on the right half of the screen
-    public boolean nearEdge;            // true when the selected slot lies near the screen centre
+    public boolean nearCentre;            // true when the selected slot lies near the screen centre
     public int[] frameSeq = new int[4]; // animation frame sequence
     public int frameIndex;              // current step in frameSeq (0-3)
     public int stageOffset;             // hand animation frame (0-7)
@@ -375,12 +375,12 @@ public final class SpotView extends Widget {
             this.frame = this.frameSeq[this.frameIndex];  // pick boat frame from sequence
             int anchor;
             if (this.onRight) {
-                if (this.nearEdge) anchor = 0x28;  // BOTTOM | RIGHT
+                if (this.nearCentre) anchor = 0x28;  // BOTTOM | RIGHT
                 else anchor = 0x20 | (this.frame < 3 ? 8 : 4);
                 if (this.frameIndex == 3)  // at final step, draw hand image
                     g.drawImage(this.handImages[8 + this.stageOffset], this.slotX[this.selected] - this.scrollX - 26, this.slotY[this.selected] + 28, 36);
             } else {
-                if (this.nearEdge) anchor = 0x24;  // BOTTOM | LEFT
+                if (this.nearCentre) anchor = 0x24;  // BOTTOM | LEFT
                 else anchor = 0x20 | (this.frame < 3 ? 8 : 4);  // bottom, left or right by frame
                 if (this.frameIndex == 3)            // at final step, draw hand image
                 g.drawImage(this.handImages[this.stageOffset], this.slotX[this.selected] - this.scrollX + 26, this.slotY[this.selected] + 28, 40);
@@ -463,11 +463,11 @@ public final class SpotView extends Widget {
         this.onRight  = (sx > midX);
         int frameX = sx;
         if (this.onRight) {
-            this.nearEdge  = (sx - midX < quarterWidth);
+            this.nearCentre  = (sx - midX < quarterWidth);
             frameX -= midX;
             sx -= 26;
         } else {
-            this.nearEdge  = (midX - sx < quarterWidth);
+            this.nearCentre  = (midX - sx < quarterWidth);
             sx += 26;
         }
 
@@ -479,7 +479,7 @@ public final class SpotView extends Widget {
         int spriteX = this.boatImages[this.frame].getWidth();
         // Moves the draw point back by one boat width when the boat should sit on the other side
         // of the hand offset.
-        if ((this.onRight && !this.nearEdge) || (!this.onRight && this.nearEdge)) {
+        if ((this.onRight && !this.nearCentre) || (!this.onRight && this.nearCentre)) {
             spriteX = -spriteX;
         }
         SpotView.castX = sx + spriteX;  // store drawX for hook endpoint

@@ -1,6 +1,6 @@
 // Main screen: status bar plus the shared fishing menu.
 public final class TitleScreen extends BaseScreen {
-    public int[] keyCodes = new int[]{73, 74, 40, 63, 41, 42, 67, 50, 52, 51, 48, 37, 49, 47, 45, 46, 43, 61, 57, 55, 56, 54, 53, 38, 44, 64, 65, 39, 66, 68, 70, 71, 78, 80, 82, 79, 77, 81, 75, 76, 280, 176, 209, 36, 215, 201, 177, 21, 22, 23, 24, 26, 27, 272, 25, 194, 178, 208, 20, 33};
+    public int[] menuStringIds = new int[]{73, 74, 40, 63, 41, 42, 67, 50, 52, 51, 48, 37, 49, 47, 45, 46, 43, 61, 57, 55, 56, 54, 53, 38, 44, 64, 65, 39, 66, 68, 70, 71, 78, 80, 82, 79, 77, 81, 75, 76, 280, 176, 209, 36, 215, 201, 177, 21, 22, 23, 24, 26, 27, 272, 25, 194, 178, 208, 20, 33};
     public HudBar menu;                                    // status bar
     public FishingMenu gameState;                                    // fishing menu state machine
 
@@ -103,7 +103,7 @@ public final class TitleScreen extends BaseScreen {
 
     // build panel, hook up HUD + fishing menu (reusing the stored menu if there is one)
     private void enterScreen() {
-        keys = keyCodes;
+        stringIds = menuStringIds;
         setSize(GameDisplay.getWidth(), GameDisplay.getHeight() - 10);
         createBuffer();                                                // allocate offscreen buffer
         Fishing.drawPanel(super.buffer.getGraphics(), width, height);

@@ -148,7 +148,7 @@ public class DayTest
         clock.startDay(3);
         Fishing.locationIndex = 1 - lake;
         GameHarness.restart();
-        assertTrue(Fishing.vibrationEnabled);
+        assertTrue(Fishing.tournamentSaved);
         menu = Fishing.currentScene;
         activate(0);
         activate(1);
@@ -229,7 +229,7 @@ public class DayTest
         GameHarness.waitForScreen("mainMenu");
         assertEquals(FishLog.FINALISTS, Fishing.bestScores[7]);
         GameHarness.restart();
-        assertFalse(Fishing.vibrationEnabled);
+        assertFalse(Fishing.tournamentSaved);
         assertEquals(0, Fishing.savedLevel);
     }
 
@@ -248,7 +248,7 @@ public class DayTest
 
         GameHarness.press(GameHarness.SOFT_RIGHT);
         GameHarness.waitForScreen("mainMenu");
-        assertFalse(Fishing.vibrationEnabled);
+        assertFalse(Fishing.tournamentSaved);
     }
 
     @Test

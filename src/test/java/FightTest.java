@@ -26,7 +26,7 @@ public class FightTest
     {
         // A player who has been through the tutorial, with the hints setting as given.
         Fishing.tutorialEnabled = false;
-        Fishing.sfxEnabled = hints;
+        Fishing.hintsEnabled = hints;
         GameHarness.press(GameHarness.FIRE);
         GameHarness.press(GameHarness.FIRE);
         GameHarness.waitForScreen("lakeSelection");
@@ -111,7 +111,7 @@ public class FightTest
         while (true) {
             int key = 0;
             synchronized (GameDisplay.lock) {
-                assertFalse("the fish escaped", FishingController.caught);
+                assertFalse("the fish escaped", FishingController.escaped);
                 if (landing.active) {
                     break;
                 }
@@ -194,7 +194,7 @@ public class FightTest
         long end = System.currentTimeMillis() + 60000;
         while (true) {
             synchronized (GameDisplay.lock) {
-                if (FishingController.caught) {
+                if (FishingController.escaped) {
                     assertTrue(FishingController.heading >= 360);
                     assertTrue(FishingScreen.started);
                     assertTrue(fight.boat.reeling);

@@ -53,7 +53,7 @@ public class MenusTest
         assertEquals(1, menu.menuState);
         boolean sound = SoundManager.isSoundEnabled();
         boolean vibration = SoundManager.isVibrationEnabled();
-        boolean hints = Fishing.sfxEnabled;
+        boolean hints = Fishing.hintsEnabled;
         select(0);
         GameHarness.press(GameHarness.RIGHT);
         select(1);
@@ -62,16 +62,16 @@ public class MenusTest
         GameHarness.press(GameHarness.FIRE);
         assertEquals(!sound, SoundManager.isSoundEnabled());
         assertEquals(!vibration, SoundManager.isVibrationEnabled());
-        assertEquals(!hints, Fishing.sfxEnabled);
+        assertEquals(!hints, Fishing.hintsEnabled);
 
         // Forgotten in memory, so only record 1 can bring them back.
         SoundManager.setSoundEnabled(sound);
         SoundManager.setVibrationEnabled(vibration);
-        Fishing.sfxEnabled = hints;
+        Fishing.hintsEnabled = hints;
         GameHarness.restart();
         assertEquals(!sound, SoundManager.isSoundEnabled());
         assertEquals(!vibration, SoundManager.isVibrationEnabled());
-        assertEquals(!hints, Fishing.sfxEnabled);
+        assertEquals(!hints, Fishing.hintsEnabled);
         menu = Fishing.currentScene;
         activate(2);
         assertEquals(sound ? 0 : 1, menu.items2[0].value);
