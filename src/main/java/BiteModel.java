@@ -94,17 +94,17 @@ public final class BiteModel {
     return lastAction;
   }
 
-  // Sets the drift mask from the bobber position relative to the map
+  // Sets the drift mask from the bobber position relative to the ring
   // centre; the mask is left unchanged when the flag is false.
   public final void setDirectionHinted(boolean isChanceRoll) {
     lastAction = 1;
     if(isChanceRoll) {
       int leftRight = 0;
-      int ew = FishingController.mapWidth * 1000;
+      int ew = FishingController.centerX * 1000;
       if(FishingController.fixedX <= ew) leftRight = 2;
       if(FishingController.fixedX > ew) leftRight = 1;
       int upDown = 0;
-      int nh = FishingController.mapHeight * 1000;
+      int nh = FishingController.centerY * 1000;
       if(FishingController.fixedY <= nh) upDown = 8;
       if(FishingController.fixedY > nh) upDown = 4;
       directionMask = leftRight | upDown;
@@ -113,15 +113,15 @@ public final class BiteModel {
     }
   }
 
-  // Picks a drift direction relative to the map centre, half of the
+  // Picks a drift direction relative to the ring centre, half of the
   // time reduced to a single axis.
   public final void chooseDirection() {
     int leftRight = 0;
-    int ew = FishingController.mapWidth * 1000;
+    int ew = FishingController.centerX * 1000;
     if(FishingController.fixedX <= ew) leftRight = 1;
     if(FishingController.fixedX > ew) leftRight = 2;
     int upDown = 0;
-    int nh = FishingController.mapHeight * 1000;
+    int nh = FishingController.centerY * 1000;
     if(FishingController.fixedY <= nh) upDown = 4;
     if(FishingController.fixedY > nh) upDown = 8;
     lastAction = 1;
@@ -140,7 +140,7 @@ public final class BiteModel {
       directionMask = 6;
   }
 
-  public final int leftForce() {
+  public final int forceX() {
     int force = strength;
     // Each call uses up one penalty tick, so reading both forces uses two. For example, strength 3
     // gives a force of 19.
@@ -153,7 +153,7 @@ public final class BiteModel {
     return 0;
   }
 
-  public final int rightForce() {
+  public final int forceY() {
     int force = strength;
     if(penalty > 0) { --penalty; force = (force << 1) + 13; }
     if(lastAction == 1) {

@@ -7,8 +7,8 @@ public final class CastingWidget extends Widget {
    public static int scrollOffset;
    public int centerX;
    public int centerY;
-   public int baitRadius;
-   public int maxRadius;
+   public int minY;
+   public int maxY;
    public int targetX;
    public boolean reeling;
    public Image waterImage;
@@ -515,15 +515,15 @@ public final class CastingWidget extends Widget {
    /**
     * The scroll range ends at 160 - height, matching the water image height.
     */
-   public final void scrollBy(int deltaX, int deltaPx) {
+   public final void scrollBy(int deltaX, int deltaY) {
       int maxScroll = 160 - this.height;
       int prev = scrollOffset;
-      scrollOffset = FishingController.clamp(scrollOffset, deltaPx, 0, maxScroll);
-      // The radii shift by as much as the offset actually moved, which keeps them relative to the
+      scrollOffset = FishingController.clamp(scrollOffset, deltaY, 0, maxScroll);
+      // The y limits shift by as much as the offset actually moved, which keeps them relative to the
       // view.
       if(prev != scrollOffset) {
-         this.baitRadius -= scrollOffset - prev;
-         this.maxRadius -= scrollOffset - prev;
+         this.minY -= scrollOffset - prev;
+         this.maxY -= scrollOffset - prev;
       }
 
    }
@@ -543,8 +543,8 @@ public final class CastingWidget extends Widget {
    public CastingWidget() {
       this.setSize(GameDisplay.getWidth(), GameDisplay.getHeight() - 10);
       // Start values are positions 15 and 145 in the water image, given in view coordinates.
-      this.baitRadius = 15 - scrollOffset;
-      this.maxRadius = 145 - scrollOffset;
+      this.minY = 15 - scrollOffset;
+      this.maxY = 145 - scrollOffset;
       // Content type 0 means paintContent draws nothing.
       this.setContent(0, null);
       this.centerX = this.width >> 1;

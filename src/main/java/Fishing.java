@@ -32,7 +32,7 @@ public class Fishing implements EventHandler {
    */
   public static int splitIndex;
   public static int skillBonus;
-  public static int spareCounter;
+  public static int biteSlot;
   public static Random random = new Random();
 
   // packed per-slot fields: mask 0xF0000, slot type 0xF000 (0x2000 = unused) and value 0x0FFF

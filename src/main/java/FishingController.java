@@ -10,8 +10,8 @@ public final class FishingController {
    public FishingScreen game;
    public static int fixedX = 0;
    public static int fixedY = 0;
-   public static int mapWidth = 0;
-   public static int mapHeight = 0;
+   public static int centerX = 0;
+   public static int centerY = 0;
    public static int lineTension = 40;
    public static int maxTension;
    public static int initialTension = lineTension;
@@ -29,20 +29,20 @@ public final class FishingController {
    public static Image pointerImage;
    public static Image barImage;
    public static Image frameImage;
-   public static int forcedTension;
+   public static int forcedWeight;
 
    static {
       int[] offsets = new int[]{60, -60, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-      forcedTension = -1;
+      forcedWeight = -1;
    }
 
    public FishingController(FishingScreen game) {
       this.game = game;
-      mapWidth = game.boat.centerX;
-      mapHeight = game.boat.centerY;
+      centerX = game.boat.centerX;
+      centerY = game.boat.centerY;
       // Fixed point at 1000 units per pixel, so half-pixel steps accumulate.
-      fixedX = mapWidth * 1000;
-      fixedY = mapHeight * 1000;
+      fixedX = centerX * 1000;
+      fixedY = centerY * 1000;
       heading = 360;
       escaped = false;
       this.missCount = 0;
@@ -79,7 +79,7 @@ public final class FishingController {
          GameClock clock = GameClock.getInstance();
          int x = fixedX / 1000;
          int y = fixedY / 1000;
-         int overshoot = distance(x, y, mapWidth, mapHeight);
+         int overshoot = distance(x, y, centerX, centerY);
          // Positive overshoot means the bobber is that many pixels outside the circle.
          overshoot -= lineTension;
          CastingWidget.bobberColor = 16720418;
@@ -127,7 +127,7 @@ public final class FishingController {
             directionChanged = true;
          }
 
-         int force = this.fishState.leftForce();
+         int force = this.fishState.forceX();
          int stepX;
          // Each unit of force moves half a pixel, so force 3 adds 1500, i.e. 1.5 px. targetX steps
          // by only one in the force's direction.
@@ -138,13 +138,13 @@ public final class FishingController {
          }
 
          fixedX += stepX;
-         force = this.fishState.rightForce();
+         force = this.fishState.forceY();
          fixedY += force * 1000 / 2;
-         // Vertical position is held between baitRadius and maxRadius.
-         if(fixedY < boat.baitRadius * 1000) {
-            fixedY = boat.baitRadius * 1000;
-         } else if(fixedY > boat.maxRadius * 1000) {
-            fixedY = boat.maxRadius * 1000;
+         // Vertical position is held between minY and maxY.
+         if(fixedY < boat.minY * 1000) {
+            fixedY = boat.minY * 1000;
+         } else if(fixedY > boat.maxY * 1000) {
+            fixedY = boat.maxY * 1000;
          }
 
          if(!escaped) {
@@ -173,23 +173,23 @@ public final class FishingController {
                int dx;
                // The hint key follows the axis farther from centre: 2 or 4 vertically, 8 or 16
                // horizontally.
-               if((dy = y > mapHeight?y - mapHeight:mapHeight - y) > (dx = x > mapWidth?x - mapWidth:mapWidth - x)) {
-                  boat.pendingKey = y > mapHeight?2:4;
+               if((dy = y > centerY?y - centerY:centerY - y) > (dx = x > centerX?x - centerX:centerX - x)) {
+                  boat.pendingKey = y > centerY?2:4;
                } else {
-                  boat.pendingKey = x > mapWidth?8:16;
+                  boat.pendingKey = x > centerX?8:16;
                }
             }
 
             if(heading >= 360 && !FishingScreen.started) {
                boat.reel(1);
                if(Fishing.difficulty != 0) {
-                  Fishing.setSlotBits(Fishing.spareCounter, 61440, 8192);
+                  Fishing.setSlotBits(Fishing.biteSlot, 61440, 8192);
                }
 
                escaped = true;
             }
 
-            if(y < mapHeight) {
+            if(y < centerY) {
                boat.scrollBy(0, -2);
             } else {
                boat.scrollBy(0, 2);
@@ -371,10 +371,10 @@ public final class FishingController {
       turnRate = 3;
       headingStep = 4;
       BiteModel.strengthBonus = 50;
-      // Fish weight comes from the saved slot bits unless forcedTension is positive.
-      int weight = Fishing.getSlotBits(Fishing.spareCounter, 4095);
-      if(forcedTension > 0) {
-         weight = forcedTension;
+      // Fish weight comes from the saved slot bits unless forcedWeight is positive.
+      int weight = Fishing.getSlotBits(Fishing.biteSlot, 4095);
+      if(forcedWeight > 0) {
+         weight = forcedWeight;
       }
 
       BiteModel.fishWeight = weight;

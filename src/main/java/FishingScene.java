@@ -411,7 +411,7 @@ public final class FishingScene extends BaseScreen
                         {
                             // slotTimers times 10 acts as a percent threshold: a timer of 4 hooks
                             // on rolls up to 40, after the view's modifier for the selected slot is
-                            // applied. Both outcomes set the same delay, spareCounter and wait;
+                            // applied. Both outcomes set the same delay, biteSlot and wait;
                             // only fishHooked differs.
                             int biteChance = Fishing.slotTimers[fishSlot] * 10;
                             int biteRoll = Fishing.randomInt(100);
@@ -419,7 +419,7 @@ public final class FishingScene extends BaseScreen
                             if (biteRoll <= biteChance)
                             {
                                 biteDelay = Fishing.randomInt(15);
-                                Fishing.spareCounter = fishSlot;
+                                Fishing.biteSlot = fishSlot;
                                 int profile = Fishing.getSlotBits(fishSlot, 4095);
                                 // The wait scales with timeScale and falls as the profile's upper
                                 // bits grow. Profile 64 gives 64 >> 4 = 4 and 4 * 30 = 120, so
@@ -430,7 +430,7 @@ public final class FishingScene extends BaseScreen
                             } else
                             {
                                 biteDelay = Fishing.randomInt(15);
-                                Fishing.spareCounter = fishSlot;
+                                Fishing.biteSlot = fishSlot;
                                 int profile = Fishing.getSlotBits(fishSlot, 4095);
                                 expectedWait = (12000 * OptionsStore.timeScale) / ((profile >> 4) * 30);
                             }
@@ -438,13 +438,13 @@ public final class FishingScene extends BaseScreen
                     } else
                     {
                         // A special bite always hooks and uses up one of remainingCasts.
-                        // forcedTension starts at 240; at that value with timeScale 1, 240 >> 4 =
+                        // forcedWeight starts at 240; at that value with timeScale 1, 240 >> 4 =
                         // 15, 15 * 30 = 450, and 12000 / 450 = 26.
                         fishHooked = true;
                         remainingCasts--;
-                        FishingController.forcedTension = 240 + Fishing.randomInt(32);
+                        FishingController.forcedWeight = 240 + Fishing.randomInt(32);
                         biteDelay = Fishing.randomInt(7);
-                        expectedWait = (12000 * OptionsStore.timeScale) / ((FishingController.forcedTension >> 4) * 30);
+                        expectedWait = (12000 * OptionsStore.timeScale) / ((FishingController.forcedWeight >> 4) * 30);
                     }
                     // biteDelay keeps its default of 60 only when neither a fish slot nor a
                     // special bite set it. That is above 30, so the cast times out after 10 ticks,
@@ -623,7 +623,7 @@ public final class FishingScene extends BaseScreen
                 FishingController.initDifficulty();
                 biteHandled = true;
 				SkillSet skills=SkillSet.getInstance();
-				boolean stronger = skills.hasFlag(0x8) && skills.hasFlag(0x20) && Fishing.rollChance(50) && FishingController.forcedTension < 0;
+				boolean stronger = skills.hasFlag(0x8) && skills.hasFlag(0x20) && Fishing.rollChance(50) && FishingController.forcedWeight < 0;
 
                 if (stronger) {
                     hookDelay = 10;
@@ -810,7 +810,7 @@ public final class FishingScene extends BaseScreen
     {
         SoundManager.stopAll();
         castInProgress = false;
-        FishingController.forcedTension = -1;
+        FishingController.forcedWeight = -1;
         fishHooked = false;
         LoadingScreen.setProgress(10);
         spotView = new SpotView();

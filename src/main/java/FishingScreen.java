@@ -11,7 +11,7 @@ public final class FishingScreen extends BaseScreen {
   public FishingController gameState;
   public HudBar statusBar;          // bottom scrolling message bar
   public CastingWidget boat;
-  public TextPanel debugText;       // general-purpose message display
+  public TextPanel messageText;       // general-purpose message display
   public CastingScreen specialMove; // special-move controller
   public FishingMenu pause;         // pause-screen widget
   public ChoiceBox popup;           // prompt dialog widget
@@ -36,7 +36,7 @@ public final class FishingScreen extends BaseScreen {
         if(outcome.active) {
           specialMove.activate();
           setWidgets(new Widget[] {
-            boat, debugText, popup, specialMove, outcome });
+            boat, messageText, popup, specialMove, outcome });
           return true;
         }
         // The pause menu is opened only when it is not already up and this screen is the one
@@ -64,9 +64,9 @@ public final class FishingScreen extends BaseScreen {
         if(hooked && tickBites(elapsed)) {
           gameState.update();
           // Auto-dismiss message after 1 second
-          if(debugText.active
+          if(messageText.active
               && System.currentTimeMillis() - lastMessageTime >= 1000L) {
-            debugText.deactivate();
+            messageText.deactivate();
           }
         }
         if(Fishing.advanceTimer(elapsed)) {
@@ -78,7 +78,7 @@ public final class FishingScreen extends BaseScreen {
         // Waiting for special move to finish before reel-in
         if(waiting && !specialMove.active
                    && System.currentTimeMillis() - lastMessageTime >= 1000L) {
-          debugText.deactivate();
+          messageText.deactivate();
           FishingController.heading = 0;
           waiting = false;
           handleCast(0);
@@ -215,7 +215,7 @@ public final class FishingScreen extends BaseScreen {
         // After this release, init must run again before the cleared widgets are used.
         statusBar = null;
         boat = null;
-        debugText = null;
+        messageText = null;
         specialMove = null;
         pause = null;
         popup = null;
@@ -230,9 +230,9 @@ public final class FishingScreen extends BaseScreen {
         break;
       case 1073741825:
         if(arg == 0) {
-          debugText.setText(GameDisplay.getString(202));
+          messageText.setText(GameDisplay.getString(202));
         } else if(arg == 1) {
-          debugText.setText(GameDisplay.getString(203));
+          messageText.setText(GameDisplay.getString(203));
           // failCount counts consecutive results of 1; a result of 2 or offering the hint sets it
           // back to 0.
           failCount++;
@@ -249,10 +249,10 @@ public final class FishingScreen extends BaseScreen {
             failCount = 0;
           }
         } else if(arg == 2) {
-          debugText.setText(GameDisplay.getString(204));
+          messageText.setText(GameDisplay.getString(204));
           failCount = 0;
         }
-        debugText.activate();
+        messageText.activate();
         // Stamped like showMessage, else the auto-dismiss right after this tick's update hides it.
         lastMessageTime = System.currentTimeMillis();
         gameState.fishState.directionMask = 1;
@@ -316,14 +316,14 @@ public final class FishingScreen extends BaseScreen {
     popup = new ChoiceBox(0, 60, GameDisplay.getWidth() - 5, 51);
     addWidget(popup, "popup", false);
 
-    debugText = new TextPanel("defaultfont", 1, 1);
-    debugText.setSizeInChars(20, 1);
+    messageText = new TextPanel("defaultfont", 1, 1);
+    messageText.setSizeInChars(20, 1);
     // Centred horizontally and 26 pixels above the vertical centre.
-    debugText.alignTo(GameDisplay.getWidth() >> 1,
+    messageText.alignTo(GameDisplay.getWidth() >> 1,
       (GameDisplay.getHeight() >> 1) - 26,
       17);
-    addWidget(debugText, "debug_text", false);
-    debugText.eventMask = 0; // receives no events
+    addWidget(messageText, "debug_text", false);
+    messageText.eventMask = 0; // receives no events
 
     outcome = new ChoiceBox(0, 80, 125, 0);
     addWidget(outcome, "outcome", true);
@@ -338,7 +338,7 @@ public final class FishingScreen extends BaseScreen {
     // outcome stays out of the active list until the catch result is shown; the pause menu takes
     // keys only while it is up.
     setWidgets(new Widget[] {
-      boat, debugText, popup, specialMove, pause });
+      boat, messageText, popup, specialMove, pause });
   }
 
   /**
@@ -387,8 +387,8 @@ public final class FishingScreen extends BaseScreen {
   }
 
   public final void showMessage(String text) {
-    debugText.setText(text);
-    debugText.activate();
+    messageText.setText(text);
+    messageText.activate();
     lastMessageTime = System.currentTimeMillis();
   }
 
@@ -418,12 +418,12 @@ public final class FishingScreen extends BaseScreen {
   }
 
   public final void updateFishResult() {
-    // A positive forced tension replaces the stored size and counts as not discarded.
-    int forced = FishingController.forcedTension > 0 ? 1 : 0;
-    int spareMask = Fishing.spareCounter;
-    int discarded = forced != 0 ? 0 : Fishing.getSlotBits(spareMask, 0xf000);
-    fishSize = forced != 0 ? FishingController.forcedTension
-                           : Fishing.getSlotBits(spareMask, 0x0fff);
+    // A positive forced weight replaces the stored size and counts as not discarded.
+    int forced = FishingController.forcedWeight > 0 ? 1 : 0;
+    int slot = Fishing.biteSlot;
+    int discarded = forced != 0 ? 0 : Fishing.getSlotBits(slot, 0xf000);
+    fishSize = forced != 0 ? FishingController.forcedWeight
+                           : Fishing.getSlotBits(slot, 0x0fff);
 
     // Header 189 is used up to 48, 190 for 49 to 100, and 191 above 100.
     if(fishSize > 48) {
@@ -442,7 +442,7 @@ public final class FishingScreen extends BaseScreen {
     hasRecord = clock.addRecord(discarded, fishSize);
     if(forced == 0) {
       // Only a stored catch writes its slot back; a forced catch ends the remaining casts instead.
-      Fishing.setSlotBits(spareMask, 0xf000, 8192);
+      Fishing.setSlotBits(slot, 0xf000, 8192);
     } else {
       FishingScene.remainingCasts = -1;
     }

@@ -115,8 +115,8 @@ public class FightTest
                 if (landing.active) {
                     break;
                 }
-                int dx = FishingController.fixedX / 1000 - FishingController.mapWidth;
-                int dy = FishingController.fixedY / 1000 - FishingController.mapHeight;
+                int dx = FishingController.fixedX / 1000 - FishingController.centerX;
+                int dy = FishingController.fixedY / 1000 - FishingController.centerY;
                 if (Math.abs(dx) >= Math.abs(dy)) {
                     key = dx > 3 ? GameHarness.LEFT : dx < -3 ? GameHarness.RIGHT : 0;
                 } else {
@@ -198,8 +198,8 @@ public class FightTest
                     assertTrue(FishingController.heading >= 360);
                     assertTrue(FishingScreen.started);
                     assertTrue(fight.boat.reeling);
-                    assertTrue(fight.debugText.active);
-                    assertEquals(GameDisplay.getString(203), new String(fight.debugText.lines[0]).trim());
+                    assertTrue(fight.messageText.active);
+                    assertEquals(GameDisplay.getString(203), new String(fight.messageText.lines[0]).trim());
                     break;
                 }
                 // Outside the ring with hints on, the key toward the centre is offered.
@@ -270,8 +270,8 @@ public class FightTest
         // the widest (capped at 44); heavy fish pull hardest (8), light ones against a high skill
         // least (1).
         int[][] cases = {{0, 8, 5, 1}, {100, 35, 4095, 8}, {100000, 44, 160, 4}};
-        Fishing.spareCounter = 0;
-        FishingController.forcedTension = -1;
+        Fishing.biteSlot = 0;
+        FishingController.forcedWeight = -1;
         OptionsStore.skillLevel = 9;
         for (int i = 0; i < cases.length; i++) {
             FishingScene.expectedWait = cases[i][0];
@@ -284,9 +284,9 @@ public class FightTest
             assertEquals(10 + (cases[i][2] >> 4) * 5, BiteModel.nextCheck);
             assertEquals(cases[i][3], BiteModel.strength);
         }
-        FishingController.forcedTension = 250;
+        FishingController.forcedWeight = 250;
         FishingController.initDifficulty();
         assertEquals(250, BiteModel.fishWeight);
-        FishingController.forcedTension = -1;
+        FishingController.forcedWeight = -1;
     }
 }
