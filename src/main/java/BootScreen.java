@@ -82,7 +82,7 @@ public final class BootScreen extends BaseScreen {
          this.createBuffer();
          this.tapCount = 0;
          this.stage = 0;
-         this.stageTimer = GameDisplay.createTimer(super.name, (Object)null);
+         this.stageTimer = GameDisplay.createTimer(super.name, null);
          this.advanceStage();
          return true;
       case 4098:
@@ -107,7 +107,7 @@ public final class BootScreen extends BaseScreen {
          if(this.tapCount >= 2) {
             setProgress(100);
             GameDisplay.finishLoading();
-            GameDisplay.mainScreen.handleEvent(33008, 0, (Object)null);
+            GameDisplay.mainScreen.handleEvent(33008, 0, null);
          }
 
          return true;
@@ -129,7 +129,7 @@ public final class BootScreen extends BaseScreen {
          // Timers are created only once, with -1 meaning none yet. If creation fails there are no
          // animation ticks and stageStartTime is not set.
          if(this.animHandle == -1) {
-            this.animHandle = GameDisplay.createTimer(super.name, (Object)null);
+            this.animHandle = GameDisplay.createTimer(super.name, null);
             if(this.animHandle != -1) {
                GameDisplay.startTimer(this.animHandle, 140L, 140L);
                this.stageStartTime = System.currentTimeMillis();
@@ -153,7 +153,7 @@ public final class BootScreen extends BaseScreen {
          }
          break;
       case 3:
-         GameDisplay.postEvent(super.name, 1073741824, 0, (Object)null);
+         GameDisplay.postEvent(super.name, 1073741824, 0, null);
          return;
       default:
          break;
@@ -204,15 +204,15 @@ public final class BootScreen extends BaseScreen {
    }
 
    public final void run() {
-      GameDisplay.mainScreen.handleEvent(32770, 0, (Object)null);
+      GameDisplay.mainScreen.handleEvent(32770, 0, null);
       LoadingScreen.resetSparks();
       this.loaded = true;
       GameDisplay.loadAssets();
-      GameDisplay.mainScreen.handleEvent(32801, 0, (Object)null);
+      GameDisplay.mainScreen.handleEvent(32801, 0, null);
       setProgress(60);
-      GameDisplay.mainScreen.handleEvent(32800, 0, (Object)null);
+      GameDisplay.mainScreen.handleEvent(32800, 0, null);
       setProgress(70);
-      GameDisplay.postEvent(super.name, 1073741824, 0, (Object)null);
+      GameDisplay.postEvent(super.name, 1073741824, 0, null);
       setProgress(80);
    }
 

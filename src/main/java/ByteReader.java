@@ -121,17 +121,17 @@ public final class ByteReader {
             int i = 0;
             int offset = 0;
             try {
-                pis = ((Object)GameDisplay.midlet).getClass().getResourceAsStream(new StringBuffer().append("/").append(filename).toString());
+                pis = GameDisplay.midlet.getClass().getResourceAsStream("/" + filename);
                 obj = new Object[resIds.length];
                 while (i < resIds.length) {
                     int e;
                     int off = (int)(resIds[i] >> 32);
-                    int length = (int)(resIds[i] & 0xFFFFFFFFFFFFFFFFL);
+                    int length = (int)resIds[i];
                     if (offset != off) {
                         int skipped = 0;
                         // skip() may move fewer bytes than asked, so the remainder is consumed one
                         // byte at a time.
-                        if ((skipped = (int)pis.skip((long)(off - offset))) < (e = (int)(off - offset))) {
+                        if ((skipped = (int)pis.skip(off - offset)) < (e = off - offset)) {
                             e -= skipped;
                             do {
                                 pis.read();
@@ -175,7 +175,7 @@ public final class ByteReader {
 
     /**
      * In-place quicksort on [low, high] that uses entry[low] as the pivot and fills the gap from
-     * alternate ends. The pivot lands at t, and each side is recursed only if non-empty.
+     * alternate ends. The pivot lands where low ends, and each side is recursed only if non-empty.
      */
     private static void quickSort(long[] entry, int low, int high) {
         int startOffset = low;
@@ -197,12 +197,11 @@ public final class ByteReader {
             --high;
         }
         entry[low] = s;
-        long t = low;
-        if (startOffset < t) {
-            ByteReader.quickSort(entry, startOffset, (int)(t - 1L));
+        if (startOffset < low) {
+            ByteReader.quickSort(entry, startOffset, low - 1);
         }
-        if (endOffset > t) {
-            ByteReader.quickSort(entry, (int)(t + 1L), endOffset);
+        if (endOffset > low) {
+            ByteReader.quickSort(entry, low + 1, endOffset);
         }
     }
 }

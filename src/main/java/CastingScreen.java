@@ -238,7 +238,7 @@ public final class CastingScreen extends Widget
 			
 			frameImage = images[ idx++ ];
 			
-			frames = new Image[ 2 ];
+			frames = new Image[ cycleLength ];
 			
 			for ( int i = 0; i < frames.length; ) frames[ i++ ] = images[ idx++ ];
 			

@@ -247,7 +247,7 @@ public final class CastingWidget extends Widget {
                }
             }
 
-            this.arrowImages = (Image[][])null;
+            this.arrowImages = null;
          }
 
          this.fishImage = null;

@@ -32,7 +32,6 @@ public final class FishingController {
    public static int forcedWeight;
 
    static {
-      int[] offsets = new int[]{60, -60, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
       forcedWeight = -1;
    }
 
@@ -305,7 +304,7 @@ public final class FishingController {
 
          return root;
       } else {
-         String digits = (new StringBuffer()).append("").append(value).toString();
+         String digits = String.valueOf(value);
          int length = digits.length();
          int half = length >> 1;
          if((length & 1) == 1) {

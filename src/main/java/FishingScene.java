@@ -209,22 +209,22 @@ public final class FishingScene extends BaseScreen
                 } else {
                     switch(menuScreen.menuState)
                     {
-                        case 3: // '\003'
+                        case 3:
                             menuScreen.activateItem(1);
                             break;
 
-                        case 7: // '\007'
+                        case 7:
                             menuScreen.activateItem(2);
                             break;
 
-                        case 1: // '\001'
+                        case 1:
                             menuScreen.activateItem(4);
                             break;
 
-                        case 5: // '\005'
-                        case 8: // '\b'
-                        case 10: // '\n'
-                        case 11: // '\013'
+                        case 5:
+                        case 8:
+                        case 10:
+                        case 11:
                             menuScreen.activateItem(0);
                             break;
                         default:
@@ -569,7 +569,7 @@ public final class FishingScene extends BaseScreen
             {
             // In phase 1, stageOffset alternates between 6 and 7 every 3 ticks; any other value is
             // left alone.
-            case 1: // '\001'
+            case 1:
                 if(phaseTicks == 3)
                 {
                     phaseTicks = 0;
@@ -580,7 +580,7 @@ public final class FishingScene extends BaseScreen
                 }
                 break;
 
-            case 0: // '\0'
+            case 0:
                 if(phaseTicks == 1)
                 {
                     phaseTicks = 0;
@@ -747,7 +747,7 @@ public final class FishingScene extends BaseScreen
     {
         switch(which)
         {
-        case 2: // '\002'
+        case 2:
             if(stop)
             {
                 if(radarDisplay.active)
@@ -785,7 +785,7 @@ public final class FishingScene extends BaseScreen
         default:
             break;
 
-        case 0: // '\0'
+        case 0:
             if(Fishing.spotIndex == 4)
             {
                 int hour = clock.hour;
@@ -794,7 +794,7 @@ public final class FishingScene extends BaseScreen
             }
             break;
 
-        case 1: // '\001'
+        case 1:
             if(Fishing.spotIndex == 5)
             {
                 int h = clock.hour;
@@ -888,7 +888,7 @@ public final class FishingScene extends BaseScreen
     {
         GameClock clock = GameClock.getInstance();
         int total = 0;
-        StringBuffer header = new StringBuffer((new StringBuffer(String.valueOf(GameDisplay.getString(3)))).append(" ").toString());
+        StringBuffer header = new StringBuffer(GameDisplay.getString(3) + " ");
         for(int i = 0; i < 5; i++)
         {
             if(clock.bestWeights[i] == -1)
@@ -905,26 +905,26 @@ public final class FishingScene extends BaseScreen
             {
                 header.append(' ');
                 header.append(whole);
-                header.append((new StringBuffer(" ")).append(GameDisplay.getString(whole != 1 ? 84 : 188)).toString());
+                header.append(" " + GameDisplay.getString(whole != 1 ? 84 : 188));
             }
             if(decimal > 0)
             {
                 header.append(' ');
                 header.append(decimal);
-                header.append((new StringBuffer(" ")).append(GameDisplay.getString(85)).toString());
+                header.append(" " + GameDisplay.getString(85));
             }
             header.append("  ");
         }
 
-        StringBuffer detail = new StringBuffer(String.valueOf((new StringBuffer(String.valueOf(GameDisplay.getString(4)))).append(" ").toString()));
+        StringBuffer detail = new StringBuffer(GameDisplay.getString(4) + " ");
         // The total sums the packed values directly, so low parts carry into the whole count: 0x19
         // + 0x18 = 0x31 reads as 3 and 1.
         int decimal = total & 0xf;
         int whole = total >> 4;
         detail.append(whole);
-        detail.append((new StringBuffer(" ")).append(GameDisplay.getString(whole != 1 ? 84 : 188)).append(" ").toString());
+        detail.append(" " + GameDisplay.getString(whole != 1 ? 84 : 188) + " ");
         detail.append(decimal);
-        detail.append((new StringBuffer(" ")).append(GameDisplay.getString(85)).append("    ").toString());
+        detail.append(" " + GameDisplay.getString(85) + "    ");
         // The per-entry list is appended only when the total is nonzero.
         if(total != 0)
             detail.append(header);

@@ -520,7 +520,7 @@ public final class FishingScreen extends BaseScreen {
   public final void pauseGame() {
     pause.setState(2);
     // The check avoids adding the shared pause widget a second time.
-    if(((Widget) pause).container != this) {
+    if(pause.container != this) {
       addWidget(pause, "pause", false);
     }
     pause.activate();

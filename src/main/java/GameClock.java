@@ -43,9 +43,9 @@ public final class GameClock {
                 continue;
             }
             // empty slot: three 0xFF bytes
-            buf[off++] = (byte) -1;
-            buf[off++] = (byte) -1;
-            buf[off++] = (byte) -1;
+            buf[off++] = -1;
+            buf[off++] = -1;
+            buf[off++] = -1;
         }
     }
 

@@ -306,7 +306,7 @@ public final class InfoScreen extends BaseScreen {
         if (r == 3 && n % 100 != 13) {
             suffix = GameDisplay.getString(275);
         }
-        return new StringBuffer().append(n).append(suffix).toString();
+        return n + suffix;
     }
 
     // scroll bar: highlights the segments covering the visible rows

@@ -107,7 +107,7 @@ public final class MenuScreen extends Screen
 
             case 0x803:
                 // Replayed as key 0x20, so it behaves exactly like confirm.
-                this.handleEvent(0x800, 0x20, (Object)null);
+                this.handleEvent(0x800, 0x20, null);
                 return true;
 
             case 0x1004:

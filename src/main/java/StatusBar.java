@@ -205,7 +205,7 @@ public final class StatusBar extends Widget {
                     g.setClip(cx, 9 + 2, 5, 5);
                     g.drawImage(this.fishIcon, 15, 9 + 5 + 2, 33);
                     Widget.unpackClip(g, clipOrigins);
-                    this.blackFont.drawString(g, w - this.barImage.getWidth() - 1, 9, new StringBuffer().append(GameDisplay.getString(30)).append(" ").append(dayNum).toString(), 2, 1);
+                    this.blackFont.drawString(g, w - this.barImage.getWidth() - 1, 9, GameDisplay.getString(30) + " " + dayNum, 2, 1);
                 }
                 Widget.unpackClip(g, clipOrigins);
                 this.defaultFont.drawString(g, w - this.barImage.getWidth() - 1, 2, text, 2, 1);
