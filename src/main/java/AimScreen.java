@@ -153,9 +153,9 @@ extends Widget
 					if ( Fishing.difficulty == 2 )
 					{
 						if ( selectedIndex == 0 )
-							FishLog.getInstance().record( 0 );
+							FishLog.getInstance().startStage( 0 );
 						else if ( selectedIndex == 1 )
-							FishLog.getInstance().record( 1 );
+							FishLog.getInstance().startStage( 1 );
 					}
 
 					FishingMapScreen.viewMode = 1;

@@ -26,7 +26,7 @@ public abstract class EventLoop implements Runnable
     public abstract void dispatch(int code, Object arg1, Object arg2);
 
     /** Enqueue an event for processing; dropped when the buffer is full. */
-    public final synchronized void post(int key, Object code, Object shift)
+    public final synchronized void post(int code, Object arg1, Object arg2)
     {
         // 16 slots masked with 0xf. One slot always stays empty so that full and empty can be told
         // apart, giving 15 usable slots. head 15 wraps to 0.
@@ -38,9 +38,9 @@ public abstract class EventLoop implements Runnable
         }
 
         // start must run before the first post, because it creates these arrays.
-        this.eventCodes[this.head] = key;
-        this.eventArgs[this.head] = code;
-        this.eventExtras[this.head] = shift;
+        this.eventCodes[this.head] = code;
+        this.eventArgs[this.head] = arg1;
+        this.eventExtras[this.head] = arg2;
         this.head = next;
         this.notify();
     }

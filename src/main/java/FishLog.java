@@ -7,15 +7,15 @@ import java.util.Random;
 public final class FishLog {
     public static FishLog instance;
 
-    public static int highlightCause;            // the player's entry, 1-based into entries
-    public static int currentIndex;              // the player's rank in the last ranking, 1-based
+    public static int playerEntry;               // the player's entry, 1-based into entries
+    public static int playerRank;                // the player's rank in the last ranking, 1-based
 
     public static final int DAYS = 2;            // days of a stage
     public static final int FINALISTS = 16;      // anglers of the final
 
     public FishEntry[] entries;                  // every angler; the player's is the last
     public FishEntry[] records;                  // the anglers of the current stage, in entries order
-    public int mode;                             // the stage: 0 the heats (4 pages), 1 the final (2 pages)
+    public int stage;                            // the stage: 0 the heats (4 pages), 1 the final (2 pages)
     public int field = -1;                       // bit i set: entries[i] fishes the stage
     public int seed;                             // draws the rivals' catches
     public int closedDay;                        // the last day whose catches are in the values
@@ -28,7 +28,7 @@ public final class FishLog {
             entries[i] = new FishEntry(89 + i);
         }
         entries[31] = new FishEntry(141);
-        highlightCause = 32;
+        playerEntry = 32;
         selectLocation(0);
     }
 
@@ -44,7 +44,7 @@ public final class FishLog {
 
     // the stage fished at the lake, with the anglers of the field
     public final void selectLocation(int lake) {
-        mode = lake;
+        stage = lake;
         int n = 0;
         for (int i = 0; i < entries.length; i++) {
             if ((field >>> i & 1) != 0) {
@@ -62,7 +62,7 @@ public final class FishLog {
 
     // starts the stage at the lake on day 1: the heats take every angler, the final the field the
     // heats left
-    public final void record(int lake) {
+    public final void startStage(int lake) {
         if (lake == 0) {
             field = -1;
         }
@@ -80,7 +80,7 @@ public final class FishLog {
     // Ends the days up to day: each rival adds its catch of every day not counted yet, and the
     // player's entry takes its running total. Angler n of the field lands 200 to 299 + 16n a day.
     public final void closeDay(int day) {
-        FishEntry me = entries[highlightCause - 1];
+        FishEntry me = entries[playerEntry - 1];
         Random r = new Random(seed);
         for (int d = 1; d <= day; d++) {
             for (int i = 0; i < records.length; i++) {
@@ -97,8 +97,8 @@ public final class FishLog {
     }
 
     // the field ranked by value, best first (ties keep their order); numbers the entries and sets
-    // currentIndex to the player's rank
-    public static final FishEntry[] getEntries(FishEntry[] records) {
+    // playerRank to the player's rank
+    public static final FishEntry[] rank(FishEntry[] records) {
         FishEntry[] ranked = new FishEntry[records.length];
         for (int i = 0; i < records.length; i++) {
             int j = i;
@@ -108,11 +108,11 @@ public final class FishLog {
             }
             ranked[j] = records[i];
         }
-        currentIndex = 0;
+        playerRank = 0;
         for (int i = 0; i < ranked.length; i++) {
             ranked[i].number = i + 1;
-            if (ranked[i] == instance.entries[highlightCause - 1]) {
-                currentIndex = i + 1;
+            if (ranked[i] == instance.entries[playerEntry - 1]) {
+                playerRank = i + 1;
             }
         }
         return ranked;
@@ -120,7 +120,7 @@ public final class FishLog {
 
     // layout: [seed (4)] [field (4)] [player's total (2)] [player's count (2)], the rest unused
     public final void writeTo(byte[] buf, int off) {
-        FishEntry me = entries[highlightCause - 1];
+        FishEntry me = entries[playerEntry - 1];
         for (int s = 24; s >= 0; s -= 8) {
             buf[off++] = (byte) (seed >>> s);
         }
@@ -141,10 +141,10 @@ public final class FishLog {
         for (int i = 0; i < entries.length; i++) {
             entries[i].value = 0;
         }
-        FishEntry me = entries[highlightCause - 1];
+        FishEntry me = entries[playerEntry - 1];
         me.total = (buf[off + 8] & 255) << 8 | buf[off + 9] & 255;
         me.count = (buf[off + 10] & 255) << 8 | buf[off + 11] & 255;
-        selectLocation(mode);
+        selectLocation(stage);
         closedDay = 0;
         closeDay(day - 1);
     }

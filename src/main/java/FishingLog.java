@@ -29,7 +29,7 @@ public final class FishingLog extends Widget
 
 	public FishingLog()
 	{
-		entries = FishLog.getEntries(FishLog.getInstance().records);
+		entries = FishLog.rank(FishLog.getInstance().records);
 		
 		setPosition(0, 0);
 		setSize(GameDisplay.getWidth(), GameDisplay.getHeight() - 10);
@@ -39,7 +39,7 @@ public final class FishingLog extends Widget
 		// mode.
 		if(Fishing.difficulty == 2)
 		{
-			switch(FishLog.getInstance().mode)
+			switch(FishLog.getInstance().stage)
 			{
 				case 0:
 					pageCount = 4;
@@ -139,9 +139,9 @@ public final class FishingLog extends Widget
 		
 		if(Fishing.difficulty == 2)
 		{
-			// currentIndex is 1-based (paintEntries highlights currentIndex - 1), with eight
+			// playerRank is 1-based (paintEntries highlights playerRank - 1), with eight
 			// entries per page, e.g. index 10 gives page 2 and index 8 page 1, capped at pageCount.
-			page = ((FishLog.currentIndex - 1) / 8) + 1;
+			page = ((FishLog.playerRank - 1) / 8) + 1;
 			page = page >= pageCount ? pageCount : page;
 		}
 		else page = 1;
@@ -187,7 +187,7 @@ public final class FishingLog extends Widget
 
 		for(int i = start; i < end; i++)
 		{
-			if(i == (FishLog.currentIndex - 1))
+			if(i == (FishLog.playerRank - 1))
 			{
 				// Anchor 20 is TOP|LEFT and 24 is TOP|RIGHT, so the same image caps both ends of
 				// the row.

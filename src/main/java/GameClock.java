@@ -196,9 +196,9 @@ public final class GameClock {
         // accumulate per-fish running total in difficulty 2
         if (Fishing.difficulty == 2) {
             // count rises on every catch. total gains the new weight and, when the list was full,
-            // loses the dropped one. entries is indexed by highlightCause - 1, so highlightCause
+            // loses the dropped one. entries is indexed by playerEntry - 1, so playerEntry
             // must be at least 1.
-            FishEntry e = FishLog.getInstance().entries[FishLog.highlightCause - 1];
+            FishEntry e = FishLog.getInstance().entries[FishLog.playerEntry - 1];
             e.count++;
             e.total += weight;
             if (wasFull) {

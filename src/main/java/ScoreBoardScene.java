@@ -61,10 +61,10 @@ public final class ScoreBoardScene extends BaseScreen {
             GameDisplay.showScreen("load", "casting");
             return;
         }
-        if (FishLog.currentIndex < Fishing.bestScores[idx + 2]) {
-            Fishing.bestScores[idx + 2] = FishLog.currentIndex;
+        if (FishLog.playerRank < Fishing.bestScores[idx + 2]) {
+            Fishing.bestScores[idx + 2] = FishLog.playerRank;
         }
-        if (log.mode == 0 && FishLog.currentIndex <= FishLog.FINALISTS) {
+        if (log.stage == 0 && FishLog.playerRank <= FishLog.FINALISTS) {
             // The board numbered the heats' anglers by rank: the best sixteen fish the final.
             log.field = 0;
             for (int i = 0; i < log.entries.length; i++) {

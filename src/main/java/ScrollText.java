@@ -22,8 +22,8 @@ public final class ScrollText extends Widget
     public int scrollIndex;
     /** Maximum number of lines that fit in the widget's height. */
     public int visibleLines;
-    /** Total scrollable range (lineCount - visibleLines). */
-    public int lineCount;
+    /** Total scrollable range (lines.length - visibleLines). */
+    public int maxScroll;
     /** Name of the component to receive scroll metric callbacks. */
     public String componentName;
     /** Cached reference to the target component. */
@@ -52,16 +52,16 @@ public final class ScrollText extends Widget
     public final void setText(String text)
     {
         this.lines = Fishing.defaultFont.wrap(text, this.width);
-        // This is the largest scroll index, not a line count. It is negative when the text fits: 3
+        // This is the largest scroll index. It is negative when the text fits: 3
         // lines with 5 visible gives -2, so down-scrolling never moves. visibleLines comes from
         // event 0x2000, so calling this before that gives 0 visible lines.
-        this.lineCount = this.lines.length - this.visibleLines;
+        this.maxScroll = this.lines.length - this.visibleLines;
         this.scrollIndex = 0;
         
         if (this.target != null)
         {
             // The target learns the range (8224), the position (8226) and the page size (8225).
-            this.target.handleEvent(8224, this.lineCount, null);
+            this.target.handleEvent(8224, this.maxScroll, null);
             this.target.handleEvent(8226, this.scrollIndex, null);
             this.target.handleEvent(8225, this.visibleLines, null);
         }
@@ -85,7 +85,7 @@ public final class ScrollText extends Widget
             case 0x2000:
                 this.eventMask = 16646;
                 this.scrollIndex = 0;
-                this.lineCount = 0;
+                this.maxScroll = 0;
                 // With height 50 and lineHeight 12, 4 lines fit and 2 pixels remain. Centering
                 // gives drawY 1; bottom alignment gives 2.
                 this.visibleLines = this.height / Fishing.defaultFont.lineHeight;
@@ -156,7 +156,7 @@ public final class ScrollText extends Widget
                 {
                     case 0x2:
                     case 0x100:
-                        // Up keys stop at 0; down keys stop at lineCount.
+                        // Up keys stop at 0; down keys stop at maxScroll.
                         if (this.scrollIndex > 0)
                         {
                             this.scrollIndex--;
@@ -172,7 +172,7 @@ public final class ScrollText extends Widget
 
                     case 0x4:
                     case 0x4000:
-                        if (this.scrollIndex < this.lineCount)
+                        if (this.scrollIndex < this.maxScroll)
                         {
                             this.scrollIndex++;
                             

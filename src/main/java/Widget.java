@@ -15,7 +15,7 @@ public abstract class Widget implements EventHandler
     public int layer;
     public int paintType;
 
-    public abstract boolean handleEvent(final int n, final int n2, final Object o);
+    public abstract boolean handleEvent(final int event, final int arg, final Object data);
 
     /**
      * Type 2 expects an Integer colour and fills the bounds; type 3 expects an Image drawn at the
@@ -77,8 +77,8 @@ public abstract class Widget implements EventHandler
         graphics.translate(-this.posX, -this.posY);
     }
 
-    public final boolean forward(final int n, final int n2, final Object o) {
-        return this.container.handleEvent(n, n2, o);
+    public final boolean forward(final int event, final int arg, final Object data) {
+        return this.container.handleEvent(event, arg, data);
     }
 
     public final void clipTo(final Graphics graphics) {
@@ -108,11 +108,11 @@ public abstract class Widget implements EventHandler
         }
     }
 
-    public final void alignTo(final int posX, final int posY, final int n) {
+    public final void alignTo(final int posX, final int posY, final int anchor) {
         // The high nibble picks the horizontal anchor and the low nibble the vertical one: 0 is
         // left/top, 1 is centre, 2 is right/bottom. Any other value leaves that axis unchanged.
-        // For example, 0x11 with width 40 sets posX = x - 20.
-        switch (n >>> 4) {
+        // For example, 0x11 with width 40 sets posX to the given x less 20.
+        switch (anchor >>> 4) {
             case 0: {
                 this.posX = posX;
                 break;
@@ -129,7 +129,7 @@ public abstract class Widget implements EventHandler
                 break;
             }
         }
-        switch (n & 0xF) {
+        switch (anchor & 0xF) {
             case 0: {
                 this.posY = posY;
                 break;
@@ -159,13 +159,13 @@ public abstract class Widget implements EventHandler
         }
     }
 
-    public final void setContent(final int paintType, Object createImage) {
+    public final void setContent(final int paintType, Object content) {
         this.paintType = paintType;
         // The blank image takes the current width and height, so call setSize first.
-        if (this.paintType == 3 && createImage == null) {
-            createImage = Image.createImage(this.width, this.height);
+        if (this.paintType == 3 && content == null) {
+            content = Image.createImage(this.width, this.height);
         }
-        this.content = createImage;
+        this.content = content;
         this.notifyOwner();
     }
 }

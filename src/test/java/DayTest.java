@@ -144,7 +144,7 @@ public class DayTest
         assertEquals(Fishing.slowBites, progress[5]);
 
         // Forgotten in memory, so only the progress record can bring it back.
-        log.record(1);
+        log.startStage(1);
         clock.startDay(3);
         Fishing.locationIndex = 1 - lake;
         GameHarness.restart();
@@ -167,11 +167,11 @@ public class DayTest
         assertEquals(0x48, clock.bestWeights[1]);
         assertEquals(4096, clock.perFishHigh[1]);
         assertEquals(0x35 + 0x48, clock.totalScore());
-        FishEntry me = log.entries[FishLog.highlightCause - 1];
+        FishEntry me = log.entries[FishLog.playerEntry - 1];
         assertEquals(0x35 + 0x48, me.total);
         assertEquals(2, me.count);
         assertEquals(seed, log.seed);
-        assertEquals(0, log.mode);
+        assertEquals(0, log.stage);
         assertEquals(32, log.records.length);
     }
 
@@ -187,8 +187,8 @@ public class DayTest
         }
         FishingLog board = endDay().board;
         assertEquals(4, board.pageCount);
-        assertEquals(1, FishLog.currentIndex);
-        assertSame(log.entries[FishLog.highlightCause - 1], board.entries[0]);
+        assertEquals(1, FishLog.playerRank);
+        assertSame(log.entries[FishLog.playerEntry - 1], board.entries[0]);
         for (int i = 1; i < board.entries.length; i++) {
             assertTrue(board.entries[i - 1].value >= board.entries[i].value);
             assertEquals(i + 1, board.entries[i].number);
@@ -201,7 +201,7 @@ public class DayTest
             clock.addRecord(0, 0xf8);
         }
         endDay();
-        assertEquals(1, FishLog.currentIndex);
+        assertEquals(1, FishLog.playerRank);
         GameHarness.press(GameHarness.SOFT_RIGHT);
         GameHarness.waitForScreen("lakeSelection");
         assertEquals(1, Fishing.savedLevel);
@@ -210,7 +210,7 @@ public class DayTest
         assertTrue(log.field < 0);   // the player's bit
 
         GameHarness.press(GameHarness.SOFT_RIGHT);   // only the final's lake can be picked
-        assertEquals(1, log.mode);
+        assertEquals(1, log.stage);
         assertEquals(FishLog.FINALISTS, log.records.length);
         GameHarness.press(GameHarness.SOFT_RIGHT);
         GameHarness.waitForScreen("casting");
@@ -222,7 +222,7 @@ public class DayTest
         GameHarness.waitForScreen("casting");
         board = endDay().board;
         assertEquals(2, board.pageCount);
-        assertEquals(FishLog.FINALISTS, FishLog.currentIndex);   // no catch in the final
+        assertEquals(FishLog.FINALISTS, FishLog.playerRank);   // no catch in the final
         assertEquals(2, board.page);
 
         GameHarness.press(GameHarness.SOFT_RIGHT);
@@ -241,7 +241,7 @@ public class DayTest
         GameHarness.press(GameHarness.SOFT_RIGHT);
         GameHarness.waitForScreen("casting");
         FishingLog board = endDay().board;
-        assertEquals(32, FishLog.currentIndex);
+        assertEquals(32, FishLog.playerRank);
         assertEquals(4, board.page);
         GameHarness.press(GameHarness.UP);
         assertEquals(3, board.page);
@@ -252,22 +252,22 @@ public class DayTest
     }
 
     @Test
-    public void getEntriesRanksByValueKeepingTheOrderOfTiesAndGivesThePlayersRank()
+    public void rankSortsByValueKeepingTheOrderOfTiesAndGivesThePlayersRank()
     {
         GameHarness.start();
-        FishEntry me = FishLog.getInstance().entries[FishLog.highlightCause - 1];
+        FishEntry me = FishLog.getInstance().entries[FishLog.playerEntry - 1];
         FishEntry a = new FishEntry(89), b = new FishEntry(90), c = new FishEntry(91);
         a.value = 5;
         b.value = 7;
         me.value = 7;
         c.value = 1;
-        FishEntry[] ranked = FishLog.getEntries(new FishEntry[] {a, b, me, c});
+        FishEntry[] ranked = FishLog.rank(new FishEntry[] {a, b, me, c});
         assertSame(b, ranked[0]);
         assertSame(me, ranked[1]);
         assertSame(a, ranked[2]);
         assertSame(c, ranked[3]);
         assertEquals(3, a.number);
-        assertEquals(2, FishLog.currentIndex);
+        assertEquals(2, FishLog.playerRank);
     }
 
     @Test
