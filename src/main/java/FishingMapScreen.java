@@ -68,7 +68,7 @@ public final class FishingMapScreen extends BaseScreen {
          this.mapList.handleEvent(2048, 1, null);
          return true;
       case 4096:
-         // A non-null argument is what enables the right soft key in map view.
+         // A non-null argument is what enables the left soft key in map view.
          this.hasData = param != null;
          this.initWidgets();
          return true;
@@ -141,7 +141,7 @@ public final class FishingMapScreen extends BaseScreen {
          this.lakeInfoPanel.titleIndex = Fishing.locations[AimScreen.selectedIndex].labelId;
          this.lakeInfoPanel.wrapText(GameDisplay.getString(LakeType.descriptionIds[AimScreen.selectedIndex]));
          this.rightLabel = GameDisplay.getString(178);
-         // Without data there is no right soft key, and the cast flags are left unchanged.
+         // Without data there is no left soft key, and the cast flags are left unchanged.
          if(this.hasData) {
             this.leftLabel = GameDisplay.getString(208);
             castingActive = false;
@@ -161,7 +161,7 @@ public final class FishingMapScreen extends BaseScreen {
          this.lakeInfoPanel.titleIndex = selectedLake.spots[this.mapList.selected].nameId;
          this.lakeInfoPanel.wrapText(GameDisplay.getString(FishTable.descriptionIds[AimScreen.selectedIndex][this.mapList.selected]));
          this.rightLabel = GameDisplay.getString(178);
-         // keepOpen hides the right soft key in fish view.
+         // keepOpen hides the left soft key in fish view.
          if(keepOpen) {
             this.leftLabel = null;
          } else {
@@ -191,8 +191,8 @@ public final class FishingMapScreen extends BaseScreen {
          ;
       }
 
-      // Arrows sit 10 px beyond either edge of the list. With a list width of 120, iconOffset is
-      // 70.
+      // Arrows sit 10 px beyond either edge of the list. With the list's width of 78, iconOffset is
+      // 49.
       this.iconOffset = (this.mapList.width >> 1) + 10;
       // The precedence is (list height - icon height) >> 1, which centres the icon vertically on
       // the list. This and the next line need moreIcon to have loaded.

@@ -189,8 +189,7 @@ public final class FishingMenu extends MenuList {
 	}// setState
 
 	/**
-	 * Case 12 is STATE_TIME_ATTACK_SUMMARY and case 13 is STATE_TIME_ATTACK_GAME_OVER. States with
-	 * no case, such as game select, leave textLines unchanged.
+	 * States with no case, such as game select, leave textLines unchanged.
 	 */
 	public final void showTitle(int currentMenuState, int selectedIndex) {
 		switch (currentMenuState) {
@@ -217,10 +216,10 @@ public final class FishingMenu extends MenuList {
 		case STATE_SETTINGS_FISHING:
 			setTextLines(GameDisplay.getString(0x52));
 			return;
-		case 12:
+		case STATE_TIME_ATTACK_SUMMARY:
 			setTextLines(GameDisplay.getString(280));
 			return;
-		case 13:
+		case STATE_TIME_ATTACK_GAME_OVER:
 			setTextLines(GameDisplay.getString(0x21));
 			break;
 		default:

@@ -154,7 +154,7 @@ public final class InfoScreen extends BaseScreen {
         textEntry = new TextPanel("defaultfont", 0, 0);
         textEntry.setPosition(21, 27);
         textEntry.setSize(96, 100);
-        textEntry.setTitle(name);
+        textEntry.bindTarget(name);
         addWidget(textEntry, "textbox", true);
         // The scroll bar has 13 segments, placed 7 pixels apart from y 26.
         segmentCount = 13;

@@ -13,7 +13,7 @@ public final class LoadingScreen extends BaseScreen
 	
 	public static int barLeft, barTop;
 	
-	public String message;
+	public String targetScreen;
 	
 	private static final int SPARKS = 15;
 	
@@ -40,7 +40,7 @@ public final class LoadingScreen extends BaseScreen
 		
 		resetSparks();
 		
-		message = (String) data;
+		targetScreen = (String) data;
 		
 		instance = this;
 		
@@ -189,8 +189,8 @@ public final class LoadingScreen extends BaseScreen
 	
 	public final void run()
 	{
-	GameDisplay.getScreen( message ).handleEvent( 4101, 0, null );
+	GameDisplay.getScreen( targetScreen ).handleEvent( 4101, 0, null );
 	
-	GameDisplay.showScreen( message, null );
+	GameDisplay.showScreen( targetScreen, null );
 	}
 }

@@ -13,7 +13,7 @@ public char[][] lines;
 public int scrollIndex;
 public int visibleLines;
 public int maxScroll;
-public String title;
+public String targetName;
 public EventHandler scrollBar;
 
 /**
@@ -52,9 +52,9 @@ public final void setText(String text) {
   notifyOwner();
 }
 
-public final void setTitle(String title) {
-  this.title = title;
-  scrollBar = GameDisplay.getScreen(this.title);
+public final void bindTarget(String targetName) {
+  this.targetName = targetName;
+  scrollBar = GameDisplay.getScreen(this.targetName);
 }
 
 public final boolean handleEvent(int eventType, int arg, Object data) {
@@ -127,7 +127,7 @@ public final boolean handleEvent(int eventType, int arg, Object data) {
         }
         lines = null;
       }
-      title = null;
+      targetName = null;
       scrollBar = null;
     return true;
   }
