@@ -20,7 +20,7 @@ public final class FishingMenu extends MenuList {
 	private static final int MENU_NUM=14;
 
 	public int menuState, extraYOffset, nextMenuState;
-	private static final int STATE_NONE = -1, STATE_FREE_GAME_NO_TUT = 0, STATE_SETTINGS = 1, STATE_OPTIONS = 2, STATE_CASTING = 3, STATE_GAME_SELECT = 4, STATE_GAME_PAUSE = 5, STATE_ABOUT = 6, STATE_TACKLE_SELECT = 7, STATE_DAY_SUMMARY = 8, STATE_TIME_ATTACK_READY = 9, STATE_FISHING_PAUSED = 10, STATE_SETTINGS_FISHING = 11, STATE_TIME_ATTACK_SUMMARY = 12, STATE_TIME_ATTACK_GAME_OVER = 13;
+	private static final int STATE_NONE = -1, STATE_MAIN_MENU = 0, STATE_SETTINGS = 1, STATE_OPTIONS = 2, STATE_CASTING = 3, STATE_GAME_SELECT = 4, STATE_QUIT_TO_MENU_CONFIRM = 5, STATE_EXIT_CONFIRM = 6, STATE_TACKLE_SELECT = 7, STATE_END_DAY_CONFIRM = 8, STATE_NEW_TOURNAMENT_CONFIRM = 9, STATE_LEAVE_TUTORIAL_CONFIRM = 10, STATE_RESET_RECORDS_CONFIRM = 11, STATE_TOURNAMENT_SELECT = 12, STATE_TIME_ATTACK_GAME_OVER = 13;
 
 	public boolean setNextMenuState;
 
@@ -54,7 +54,7 @@ public final class FishingMenu extends MenuList {
 		extraYOffset = 0;
 
 		switch (menuState) {
-		case STATE_FREE_GAME_NO_TUT: {
+		case STATE_MAIN_MENU: {
 			final boolean showTimeAttack = GameDisplay.isTimeAttackAvailable();
 			// Each items2 index equals the first MenuItem argument, and activateItem's command
 			// cases use the same numbers. Item 6 is built but never added in this state; item 4 is
@@ -149,14 +149,14 @@ public final class FishingMenu extends MenuList {
 
 		// Falls through on purpose: this state adds 12 px to the item offset and then shares the
 		// two-item menu and title text below, so adding a break here would leave it with no items.
-		case STATE_TIME_ATTACK_READY:
+		case STATE_NEW_TOURNAMENT_CONFIRM:
 			extraYOffset = 12;
-		case STATE_GAME_PAUSE:
-		case STATE_ABOUT:
-		case STATE_DAY_SUMMARY:
-		case STATE_FISHING_PAUSED:
-		case STATE_SETTINGS_FISHING:
-		case STATE_TIME_ATTACK_SUMMARY:
+		case STATE_QUIT_TO_MENU_CONFIRM:
+		case STATE_EXIT_CONFIRM:
+		case STATE_END_DAY_CONFIRM:
+		case STATE_LEAVE_TUTORIAL_CONFIRM:
+		case STATE_RESET_RECORDS_CONFIRM:
+		case STATE_TOURNAMENT_SELECT:
 		case STATE_TIME_ATTACK_GAME_OVER:
 			items2 = new MenuItem[2];
 			items2[0] = new MenuItem(0, 0, 0x49, null, null);
@@ -193,30 +193,30 @@ public final class FishingMenu extends MenuList {
 	 */
 	public final void showTitle(int currentMenuState, int selectedIndex) {
 		switch (currentMenuState) {
-		case STATE_GAME_PAUSE:
+		case STATE_QUIT_TO_MENU_CONFIRM:
 			setTextLines(GameDisplay.getString(0x4d));
 			return;
 
-		case STATE_ABOUT:
+		case STATE_EXIT_CONFIRM:
 			setTextLines(GameDisplay.getString(0x4e));
 			return;
 
-		case STATE_DAY_SUMMARY:
+		case STATE_END_DAY_CONFIRM:
 			setTextLines(GameDisplay.getString(0x4f));
 			return;
 
-		case STATE_TIME_ATTACK_READY:
+		case STATE_NEW_TOURNAMENT_CONFIRM:
 			setTextLines(GameDisplay.getString(0x50));
 			return;
 
-		case STATE_FISHING_PAUSED:
+		case STATE_LEAVE_TUTORIAL_CONFIRM:
 			setTextLines(GameDisplay.getString(0x51));
 			return;
 
-		case STATE_SETTINGS_FISHING:
+		case STATE_RESET_RECORDS_CONFIRM:
 			setTextLines(GameDisplay.getString(0x52));
 			return;
-		case STATE_TIME_ATTACK_SUMMARY:
+		case STATE_TOURNAMENT_SELECT:
 			setTextLines(GameDisplay.getString(280));
 			return;
 		case STATE_TIME_ATTACK_GAME_OVER:
@@ -325,7 +325,7 @@ public final class FishingMenu extends MenuList {
 		// Cleared on each activation, so only a case that sets it causes a transition.
 		setNextMenuState = false;
 		switch (menuState) {
-		case STATE_FREE_GAME_NO_TUT: {
+		case STATE_MAIN_MENU: {
 			switch (command) {
 			case 0: {
 				if (Fishing.tutorialEnabled) {
@@ -371,7 +371,7 @@ public final class FishingMenu extends MenuList {
 				break;
 
 			case 7: {
-				nextMenuState = STATE_ABOUT;
+				nextMenuState = STATE_EXIT_CONFIRM;
 				setNextMenuState = true;
 				break;
 			}
@@ -402,7 +402,7 @@ public final class FishingMenu extends MenuList {
 				break;
 			case 3:
 			{
-			    nextMenuState = STATE_SETTINGS_FISHING;
+			    nextMenuState = STATE_RESET_RECORDS_CONFIRM;
                 setNextMenuState = true;
 			    break;
 			}
@@ -434,7 +434,7 @@ public final class FishingMenu extends MenuList {
 				break;
 
 			case 3:
-				nextMenuState = STATE_GAME_PAUSE;
+				nextMenuState = STATE_QUIT_TO_MENU_CONFIRM;
 				setNextMenuState = true;
 				break;
 			default:
@@ -476,15 +476,15 @@ public final class FishingMenu extends MenuList {
 				break;
 
 			case 5:
-                nextMenuState = STATE_FISHING_PAUSED;
+                nextMenuState = STATE_LEAVE_TUTORIAL_CONFIRM;
                 setNextMenuState = true;
 				break;
 			case 6:
-				nextMenuState = STATE_GAME_PAUSE;
+				nextMenuState = STATE_QUIT_TO_MENU_CONFIRM;
 				setNextMenuState = true;
 				break;
 			case 7:
-                nextMenuState = STATE_DAY_SUMMARY;
+                nextMenuState = STATE_END_DAY_CONFIRM;
                 setNextMenuState = true;
 				break;
 			default:
@@ -513,7 +513,7 @@ public final class FishingMenu extends MenuList {
 			case 1: {
 				if (Fishing.tournamentSaved) {
 					setNextMenuState = true;
-					nextMenuState = STATE_TIME_ATTACK_SUMMARY;
+					nextMenuState = STATE_TOURNAMENT_SELECT;
 				} else {
 					FishingMapScreen.viewMode = 0;
 					GameDisplay.putScreen("lakeSelection", new FishingMapScreen() );
@@ -532,7 +532,7 @@ public final class FishingMenu extends MenuList {
 				break;
 
 			case 3:
-				nextMenuState = STATE_FREE_GAME_NO_TUT;
+				nextMenuState = STATE_MAIN_MENU;
 				setNextMenuState = true;
 				break;
 			default:
@@ -540,7 +540,7 @@ public final class FishingMenu extends MenuList {
 			}
 			break;
 
-		case STATE_GAME_PAUSE:
+		case STATE_QUIT_TO_MENU_CONFIRM:
 			switch (command) {
 			case 0:
 				nextMenuState = FishingController.savedLevel;
@@ -555,10 +555,10 @@ public final class FishingMenu extends MenuList {
 			}
 			break;
 
-		case STATE_ABOUT:
+		case STATE_EXIT_CONFIRM:
 			switch (command) {
 			case 0:
-				nextMenuState = STATE_FREE_GAME_NO_TUT;
+				nextMenuState = STATE_MAIN_MENU;
 				setNextMenuState = true;
 				break;
 
@@ -595,7 +595,7 @@ public final class FishingMenu extends MenuList {
 		}
 			break;
 
-		case STATE_DAY_SUMMARY:
+		case STATE_END_DAY_CONFIRM:
 			switch (command) {
 			case 0:
 				nextMenuState = STATE_CASTING;
@@ -610,10 +610,10 @@ public final class FishingMenu extends MenuList {
 			}
 			break;
 
-		case STATE_TIME_ATTACK_READY:
+		case STATE_NEW_TOURNAMENT_CONFIRM:
 			switch (command) {
 			case 0:
-				nextMenuState = STATE_TIME_ATTACK_SUMMARY;
+				nextMenuState = STATE_TOURNAMENT_SELECT;
 				setNextMenuState = true;
 				break;
 
@@ -631,7 +631,7 @@ public final class FishingMenu extends MenuList {
 			}
 			break;
 
-		case STATE_FISHING_PAUSED:
+		case STATE_LEAVE_TUTORIAL_CONFIRM:
 		{
 			switch (command) {
 			case 0: {
@@ -641,7 +641,7 @@ public final class FishingMenu extends MenuList {
 				break;
 
 			case 1: {
-				// continue fishing
+				// leave the tutorial
 				((FishingScene) GameDisplay.getScreen("casting")).resumeFishing();
 				GameDisplay.showScreen("mainMenu", null );
 			}
@@ -652,7 +652,7 @@ public final class FishingMenu extends MenuList {
 		}
 			break;
 
-		case STATE_SETTINGS_FISHING:
+		case STATE_RESET_RECORDS_CONFIRM:
 				switch (command) {
 				case 0: {
 					nextMenuState = STATE_SETTINGS;
@@ -671,10 +671,10 @@ public final class FishingMenu extends MenuList {
 				}
 				break;
 
-		case STATE_TIME_ATTACK_SUMMARY: {
+		case STATE_TOURNAMENT_SELECT: {
 			switch (command) {
 			case 0:
-				nextMenuState = STATE_TIME_ATTACK_READY;
+				nextMenuState = STATE_NEW_TOURNAMENT_CONFIRM;
 				setNextMenuState = true;
 				break;
 
@@ -699,7 +699,7 @@ public final class FishingMenu extends MenuList {
 			switch( command ){
 			case 0:
 			{
-				nextMenuState = STATE_FREE_GAME_NO_TUT;
+				nextMenuState = STATE_MAIN_MENU;
 				setNextMenuState = true;
 			}
 				break;
