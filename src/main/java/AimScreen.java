@@ -177,7 +177,7 @@ extends Widget
 						{
 							// Picking the current spot again skips the clock advance and returns
 							// true without notifying the owner.
-							Fishing.lastCast = 3;
+							Fishing.pendingMenuState = 3;
 
 							GameDisplay.showScreen( "load", "casting" );
 
@@ -296,10 +296,10 @@ extends Widget
 
 	final FishTable[] spots = FishingMapScreen.selectedLake.spots;
 
-	// Despite the name, true marks a spot as excluded, and the current spot starts out excluded.
-	final boolean[] notVisited = new boolean[ 6 ];
+	// true marks a spot as excluded; the current spot starts out excluded.
+	final boolean[] excluded = new boolean[ 6 ];
 
-	notVisited[ selected ] = true;
+	excluded[ selected ] = true;
 
 	// This assumes exactly six spots and that selected is in 0..5.
 	int currentX = spots[ selected ].x, currentY = spots[ selected ].y, i;
@@ -313,18 +313,18 @@ extends Widget
 
 			for ( i = 0; i < 6; ++i )
 			{
-				if ( notVisited[ i ] ) continue;
+				if ( excluded[ i ] ) continue;
 
 				if ( spots[ i ].y >= currentY )
 				{
-					notVisited[ i ] = true;
+					excluded[ i ] = true;
 
 					continue;
 				}
 				
 				// skip spots that are more sideways than above
 				if ( Math.abs( spots[ i ].y - currentY ) < Math.abs( spots[ i ].x - currentX ) )
-					notVisited[ i ] = true;
+					excluded[ i ] = true;
 			}
 
 			break;
@@ -333,18 +333,18 @@ extends Widget
 
 			for ( i = 0; i < 6; ++i )
 			{
-				if ( notVisited[ i ] ) continue;
+				if ( excluded[ i ] ) continue;
 
 				if ( spots[ i ].y <= currentY )
 				{
-					notVisited[ i ] = true;
+					excluded[ i ] = true;
 
 					continue;
 				}
 				
 				// skip spots that are more sideways than below
 				if ( Math.abs( spots[ i ].y - currentY ) < Math.abs( spots[ i ].x - currentX ) )
-					notVisited[ i ] = true;
+					excluded[ i ] = true;
 			}
 
 			break;
@@ -353,18 +353,18 @@ extends Widget
 
 			for ( i = 0; i < 6; ++i )
 			{
-				if ( notVisited[ i ] ) continue;
+				if ( excluded[ i ] ) continue;
 
 				if ( spots[ i ].x >= currentX )
 				{
-					notVisited[ i ] = true;
+					excluded[ i ] = true;
 
 					continue;
 				}
 
 				// skip spots that are more vertical than to the left
 				if ( Math.abs( spots[ i ].y - currentY ) > Math.abs( spots[ i ].x - currentX ) )
-					notVisited[ i ] = true;
+					excluded[ i ] = true;
 			}
 
 			break;
@@ -373,18 +373,18 @@ extends Widget
 
 			for ( i = 0; i < 6; ++i )
 			{
-				if ( notVisited[ i ] ) continue;
+				if ( excluded[ i ] ) continue;
 
 				if ( spots[ i ].x <= currentX )
 				{
-					notVisited[ i ] = true;
+					excluded[ i ] = true;
 
 					continue;
 				}
 				
 				// skip spots that are more vertical than to the right
 				if ( Math.abs( spots[ i ].y - currentY ) > Math.abs( spots[ i ].x - currentX ) )
-					notVisited[ i ] = true;
+					excluded[ i ] = true;
 			}
 
 			break;
@@ -396,7 +396,7 @@ extends Widget
 
 	for ( i = 0; i < 6; ++i )
 	{
-		if ( notVisited[ i ] ) continue;
+		if ( excluded[ i ] ) continue;
 
 		final int dist = FishingController.distance( currentX, currentY, spots[ i ].x, spots[ i ].y );
 

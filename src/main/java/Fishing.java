@@ -17,7 +17,7 @@ public class Fishing implements EventHandler {
   public static byte savedLevel = 0;
 
   public static int difficulty = 0;
-  public static int lastCast = -1;
+  public static int pendingMenuState = -1;
   // five values for each of the three score tables
   public static int bestScores[] = new int[15];
   public static LakeType locations[]; //static location data

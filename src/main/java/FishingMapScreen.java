@@ -50,10 +50,10 @@ public final class FishingMapScreen extends BaseScreen {
          // Back leaves for the main menu from map view, goes to loading while a cast is active,
          // and otherwise returns from fish view to map view.
          if(viewMode == 0) {
-            Fishing.lastCast = 4;
+            Fishing.pendingMenuState = 4;
             GameDisplay.showScreen("mainMenu", null);
          } else if(castingActive) {
-            Fishing.lastCast = 3;
+            Fishing.pendingMenuState = 3;
             GameDisplay.showScreen("load", "casting");
             loadPending = false;
          } else {

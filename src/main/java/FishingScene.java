@@ -876,11 +876,11 @@ public final class FishingScene extends BaseScreen
 
     private void applyPendingMenu()
     {
-        if (Fishing.lastCast != -1) {
-            menuScreen.setState(Fishing.lastCast);
+        if (Fishing.pendingMenuState != -1) {
+            menuScreen.setState(Fishing.pendingMenuState);
             menuScreen.activate();
             timeDisplay.deactivate();
-            Fishing.lastCast = -1;
+            Fishing.pendingMenuState = -1;
         }
     }
 

@@ -56,7 +56,7 @@ public final class MainMenu extends BaseScreen {
                 break;
             }
             case 2050: {
-                Fishing.lastCast = 7;
+                Fishing.pendingMenuState = 7;
                 GameDisplay.showScreen("load", "casting");
                 break;
             }
@@ -67,7 +67,7 @@ public final class MainMenu extends BaseScreen {
             }
             case 2048: {
                 switch(param) {
-                    // Confirm keys save the selection and set lastCast to 7, or to -1 when a
+                    // Confirm keys save the selection and set pendingMenuState to 7, or to -1 when a
                     // tutorial or day-end flag is consumed.
                     case 1: 
                     case 32: 
@@ -78,9 +78,9 @@ public final class MainMenu extends BaseScreen {
                                 // other mode consumes in turn.
                                 FishingScene.tutorialMode = false;
                                 FishingScene.dayEndPending = true;
-                                Fishing.lastCast = -1;
+                                Fishing.pendingMenuState = -1;
                             } else {
-                                Fishing.lastCast = 7;
+                                Fishing.pendingMenuState = 7;
                             }
                             SkillSet.getInstance().index = this.selected;
                             Fishing.refreshSlotTimers();
@@ -88,9 +88,9 @@ public final class MainMenu extends BaseScreen {
                             if (FishingScene.dayEndPending) {
                                 FishingScene.dayEndPending = false;
                                 FishingScene.pendingBigFish = true;
-                                Fishing.lastCast = -1;
+                                Fishing.pendingMenuState = -1;
                             } else {
-                                Fishing.lastCast = 7;
+                                Fishing.pendingMenuState = 7;
                             }
                             OptionsStore.applyOption(this.selected);
                         }

@@ -133,10 +133,10 @@ public final class TitleScreen extends BaseScreen {
     private void applyPendingAction() {
         // -1 means no pending state. It is cleared after use, so a pending state applies only
         // once.
-        if (Fishing.lastCast != -1) {
-            gameState.setState(Fishing.lastCast);
+        if (Fishing.pendingMenuState != -1) {
+            gameState.setState(Fishing.pendingMenuState);
             gameState.activate();
-            Fishing.lastCast = -1;
+            Fishing.pendingMenuState = -1;
         }
     }
 }

@@ -242,7 +242,7 @@ public class TripTest
         assertFalse(Arrays.equals(timers, now));
         assertTrue(menu.active);
         assertEquals(7, menu.menuState);
-        assertEquals(-1, Fishing.lastCast);
+        assertEquals(-1, Fishing.pendingMenuState);
 
         // Lures: confirmed, then changed and backed out of, which keeps the one confirmed.
         select(menu, 1);
