@@ -642,7 +642,7 @@ public final class FishingMenu extends MenuList {
 
 			case 1: {
 				// leave the tutorial
-				((FishingScene) GameDisplay.getScreen("casting")).resumeFishing();
+				((FishingScene) GameDisplay.getScreen("casting")).endTutorial();
 				GameDisplay.showScreen("mainMenu", null );
 			}
 				break;

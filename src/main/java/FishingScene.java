@@ -193,7 +193,7 @@ public final class FishingScene extends BaseScreen
                 if(gameOverPending)
                 {
                     gameOverPending = false;
-                    resumeFishing();
+                    endTutorial();
                     FishingController.resetDisplay();
                     GameDisplay.showScreen("mainMenu", null);
                     return true;
@@ -1056,9 +1056,9 @@ public final class FishingScene extends BaseScreen
     }
 
     /**
-     * Saves at most once per pending flag; the flag is cleared before saving.
+     * Clears Fishing.tutorialEnabled and saves, once; the flag is cleared before saving.
      */
-    public final void resumeFishing()
+    public final void endTutorial()
     {
         if (Fishing.tutorialEnabled)
         {
